@@ -10,7 +10,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class ClientAPI extends ClientAPIAbstract {
-	private static final String SERVER_URL = "logistics-server.example";
+	private static final String SERVER_URL = System.getProperty("wl01.server", "logistics-server.example");
 	public static final String SERVER_VERSION = "版本";
 	private static final String SERVER_HOST = "http://" + SERVER_URL
 			+ "/wl01-server-http/";

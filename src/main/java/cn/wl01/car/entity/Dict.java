@@ -1,0 +1,26 @@
+package cn.wl01.car.entity;
+
+/**
+ * 字典项
+ */
+public class Dict {
+
+	private int id;
+	private String name;
+
+	public int getId() {
+		return id;
+	}
+
+	public void setId(int id) {
+		this.id = id;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+}

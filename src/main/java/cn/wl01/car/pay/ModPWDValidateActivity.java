@@ -1,0 +1,259 @@
+package cn.wl01.car.pay;
+
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.text.Spannable;
+import android.text.SpannableString;
+import android.text.TextUtils;
+import android.text.style.ForegroundColorSpan;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import cn.wl01.app.R;
+import cn.wl01.car.base.BaseActivity;
+import cn.wl01.car.common.http.ClientAPI;
+import cn.wl01.car.common.http.ClientAPIAbstract;
+import cn.wl01.car.common.util.GsonUtils;
+import cn.wl01.car.common.util.TimerUtil;
+import cn.wl01.car.common.widget.ClearEditText;
+import cn.wl01.car.common.widget.listener.TextChangedListener;
+import cn.wl01.car.engine.impl.SmsCodeCheck;
+import cn.wl01.car.entity.BaseResponse;
+import cn.wl01.car.receiver.SmsReciver;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * 忘记密码(BankModLogin)的短信验证：验证码发到登录用户的手机(user)，校验通过后带着
+ * userId、smsCode去ModPWDActivity设置新密码。smstag为1时一进来就发验证码
+ */
+public class ModPWDValidateActivity extends BaseActivity implements TextChangedListener {
+	private final int SENDSMSCODE = 1;
+	private final int CHECKSMSCODE = 2;
+
+	private TextView txt_validate_phone;
+	private ClearEditText txt_register_validate_smscode;
+	private TextView btn_get_smscode;
+	private Button btn_register_next;
+	private SmsReciver mSmsReciver;
+	private MyTimerUtil timer;
+	private String mobile = "";
+	private String carNo = "";
+	private String smscode;
+
+	@Override
+	public void createActivity(Bundle savedInstanceState) {
+		setContentView(R.layout.activity_reg_validate);
+	}
+
+	@Override
+	public void initUI() {
+		txt_validate_phone = (TextView) findViewById(R.id.txt_validate_phone);
+		txt_register_validate_smscode = (ClearEditText) findViewById(R.id.txt_register_validate_smscode);
+		btn_get_smscode = (TextView) findViewById(R.id.btn_get_smscode);
+		btn_register_next = (Button) findViewById(R.id.btn_register_next);
+		((TextView) findViewById(R.id.tv_title_bar_title)).setText(getString(R.string.g_validate_title));
+		findViewById(R.id.tv_title_bar_cancel).setOnClickListener(this);
+		btn_get_smscode.setOnClickListener(this);
+		btn_register_next.setOnClickListener(this);
+		txt_register_validate_smscode.setTextChangedListener(this);
+	}
+
+	@Override
+	public void initData() {
+		timer = new MyTimerUtil(120 * 1000, 1000);
+		btn_register_next.setEnabled(false);
+		int smstag = 0;
+		Bundle bdata = getIntent().getExtras();
+		if (bdata != null) {
+			mobile = bdata.getString("user", "");
+			carNo = bdata.getString("carNo", "");
+			smstag = bdata.getInt("smstag", 0);
+		}
+		setPhoneText();
+		if (smstag == 1) {
+			sendSMSCode();
+		}
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.btn_get_smscode:
+			sendSMSCode();
+			break;
+		case R.id.btn_register_next:
+			smscode = txt_register_validate_smscode.getText().toString().trim();
+			if (SmsCodeCheck.check(smscode) != 0) {
+				showToastShort(getString(R.string.register_valphone_smscode_error));
+			} else {
+				Map<String, Object> checkMap = new HashMap<String, Object>();
+				checkMap.put("carNo", carNo);
+				checkMap.put("mobile", mobile);
+				checkMap.put("smsCode", smscode);
+				ClientAPI.validateSmsCode(this, checkMap, new RequestCallBack(CHECKSMSCODE));
+			}
+			break;
+		case R.id.tv_title_bar_cancel:
+			iActManage.finishActivity(this);
+			break;
+		default:
+			break;
+		}
+	}
+
+	private void sendSMSCode() {
+		Map<String, Object> sendMap = new HashMap<String, Object>();
+		sendMap.put("carNo", carNo);
+		ClientAPI.sendSmsCode(this, sendMap, new RequestCallBack(SENDSMSCODE));
+	}
+
+	/**
+	 * 提示验证码发到的号码，中间四位换成*
+	 */
+	private void setPhoneText() {
+		String pre = "已发送短信验证码到：";
+		String last = "，请输入验证码：";
+		String phone = mobile.length() >= 7 ? mobile.substring(0, 3) + "****" + mobile.substring(7) : mobile;
+		SpannableString ss = new SpannableString(pre + phone + last);
+		ss.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.yellow_fb7e06)), pre.length(),
+				pre.length() + phone.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+		txt_validate_phone.setText(ss);
+	}
+
+	@Override
+	public void onTextChanged(int viewId) {
+		btn_register_next.setEnabled(!TextUtils.isEmpty(txt_register_validate_smscode.getText().toString().trim()));
+	}
+
+	/**
+	 * 注册短信监听，收到的验证码自动填入
+	 */
+	private void initListener() {
+		if (mSmsReciver == null) {
+			mSmsReciver = new SmsReciver();
+			IntentFilter intentFilter = new IntentFilter("android.provider.Telephony.SMS_RECEIVED");
+			intentFilter.setPriority(Integer.MAX_VALUE);
+			registerReceiver(mSmsReciver, intentFilter);
+			mSmsReciver.setOnReceivedMessageListener(new SmsReciver.MessageListener() {
+				@Override
+				public void onReceived(String message) {
+					txt_register_validate_smscode.setText(message);
+				}
+			});
+		}
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		initListener();
+	}
+
+	@Override
+	protected void onStop() {
+		super.onStop();
+		if (mSmsReciver != null) {
+			unregisterReceiver(mSmsReciver);
+			mSmsReciver = null;
+		}
+	}
+
+	public void handlerMsg(String data, int statue) {
+		switch (statue) {
+		case SENDSMSCODE:
+			if (Boolean.parseBoolean(data)) {
+				showToastShort(getString(R.string.register_sms_sucess));
+				timer.start();
+			} else {
+				showToastShort(getString(R.string.sms_number_send_error));
+			}
+			break;
+		case CHECKSMSCODE:
+			UserObj user = TextUtils.isEmpty(data) ? null : GsonUtils.fromJson(data, UserObj.class);
+			if (user != null && !TextUtils.isEmpty(user.userId)) {
+				Bundle bdata = new Bundle();
+				bdata.putString("userId", user.userId);
+				bdata.putString("smsCode", smscode);
+				startActivity(ModPWDActivity.class, bdata);
+				iActManage.finishActivity(this);
+			} else {
+				showToastShort(getString(R.string.register_valphone_smscode_error));
+			}
+			break;
+		default:
+			break;
+		}
+	}
+
+	/**
+	 * 验证通过时服务器返回的用户
+	 */
+	private class UserObj {
+		String userId;
+	}
+
+	/**
+	 * 验证码重新获取倒计时
+	 */
+	private class MyTimerUtil extends TimerUtil {
+
+		public MyTimerUtil(long totalTime, long downValue) {
+			super(totalTime, downValue);
+		}
+
+		@Override
+		public void onTick(long remain) {
+			btn_get_smscode.setEnabled(false);
+			btn_get_smscode.setText(getString(R.string.register_get_smcode_again)
+					.replace("{count}", remain / 1000 + ""));
+		}
+
+		@Override
+		public void onFinish() {
+			btn_get_smscode.setText(R.string.register_get_smscode);
+			btn_get_smscode.setEnabled(true);
+		}
+	}
+
+	class RequestCallBack implements ClientAPIAbstract.MyHttpRequestCallback {
+		private int statue;
+
+		public RequestCallBack(int statue) {
+			this.statue = statue;
+		}
+
+		@Override
+		public void onStart() {
+			popDialog.show(ModPWDValidateActivity.this, 1);
+		}
+
+		@Override
+		public void onFinish() {
+			popDialog.hide();
+		}
+
+		@Override
+		public void onFailure(int code, String msg) {
+			showToastShort(getString(R.string.net_timeout_error));
+		}
+
+		@Override
+		public void onSuccess(String response) {
+			BaseResponse res = new BaseResponse(response);
+			if (res.getFlag() && res.getCode() == 200) {
+				handlerMsg(res.getData(), statue);
+			} else if (res.getCode() == 444) {
+				showToastShort(getString(R.string.register_sms_timeout));
+			} else if (res.getCode() == 1000) {
+				showToastShort(getString(R.string.register_sms_miss));
+			} else if (res.getCode() == 1001) {
+				showToastShort(getString(R.string.register_valphone_smscode_error));
+			} else {
+				showToastShort(res.getDescription());
+			}
+		}
+	}
+}
