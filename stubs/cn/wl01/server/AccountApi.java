@@ -328,7 +328,7 @@ public class AccountApi implements Area {
 			}
 		});
 
-		// 设为车辆的当前司机：只能选认证通过(3)的本车司机
+		// 设为车辆的当前司机：只能选认证通过(3)的司机
 		server.handle("userService.vhcChoiceDriver", new ApiHandler() {
 			@Override
 			public Object handle(Params p) throws ApiException {
@@ -337,11 +337,12 @@ public class AccountApi implements Area {
 					throw new ApiException(1003, "车辆不存在");
 				}
 				ServerState.Driver d = driver(p.requireLong("driverId"));
-				if (!v.driverIds.contains(d.driverId)) {
-					throw new ApiException(1002, "该司机不属于此车辆");
-				}
 				if (d.status != 3) {
 					throw new ApiException(1002, "司机未认证通过，不可选择");
+				}
+				// 搜索到的别的司机(DriverReseachActivity)：选中即加入本车
+				if (!v.driverIds.contains(d.driverId)) {
+					v.driverIds.add(d.driverId);
 				}
 				v.defaultDriverId = d.driverId;
 				return true;

@@ -1,38 +1,26 @@
 package cn.wl01.car;
 
 import android.annotation.SuppressLint;
-import android.graphics.Bitmap;
-import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebSettings;
-import android.webkit.WebView;
-import android.webkit.WebViewClient;
-import android.widget.TextView;
 
 import cn.wl01.app.R;
-import cn.wl01.car.base.BaseActivity;
 import cn.wl01.car.common.http.ClientAPI;
-import cn.wl01.car.common.util.DeviceUtils;
+import cn.wl01.car.module.setting.AgreementActivity;
 
 /**
  * 游戏：在网页里打开ClientAPI.GAME_URL
  */
-public class GameActivity extends BaseActivity {
-
-	private WebView webView;
+public class GameActivity extends AgreementActivity {
 
 	@Override
-	public void createActivity(Bundle savedInstanceState) {
-		setContentView(R.layout.activity_agreement);
+	protected int titleId() {
+		return R.string.g_game_title;
 	}
 
 	@Override
-	public void initUI() {
-		TextView tv_title_bar_title = (TextView) findViewById(R.id.tv_title_bar_title);
-		findViewById(R.id.tv_title_bar_cancel).setOnClickListener(this);
-		tv_title_bar_title.setText(getString(R.string.g_game_title));
-		webView = (WebView) findViewById(R.id.wbv_agreement);
-		webView.setWebViewClient(new MyWebViewClient());
+	protected String url() {
+		return ClientAPI.GAME_URL;
 	}
 
 	@Override
@@ -43,53 +31,16 @@ public class GameActivity extends BaseActivity {
 		webSetting.setDomStorageEnabled(true);
 		webSetting.setLoadWithOverviewMode(true);
 		webSetting.setUseWideViewPort(true);
-		if (DeviceUtils.checkNetworkConnection(this) == 0) {
-			showToastLong(getString(R.string.net_timeout_error));
-		} else {
-			webView.loadUrl(ClientAPI.GAME_URL);
-		}
-	}
-
-	@Override
-	protected void onDestroy() {
-		super.onDestroy();
-		webView.destroy();
+		super.initData();
 	}
 
 	@Override
 	public void onClick(View v) {
-		switch (v.getId()) {
-		case R.id.tv_title_bar_cancel:
-			// 网页有上一页时先回到上一页
-			if (webView.canGoBack()) {
-				webView.goBack();
-			} else {
-				iActManage.finishActivity(this);
-			}
-			break;
-		default:
-			break;
-		}
-	}
-
-	// 页面加载时显示加载框，加载结束或出错时隐藏
-	private class MyWebViewClient extends WebViewClient {
-		@Override
-		public void onPageStarted(WebView view, String url, Bitmap favicon) {
-			super.onPageStarted(view, url, favicon);
-			popDialog.show(GameActivity.this);
-		}
-
-		@Override
-		public void onPageFinished(WebView view, String url) {
-			popDialog.hide();
-			super.onPageFinished(view, url);
-		}
-
-		@Override
-		public void onReceivedError(WebView view, int errorCode,
-				String description, String failingUrl) {
-			popDialog.hide();
+		// 网页有上一页时先回到上一页
+		if (v.getId() == R.id.tv_title_bar_cancel && webView.canGoBack()) {
+			webView.goBack();
+		} else {
+			super.onClick(v);
 		}
 	}
 }

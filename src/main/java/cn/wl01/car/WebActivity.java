@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import cn.wl01.app.R;
 import cn.wl01.car.base.BaseActivity;
+import cn.wl01.car.common.http.ClientAPI;
 import cn.wl01.car.common.util.DeviceUtils;
 
 import com.maa.android.agent.instrumentation.Instrumented;
@@ -54,9 +55,9 @@ public class WebActivity extends BaseActivity {
         } else {
             WebView webView2 = webView;
             if (webView2 instanceof WebView) {
-                WebviewInstrumentation.loadUrl((WebView) webView2, "http://app.example/ftp/mobile_page/bankCheck.html");
+                WebviewInstrumentation.loadUrl((WebView) webView2, ClientAPI.URL_BANK_HELP);
             } else {
-                webView2.loadUrl("http://app.example/ftp/mobile_page/bankCheck.html");
+                webView2.loadUrl(ClientAPI.URL_BANK_HELP);
             }
         }
 

@@ -5,14 +5,18 @@ import android.app.Application;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 import android.os.SystemClock;
 
 import cn.jpush.android.api.JPushInterface;
 import cn.wl01.car.config.ImageLoaderConfig;
 import cn.wl01.car.receiver.AckReceiver;
+import cn.wl01.car.receiver.NetWorkReceiver;
 
 /**
- * 应用：启动时初始化图片加载和推送，并开始定时发出AckReceiver的广播(注册推送、清理流量记录)
+ * 应用：启动时初始化图片加载和推送，开始定时发出AckReceiver的广播(注册推送、清理流量记录)，
+ * 并注册网络变化的监听(NetWorkReceiver)
  */
 public class Wl01AppContext extends Application {
 
@@ -22,6 +26,8 @@ public class Wl01AppContext extends Application {
 		ImageLoaderConfig.initImageLoader(this);
 		iniJPush(this);
 		startAck();
+		// 清单里注册的网络变化广播(7.0起)收不到，运行时注册：统计移动网流量
+		registerReceiver(new NetWorkReceiver(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 	}
 
 	/**

@@ -58,7 +58,7 @@ public class OrderInfo {
      * Always prints two decimals and at least one integer digit: 5 becomes "5.00" and 0.5 becomes
      * "0.50". This formatter is shared by every text method of this instance.
      */
-    private DecimalFormat dformat = new DecimalFormat("#0.00");
+    private transient DecimalFormat dformat = new DecimalFormat("#0.00");
 
     private String error;
 

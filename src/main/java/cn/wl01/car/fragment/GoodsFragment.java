@@ -331,6 +331,7 @@ public class GoodsFragment extends BaseFragment {
 				}
 				getLateOrder();
 				getPushOrderList();
+				getMsgNo();
 			} else {
 				tv_carno.setVisibility(View.GONE);
 				tv_name.setText(getString(R.string.goods_unlogin));

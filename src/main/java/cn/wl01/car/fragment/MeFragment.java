@@ -88,7 +88,7 @@ public class MeFragment extends BaseFragment {
 	private void getMyTxHttp() {
 		if(myuser != null && myuser.getcDriver() != null){
 			DriverCarCardGetRequest request = new DriverCarCardGetRequest(myuser.getcDriver().getDriverId());
-			ClientAPI.requestAPIServer(getActivity(), request.getMap(), new ConnectServer());
+			ClientAPI.requestAPIServer(getActivity(), request.getMap(), new ConnectServer(true));
 		}
 	}
 
@@ -106,7 +106,7 @@ public class MeFragment extends BaseFragment {
 	 */
 	private void setMyMsg() {
 		if(myuser != null && myuser.getcDriver() != null){
-			ImageManager.displayImage("http://files.example/remoting/file/get?guid=" + myuser.getUserInfo().getGuid(),circlev_tx);
+			ImageManager.displayImage(ClientAPI.URL_IMG_DOWN + myuser.getUserInfo().getGuid(),circlev_tx);
 		
 			// The prefix is "name:" only when getMt_name() is non-empty, so the car row never
 			// starts with a bare colon.
@@ -199,13 +199,14 @@ public class MeFragment extends BaseFragment {
 
 	/**
 	 * Stores the fetched info first, then calls myuser.setcDriver(), and redraws last so setMyMsg
-	 * reads both updates.
+	 * reads both updates; then fetches the driver's head picture.
 	 */
 	private void doCallMyMsg(BaseResponse userResponse) {
 		UserInfo info = userResponse.getObj(UserInfo.class);
 		MyUserManager.getInstance(getActivity()).setUserInfo(info);
 		myuser.setcDriver();
 		setMyMsg();
+		getMyTxHttp();
 	}
 
 	private void doCallMyTx(ArrayList<PictureItem> listCards) {
@@ -215,13 +216,22 @@ public class MeFragment extends BaseFragment {
 					CarDriver tem = myuser.getcDriver();
 					tem.setGuid(pic.getGuid());
 					MyUserManager.getInstance(getActivity()).setCarDriver(tem);
-					ImageManager.showImage(getActivity(), "http://files.example/remoting/file/get?guid=" + pic.getGuid(), circlev_tx , R.drawable.head);
+					ImageManager.showImage(getActivity(), ClientAPI.URL_IMG_DOWN + pic.getGuid(), circlev_tx , R.drawable.head);
 				}
 			}
 		}
 	}
 
 	private class ConnectServer implements ClientAPIAbstract.MyHttpRequestCallback {
+		/** true: the answer is the driver's card pictures, else the UserInfo */
+		private boolean isTx;
+
+		ConnectServer() { }
+
+		ConnectServer(boolean isTx) {
+			this.isTx = isTx;
+		}
+
 		@Override
 		public void onStart() { }
 		@Override
@@ -230,10 +240,14 @@ public class MeFragment extends BaseFragment {
 		@Override
 		public void onSuccess(String response) {
 			BaseResponse reobj = new BaseResponse(response);
-			// Any response with the flag set and code 200 is parsed as UserInfo. Other codes and
-			// failures are ignored, and the header keeps its old values.
+			// Only flag set with code 200 is used. Other codes and failures are ignored, and the
+			// header keeps its old values.
 			if (reobj.getFlag() && reobj.getCode() == 200) {
-				doCallMyMsg(reobj);
+				if (isTx) {
+					doCallMyTx((ArrayList<PictureItem>) reobj.getObjList(PictureItem.class));
+				} else {
+					doCallMyMsg(reobj);
+				}
 			}
 		}
 

@@ -215,11 +215,6 @@ public class BankActivity extends BaseActivity implements TextWatcher {
 				this.btn_next.setEnabled(true);
 			} else {
 				this.is_add = false;
-				if(card.getBranch()!=null){
-					mbranch.setId(card.getBranch().getId());
-					this.mbranch.setName(card.getBranchSite());
-				}
-				
 
 				if (card.getIsPerson()) {
 					setBlankType(true);
@@ -232,6 +227,11 @@ public class BankActivity extends BaseActivity implements TextWatcher {
 						.setText(out_str.equals(card.getBankMan()) ? "" : card
 								.getBankMan());
 				this.edt_blank_branch.setText(card.getBranchSite());
+				// 在setText之后：setText经onTextChanged会清掉支行ID
+				if(card.getBranch()!=null){
+					mbranch.setId(card.getBranch().getId());
+					this.mbranch.setName(card.getBranchSite());
+				}
 				this.is_first = false;
 			}
 		} else {

@@ -12,17 +12,23 @@ import java.util.Locale;
 public class SpeechUtils implements TextToSpeech.OnInitListener {
 	private static SpeechUtils instance;
 
+	private Context appContext;
 	private TextToSpeech tts;
 	private boolean ready = false;
 	private String pending;
 
-	private SpeechUtils(Context context) {
-		tts = new TextToSpeech(context.getApplicationContext(), this);
+	private SpeechUtils(Context appContext) {
+		this.appContext = appContext;
+		tts = new TextToSpeech(appContext, this);
 	}
 
+	/**
+	 * 应用上下文变了(应用重建)时重新创建引擎
+	 */
 	public static synchronized SpeechUtils getInstance(Context context) {
-		if (instance == null) {
-			instance = new SpeechUtils(context);
+		Context app = context.getApplicationContext();
+		if (instance == null || instance.appContext != app) {
+			instance = new SpeechUtils(app);
 		}
 		return instance;
 	}

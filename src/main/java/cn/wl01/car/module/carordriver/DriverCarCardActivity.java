@@ -554,7 +554,7 @@ public class DriverCarCardActivity extends BaseActivity {
 			iv_card.setTishi(iv_card.getText());
 			is_mod = true;
 		}
-		iv_card.setPicture("http://files.example/remoting/file/get?guid=" + pic.getGuid());
+		iv_card.setPicture(ClientAPI.URL_IMG_DOWN + pic.getGuid());
 	}
 
 	private class ConnectServer implements ClientAPIAbstract.MyHttpRequestCallback {

@@ -339,9 +339,11 @@ public class DriverCitySelectActivity extends BaseActivity {
 								break;
 							}
 						}
-					} else {
-						// The break leaves only the inner loop. Later regions are still compared
-						// against the replaced name.
+					}
+					// Not among the saved cities: looked up among all cities for its id. The break
+					// leaves only the inner loop. Later regions are still compared against the
+					// replaced name.
+					if (!cb_check.isChecked()) {
 						for (DriverRegion driverRegion : allList) {
 							for (DriverRegion.DriverCity driverCity : driverRegion.getCitys()) {
 								if (driverCity.getName().contains(currentCity.getName())) {

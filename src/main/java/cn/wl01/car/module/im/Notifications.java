@@ -73,7 +73,7 @@ public class Notifications {
 
 		// The id is also the request code. With FLAG_UPDATE_CURRENT, a repeated id would overwrite
 		// the extras of the earlier notification's intent.
-		PendingIntent mContentIntent = PendingIntent.getActivity(mContext, NOTIFICATION_ID, mIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent mContentIntent = PendingIntent.getActivity(mContext, NOTIFICATION_ID, mIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		// 通知栏标题
 		mNotification.setLatestEventInfo(mContext, title, content, mContentIntent);
 

@@ -178,8 +178,10 @@ public class OrderTranElectronBackActivity extends BaseActivity {
                 dataList.get(sposition).setStr_value("");
                 dataList.get(sposition).setStr_id("");
             } else {
+                // A new picture drops the uploaded id, so a refused receipt counts as changed.
                 dataList.get(sposition).setIntState(PictureButtonItem.STATE_NONE); 
                 dataList.get(sposition).setStr_value(path);
+                dataList.get(sposition).setStr_id("");
             }
             adapter.notifyDataSetChanged();
         }
@@ -642,7 +644,7 @@ public class OrderTranElectronBackActivity extends BaseActivity {
                         // list leaves it unchanged.
                         this.order_status = pic.getOrderStatus();
                         //Status 是审核状态
-                        PictureButtonItem tpic = new PictureButtonItem(pic.getStatus(),pic.getGuid(),"http://files.example/remoting/file/get?guid="+pic.getGuid(), 
+                        PictureButtonItem tpic = new PictureButtonItem(pic.getStatus(),pic.getGuid(),ClientAPI.URL_IMG_DOWN+pic.getGuid(), 
                                 getResources().getString(R.string.order_elec_back_photo) + i + getStateString(pic.getStatus()));
                        
                         tpic.setIntState(PictureButtonItem.STATE_NONE);

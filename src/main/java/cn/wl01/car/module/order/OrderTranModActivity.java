@@ -375,7 +375,7 @@ public class OrderTranModActivity extends BaseActivity {
 		String newAmt = "";
 		String remark = "";
 		int status = 0;
-		DecimalFormat dformat = new DecimalFormat("#0.00");
+		transient DecimalFormat dformat = new DecimalFormat("#0.00");
 
 		public String getOldVolume() {
 			return oldVolume;

@@ -281,7 +281,7 @@ public class OrderTranPhotoActivity extends BaseActivity {
 					dataList.clear();
 					for (PicObject pic : listPic) {
 						i ++;
-						PictureButtonItem tpic = new PictureButtonItem(pic.getStatus(), pic.getGuid(), "http://files.example/remoting/file/get?guid=" + pic.getGuid(), getResources().getString(R.string.order_photo_name) + i);
+						PictureButtonItem tpic = new PictureButtonItem(pic.getStatus(), pic.getGuid(), ClientAPI.URL_IMG_DOWN + pic.getGuid(), getResources().getString(R.string.order_photo_name) + i);
 						tpic.setIntState(PictureButtonItem.STATE_SUCEED);
 						dataList.add(tpic);
 					}

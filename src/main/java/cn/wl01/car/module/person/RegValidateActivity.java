@@ -29,7 +29,7 @@ import java.util.Map;
 /**
  * 找回密码的短信验证：ModPwdActivity已把验证码发到车辆绑定的手机(user)，这里输入并校验，
  * 通过后把 modPwdTag=1、userId、smsCode 返回给ModPwdActivity去设置新密码。
- * smstag为1表示验证码刚发出，开始重新获取的倒计时
+ * smstag为1表示验证码刚发出，开始重新获取的倒计时。ModPWDValidateActivity同样走这里。
  */
 public class RegValidateActivity extends BaseActivity implements TextChangedListener {
 	private final int SENDSMSCODE = 1;
@@ -76,17 +76,39 @@ public class RegValidateActivity extends BaseActivity implements TextChangedList
 		}
 		setPhoneText();
 		if (smstag == 1) {
-			timer.start();
+			codeSent();
 		}
+	}
+
+	/**
+	 * smstag为1时：验证码刚发出，开始重新获取的倒计时
+	 */
+	protected void codeSent() {
+		timer.start();
+	}
+
+	protected void sendSMSCode() {
+		Map<String, Object> sendMap = new HashMap<String, Object>();
+		sendMap.put("carNo", carNo);
+		ClientAPI.sendSmsCode(this, sendMap, new RequestCallBack(SENDSMSCODE));
+	}
+
+	/**
+	 * 校验通过：把 modPwdTag=1、userId、smsCode 返回给ModPwdActivity
+	 */
+	protected void validated(String userId, String smsCode) {
+		Intent intent = new Intent();
+		intent.putExtra("modPwdTag", 1);
+		intent.putExtra("userId", userId);
+		intent.putExtra("smsCode", smsCode);
+		setResult(RESULT_OK, intent);
 	}
 
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btn_get_smscode:
-			Map<String, Object> sendMap = new HashMap<String, Object>();
-			sendMap.put("carNo", carNo);
-			ClientAPI.sendSmsCode(this, sendMap, new RequestCallBack(SENDSMSCODE));
+			sendSMSCode();
 			break;
 		case R.id.btn_register_next:
 			smscode = txt_register_validate_smscode.getText().toString().trim();
@@ -162,21 +184,14 @@ public class RegValidateActivity extends BaseActivity implements TextChangedList
 	public void handlerMsg(String data, int statue) {
 		switch (statue) {
 		case SENDSMSCODE:
-			if (Boolean.parseBoolean(data)) {
-				showToastShort(getString(R.string.register_sms_sucess));
-				timer.start();
-			} else {
-				showToastShort(getString(R.string.sms_number_send_error));
-			}
+			// 与ModPwdActivity相同：发送成功时data为{"moblie": 手机号}
+			showToastShort(getString(R.string.register_sms_sucess));
+			timer.start();
 			break;
 		case CHECKSMSCODE:
 			UserObj user = TextUtils.isEmpty(data) ? null : GsonUtils.fromJson(data, UserObj.class);
 			if (user != null && !TextUtils.isEmpty(user.userId)) {
-				Intent intent = new Intent();
-				intent.putExtra("modPwdTag", 1);
-				intent.putExtra("userId", user.userId);
-				intent.putExtra("smsCode", smscode);
-				setResult(RESULT_OK, intent);
+				validated(user.userId, smscode);
 				iActManage.finishActivity(this);
 			} else {
 				showToastShort(getString(R.string.register_valphone_smscode_error));

@@ -17,7 +17,7 @@ import cn.wl01.car.common.util.DeviceUtils;
  */
 public class AgreementActivity extends BaseActivity {
 
-	private WebView webView;
+	protected WebView webView;
 
 	@Override
 	public void createActivity(Bundle savedInstanceState) {
@@ -28,7 +28,7 @@ public class AgreementActivity extends BaseActivity {
 	public void initUI() {
 		TextView tv_title_bar_title = (TextView) findViewById(R.id.tv_title_bar_title);
 		findViewById(R.id.tv_title_bar_cancel).setOnClickListener(this);
-		tv_title_bar_title.setText(getString(R.string.g_agreement_title));
+		tv_title_bar_title.setText(getString(titleId()));
 		webView = (WebView) findViewById(R.id.wbv_agreement);
 		webView.setWebViewClient(new MyWebViewClient());
 	}
@@ -38,8 +38,16 @@ public class AgreementActivity extends BaseActivity {
 		if (DeviceUtils.checkNetworkConnection(this) == 0) {
 			showToastLong(getString(R.string.net_timeout_error));
 		} else {
-			webView.loadUrl(ClientAPI.URL_SERVICE_AGREEMENT);
+			webView.loadUrl(url());
 		}
+	}
+
+	protected int titleId() {
+		return R.string.g_agreement_title;
+	}
+
+	protected String url() {
+		return ClientAPI.URL_SERVICE_AGREEMENT;
 	}
 
 	@Override

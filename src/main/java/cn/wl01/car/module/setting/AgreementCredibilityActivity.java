@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import cn.wl01.app.R;
 import cn.wl01.car.base.BaseActivity;
+import cn.wl01.car.common.http.ClientAPI;
 import cn.wl01.car.common.util.DeviceUtils;
 import cn.wl01.car.module.order.OrderActivity;
 
@@ -68,11 +69,9 @@ public class AgreementCredibilityActivity extends BaseActivity {
             // An empty order id or "0" loads the violation protocol page. Any other id loads the
             // credit tips page, and only that page makes btn_next appear in onPageFinished.
             if (TextUtils.isEmpty(order_id) || "0".equals(order_id)) {
-                WebviewInstrumentation.loadUrl(webView,
-                        "http://www.company.example/ftp/mobile_page/protocalViolation.html");
+                WebviewInstrumentation.loadUrl(webView, ClientAPI.URL_AGREEMENT_CREDIBILITY);
             } else {
-                WebviewInstrumentation.loadUrl(webView,
-                        "http://www.company.example/ftp/mobile_page/creditTips.html");
+                WebviewInstrumentation.loadUrl(webView, ClientAPI.URL_CREDIBILITY_TIPS);
             }
         }
 
@@ -134,7 +133,7 @@ public class AgreementCredibilityActivity extends BaseActivity {
             // An exact URL match is required. Only the credit tips page reserves the bottom margin
             // so btn_next does not cover the page. Any other URL, a redirected one included, hides
             // the button and resets the margin to 0.
-            if(url.equals("http://www.company.example/ftp/mobile_page/creditTips.html")){
+            if(url.equals(ClientAPI.URL_CREDIBILITY_TIPS)){
                 lp.bottomMargin=getResources().getDimensionPixelSize(R.dimen.pgl_dimen_130px_dp);
                 btn_next.setVisibility(View.VISIBLE);
             }else{

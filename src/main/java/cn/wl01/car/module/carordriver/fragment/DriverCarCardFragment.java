@@ -381,7 +381,7 @@ public class DriverCarCardFragment extends BaseFragment {
 			iv_card.setText(text + getString(R.string.check_not_pass));
 			iv_card.setTishi(iv_card.getText());
 		}
-		iv_card.setPicture("http://files.example/remoting/file/get?guid="
+		iv_card.setPicture(ClientAPI.URL_IMG_DOWN
 				+ pic.getGuid());
 	}
 

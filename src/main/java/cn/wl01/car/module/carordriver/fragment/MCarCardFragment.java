@@ -174,7 +174,7 @@ public class MCarCardFragment extends BaseFragment {
 			temp.setText(str + "(不合格)");
 			is_mod = true;
 		}
-		temp.setPicture("http://files.example/remoting/file/get?guid=" + item.getGuid());
+		temp.setPicture(ClientAPI.URL_IMG_DOWN + item.getGuid());
 	}
 
 	public void getEmpty(PictureButton temp) {

@@ -239,7 +239,7 @@ public class MCarCardFragment2 extends BaseFragment {
 			iv_card.setText(name + "(不合格)");
 			is_mod = true;
 		}
-		iv_card.setPicture("http://files.example/remoting/file/get?guid=" + item.getGuid());
+		iv_card.setPicture(ClientAPI.URL_IMG_DOWN + item.getGuid());
 	}
 
 

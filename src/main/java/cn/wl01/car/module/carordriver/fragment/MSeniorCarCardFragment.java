@@ -213,7 +213,7 @@ public class MSeniorCarCardFragment extends BaseFragment {
 			iv_card.setText(text+"(不合格)");
 			is_mod = true;
 		}
-		iv_card.setPicture("http://files.example/remoting/file/get?guid="
+		iv_card.setPicture(ClientAPI.URL_IMG_DOWN
 				+ pic.getGuid());
 	}
 	

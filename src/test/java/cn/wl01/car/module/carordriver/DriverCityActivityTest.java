@@ -1,0 +1,75 @@
+package cn.wl01.car.module.carordriver;
+
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import cn.wl01.app.R;
+import cn.wl01.car.TestApp;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import static org.junit.Assert.*;
+
+/** 常跑城市: the list (province and city), a city deleted; cities added by province and position. */
+@RunWith(RobolectricTestRunner.class)
+public class DriverCityActivityTest {
+
+	static String text(View row, int id) {
+		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+
+	static ListView shown(final android.app.Activity a, final int id, final int count) {
+		final ListView list = (ListView) a.findViewById(id);
+		TestApp.idleUntil(new TestApp.Condition() {
+			public boolean done() {
+				return list.getAdapter() != null && list.getAdapter().getCount() == count;
+			}
+		});
+		return list;
+	}
+
+	@Test
+	public void citiesAddedAndDeleted() {
+		Owner o = new Owner();
+		Owner.baseData();
+		o.vhc.cities.put(o.vehicle.vhcId, new ArrayList<String>(Arrays.asList("330100")));
+		DriverCityActivity list = Robolectric.buildActivity(DriverCityActivity.class).setup().get();
+		ListView cities = shown(list, R.id.lv_citylist, 1);
+		View row = cities.getAdapter().getView(0, null, cities);
+		assertEquals("浙江省", text(row, R.id.tv_province));
+		assertEquals("杭州市", text(row, R.id.tv_city));
+		list.findViewById(R.id.tv_title_bar_save).performClick();
+		Owner.started(DriverCitySelectActivity.class);
+
+		final DriverCitySelectActivity s = Robolectric.buildActivity(DriverCitySelectActivity.class).setup().get();
+		ListView provinces = shown(s, R.id.lv_citylist, 4);
+		TestApp.idleUntil(new TestApp.Condition() {
+			public boolean done() {
+				return "广州市".equals(((TextView) s.findViewById(R.id.in_current_city).findViewById(R.id.tv_city)).getText().toString());
+			}
+		});
+		s.findViewById(R.id.in_current_city).findViewById(R.id.cb_check).performClick();
+		assertEquals("湖南省", text(provinces.getAdapter().getView(2, null, provinces), R.id.tv_city));
+		provinces.performItemClick(provinces.getAdapter().getView(2, null, provinces), 2, 0);
+		ListView hunan = shown(s, R.id.lv_citylist_2, 3);
+		View changsha = hunan.getAdapter().getView(1, null, hunan);
+		assertEquals("长沙市", text(changsha, R.id.tv_city));
+		changsha.findViewById(R.id.cb_check).performClick();
+		s.findViewById(R.id.tv_title_bar_save).performClick();
+		Owner.toast("设置成功！");
+		assertEquals(Arrays.asList("330100", "440100", "430100"), o.vhc.cities.get(o.vehicle.vhcId));
+
+		list = Robolectric.buildActivity(DriverCityActivity.class).setup().get();
+		cities = shown(list, R.id.lv_citylist, 3);
+		cities.getAdapter().getView(0, null, cities).findViewById(R.id.iv_delete).performClick();
+		shown(list, R.id.lv_citylist, 2);
+		assertEquals(Arrays.asList("440100", "430100"), o.vhc.cities.get(o.vehicle.vhcId));
+	}
+}

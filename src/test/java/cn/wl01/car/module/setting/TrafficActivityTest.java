@@ -1,0 +1,58 @@
+package cn.wl01.car.module.setting;
+
+import android.app.Application;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowTrafficStats;
+
+import cn.wl01.app.R;
+import cn.wl01.car.TestApp;
+import cn.wl01.car.db.dao.NetTrafficDao;
+import cn.wl01.car.db.sharedpreferences.KVTraffic;
+import cn.wl01.car.receiver.NetWorkReceiver;
+
+import static org.junit.Assert.assertEquals;
+
+/** The mobile traffic of the month: the saved sessions (NetTrafficDao) plus the one going on (KVTraffic). */
+@RunWith(RobolectricTestRunner.class)
+public class TrafficActivityTest {
+
+	private static String text(TrafficActivity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void addsTheSavedSessions() {
+		TestApp.server();
+		Application app = RuntimeEnvironment.getApplication();
+		NetTrafficDao dao = new NetTrafficDao(app);
+		dao.insertTraffic(1024, 2048, "2025-06-01 08:00:00", "2025-06-01 09:00:00");
+		dao.insertTraffic(512, 1048576, "2025-06-02 08:00:00", "2025-06-02 09:00:00");
+		TrafficActivity a = Robolectric.buildActivity(TrafficActivity.class).setup().get();
+		assertEquals("1.50KB", text(a, R.id.tv_traffic_app));
+		assertEquals("1.00MB", text(a, R.id.tv_traffic_all));
+		assertEquals(a.getString(R.string.g_traffic_now_close), text(a, R.id.tv_traffic_now));
+	}
+
+	@Test
+	public void addsTheSessionGoingOn() {
+		TestApp.server();
+		Application app = RuntimeEnvironment.getApplication();
+		new NetTrafficDao(app).insertTraffic(1024, 4096, "2025-06-01 08:00:00", "2025-06-01 09:00:00");
+		ShadowTrafficStats.setMobileRxBytes(30000);
+		ShadowTrafficStats.setMobileTxBytes(10000);
+		KVTraffic kv = new KVTraffic(app);
+		// at the start of this session: 2048 bytes less for the app, 8192 less for all
+		kv.saveTraffic(NetWorkReceiver.getAppMTriffic(app) - 2048, 40000 - 8192, "2025-06-03 07:30:00");
+		kv.setOpenFlag(true);
+		TrafficActivity a = Robolectric.buildActivity(TrafficActivity.class).setup().get();
+		assertEquals("3.00KB", text(a, R.id.tv_traffic_app));
+		assertEquals("12.00KB", text(a, R.id.tv_traffic_all));
+		assertEquals("统计中，开始于2025-06-03 07:30:00", text(a, R.id.tv_traffic_now));
+	}
+}
