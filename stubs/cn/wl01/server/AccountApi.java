@@ -307,9 +307,9 @@ public class AccountApi implements Area {
 					d.mobile = mobile;
 					state.drivers.put(d.driverId, d);
 				}
-				String licence = picture(p, "driverImgId");
-				String idCard = picture(p, "idCardImgId");
-				String head = picture(p, "headImgId");
+				String licence = state.picture(p, "driverImgId");
+				String idCard = state.picture(p, "idCardImgId");
+				String head = state.picture(p, "headImgId");
 				if (licence != null) {
 					d.licenceImg = licence;
 				}
@@ -383,18 +383,18 @@ public class AccountApi implements Area {
 			}
 		}
 		ServerState.Vehicle v = new ServerState.Vehicle();
-		v.carTypeId = dictId(p, "carType", "VHC_CATEGORY");
-		v.boardTypeId = dictId(p, "carBoardType", "VHC_BOARD");
-		v.boardLengthId = dictId(p, "carBoardLenth", "VHC_LENGTH");
-		v.boardWidthId = dictId(p, "carBoardWidth", "VHC_WIDTH");
-		v.carBoxHeightId = dictId(p, "carBoxHeight", "VHC_HEIGHT");
+		v.carTypeId = state.dictId(p, "carType", "VHC_CATEGORY");
+		v.boardTypeId = state.dictId(p, "carBoardType", "VHC_BOARD");
+		v.boardLengthId = state.dictId(p, "carBoardLenth", "VHC_LENGTH");
+		v.boardWidthId = state.dictId(p, "carBoardWidth", "VHC_WIDTH");
+		v.carBoxHeightId = state.dictId(p, "carBoxHeight", "VHC_HEIGHT");
 		v.maxWeight = p.getDouble("maxLoadWeight", 0);
 		v.maxVolume = p.getDouble("maxLoadVolume", 0);
-		v.drivingLicenseImg = picture(p, "drivingLicenseImgId");
-		v.roadTransportImg = picture(p, "roadTransportImgId");
-		v.insuranceImg = picture(p, "insuranceImgId");
-		String licence = picture(p, "driverImgId");
-		String head = picture(p, "headImgId");
+		v.drivingLicenseImg = state.picture(p, "drivingLicenseImgId");
+		v.roadTransportImg = state.picture(p, "roadTransportImgId");
+		v.insuranceImg = state.picture(p, "insuranceImgId");
+		String licence = state.picture(p, "driverImgId");
+		String head = state.picture(p, "headImgId");
 
 		ServerState.Account a = new ServerState.Account();
 		a.userId = state.nextId();
@@ -494,26 +494,5 @@ public class AccountApi implements Area {
 			throw new ApiException(1002, "该手机号已被使用");
 		}
 		return mobile;
-	}
-
-	/** A dictionary id of the form; 0 (or not sent) for none. */
-	private int dictId(Params p, String name, String key) throws ApiException {
-		int id = p.getInt(name, 0);
-		if (id != 0 && state.dictItem(key, id) == null) {
-			throw new ApiException(400, "车辆信息有误：" + name);
-		}
-		return id;
-	}
-
-	/** An uploaded picture's guid; null when not sent or "0". */
-	private String picture(Params p, String name) throws ApiException {
-		String guid = p.get(name, "0");
-		if ("0".equals(guid)) {
-			return null;
-		}
-		if (!state.files.containsKey(guid)) {
-			throw new ApiException(400, "图片不存在：" + name);
-		}
-		return guid;
 	}
 }

@@ -439,4 +439,25 @@ public class ServerState {
 		}
 		return "1.0";
 	}
+
+	/** A dictionary id of the form; 0 (or not sent) for none. */
+	public int dictId(Params p, String name, String key) throws ApiException {
+		int id = p.getInt(name, 0);
+		if (id != 0 && dictItem(key, id) == null) {
+			throw new ApiException(400, "车辆信息有误：" + name);
+		}
+		return id;
+	}
+
+	/** An uploaded picture's guid; null when "0" (unchanged) or not sent. */
+	public String picture(Params p, String name) throws ApiException {
+		String guid = p.get(name, "0");
+		if ("0".equals(guid)) {
+			return null;
+		}
+		if (!files.containsKey(guid)) {
+			throw new ApiException(400, "图片不存在：" + name);
+		}
+		return guid;
+	}
 }

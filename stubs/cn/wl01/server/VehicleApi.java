@@ -73,13 +73,13 @@ public class VehicleApi implements Area {
 			@Override
 			public Object handle(Params p) throws ApiException {
 				ServerState.Vehicle v = vehicle(p);
-				String licence = picture(p, "vhcLicenceId");
-				String road = picture(p, "roadLicenceId");
-				String insurance = picture(p, "insuranceId");
+				String licence = state.picture(p, "vhcLicenceId");
+				String road = state.picture(p, "roadLicenceId");
+				String insurance = state.picture(p, "insuranceId");
 				Map<String, String> extra = new LinkedHashMap<String, String>();
-				extra.put("MANCAR", picture(p, "mancarId"));
-				extra.put("VHC_PURCHASE_TAX", picture(p, "vhcPurchaseTaxId"));
-				extra.put("SWEEP", picture(p, "sweepId"));
+				extra.put("MANCAR", state.picture(p, "mancarId"));
+				extra.put("VHC_PURCHASE_TAX", state.picture(p, "vhcPurchaseTaxId"));
+				extra.put("SWEEP", state.picture(p, "sweepId"));
 				if (licence != null) {
 					v.drivingLicenseImg = licence;
 				}
@@ -123,9 +123,9 @@ public class VehicleApi implements Area {
 				if (!v.driverIds.contains(d.driverId)) {
 					throw new ApiException(1002, "该司机不属于此车辆");
 				}
-				String licence = picture(p, "driverLicenceId");
-				String idCard = picture(p, "driverIdcardId");
-				String head = picture(p, "driverHeaderId");
+				String licence = state.picture(p, "driverLicenceId");
+				String idCard = state.picture(p, "driverIdcardId");
+				String head = state.picture(p, "driverHeaderId");
 				if (licence != null) {
 					d.licenceImg = licence;
 				}
@@ -144,11 +144,11 @@ public class VehicleApi implements Area {
 			@Override
 			public Object handle(Params p) throws ApiException {
 				ServerState.Vehicle v = vehicle(p);
-				int carType = dictId(p, "carTypeId", "VHC_CATEGORY");
-				int board = dictId(p, "boardTypeId", "VHC_BOARD");
-				int length = dictId(p, "boardLengthId", "VHC_LENGTH");
-				int width = dictId(p, "boardWidthId", "VHC_WIDTH");
-				int height = dictId(p, "carBoxHeightId", "VHC_HEIGHT");
+				int carType = state.dictId(p, "carTypeId", "VHC_CATEGORY");
+				int board = state.dictId(p, "boardTypeId", "VHC_BOARD");
+				int length = state.dictId(p, "boardLengthId", "VHC_LENGTH");
+				int width = state.dictId(p, "boardWidthId", "VHC_WIDTH");
+				int height = state.dictId(p, "carBoxHeightId", "VHC_HEIGHT");
 				double weight = p.getDouble("maxWeight", 0);
 				double volume = p.getDouble("maxVolume", 0);
 				if (weight <= 0 || volume <= 0) {
@@ -374,26 +374,5 @@ public class VehicleApi implements Area {
 			}
 		}
 		return null;
-	}
-
-	/** A dictionary id of the form; 0 (or not sent) for none. */
-	private int dictId(Params p, String name, String key) throws ApiException {
-		int id = p.getInt(name, 0);
-		if (id != 0 && state.dictItem(key, id) == null) {
-			throw new ApiException(400, "车辆信息有误：" + name);
-		}
-		return id;
-	}
-
-	/** An uploaded picture's guid; null when "0" (unchanged) or not sent. */
-	private String picture(Params p, String name) throws ApiException {
-		String guid = p.get(name, "0");
-		if ("0".equals(guid)) {
-			return null;
-		}
-		if (!state.files.containsKey(guid)) {
-			throw new ApiException(400, "图片不存在：" + name);
-		}
-		return guid;
 	}
 }
