@@ -15,7 +15,7 @@ public class GameActivity extends AgreementActivity {
 
 	@Override
 	protected int titleId() {
-		return R.string.g_game_title;
+		return R.string.game_title;
 	}
 
 	@Override

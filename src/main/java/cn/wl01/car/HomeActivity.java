@@ -44,10 +44,10 @@ public class HomeActivity extends BaseActivity {
 		tabs[TAB_PAY] = (TabIndicator) findViewById(R.id.tab_pay);
 		tabs[TAB_SERVICE] = (TabIndicator) findViewById(R.id.tab_service);
 		tabs[TAB_ME] = (TabIndicator) findViewById(R.id.tab_me);
-		tabs[TAB_GOODS].setMyText(R.string.g_tab_goods_icon, R.string.g_tab_goods);
-		tabs[TAB_PAY].setMyText(R.string.g_tab_pay_icon, R.string.g_tab_pay);
-		tabs[TAB_SERVICE].setMyText(R.string.g_tab_service_icon, R.string.g_tab_service);
-		tabs[TAB_ME].setMyText(R.string.g_tab_me_icon, R.string.g_tab_me);
+		tabs[TAB_GOODS].setMyText(R.string.tab_goods_icon, R.string.tab_goods);
+		tabs[TAB_PAY].setMyText(R.string.tab_pay_icon, R.string.tab_pay);
+		tabs[TAB_SERVICE].setMyText(R.string.tab_service_icon, R.string.tab_service);
+		tabs[TAB_ME].setMyText(R.string.tab_me_icon, R.string.tab_me);
 		for (TabIndicator tab : tabs) {
 			tab.setOnClickListener(this);
 		}
@@ -131,7 +131,7 @@ public class HomeActivity extends BaseActivity {
 				.replace(R.id.fl_home_content, currentFragment).commit();
 		for (int i = 0; i < tabs.length; i++) {
 			tabs[i].setMyColors(getResources().getColor(
-					i == index ? R.color.e_tab_text_selected : R.color.e_tab_text));
+					i == index ? R.color.tab_text_selected : R.color.tab_text));
 		}
 	}
 

@@ -49,13 +49,13 @@ public class HomeActivityTest {
 		assertTrue(texts, texts.contains("找货\n") && texts.contains("钱包\n")
 				&& texts.contains("服务\n") && texts.contains("我的\n"));
 		assertTrue(page(home) instanceof GoodsFragment);
-		int selected = home.getResources().getColor(R.color.e_tab_text_selected);
+		int selected = home.getResources().getColor(R.color.tab_text_selected);
 		assertEquals(selected, textColor(home, R.id.tab_goods));
 
 		home.findViewById(R.id.tab_pay).performClick();
 		assertTrue(page(home) instanceof PayFragment);
 		assertEquals(selected, textColor(home, R.id.tab_pay));
-		assertEquals(home.getResources().getColor(R.color.e_tab_text), textColor(home, R.id.tab_goods));
+		assertEquals(home.getResources().getColor(R.color.tab_text), textColor(home, R.id.tab_goods));
 		home.findViewById(R.id.tab_service).performClick();
 		assertTrue(page(home) instanceof ServiceFragment);
 		home.findViewById(R.id.tab_me).performClick();

@@ -123,7 +123,7 @@ public class MeFragmentTest {
 	@Test
 	public void signedOutTheLinksAskToSignIn() {
 		Activity home = meTab();
-		assertEquals(home.getString(R.string.d2_me_unlogin), text(home, R.id.tv_myname));
+		assertEquals(home.getString(R.string.me_unlogin), text(home, R.id.tv_myname));
 		assertEquals(View.GONE, home.findViewById(R.id.ll_car_no).getVisibility());
 		Intent login = tap(home, R.id.rl_set);
 		assertEquals(LoginNoAccountActivity.class.getName(), login.getComponent().getClassName());

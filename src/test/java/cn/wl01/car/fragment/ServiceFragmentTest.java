@@ -83,7 +83,7 @@ public class ServiceFragmentTest {
 		assertEquals(FeedBackActivity.class.getName(), open.getComponent().getClassName());
 		final FeedBackActivity feedback = Robolectric.buildActivity(FeedBackActivity.class, open).setup().get();
 		feedback.findViewById(R.id.btn_feedback_send).performClick();
-		assertEquals(feedback.getString(R.string.g_feedback_empty), ShadowToast.getTextOfLatestToast());
+		assertEquals(feedback.getString(R.string.feedback_empty), ShadowToast.getTextOfLatestToast());
 
 		((EditText) feedback.findViewById(R.id.edt_feedback)).setText("  报价页面希望能显示距离  ");
 		feedback.findViewById(R.id.btn_feedback_send).performClick();
@@ -92,7 +92,7 @@ public class ServiceFragmentTest {
 				return feedback.isFinishing();
 			}
 		});
-		assertEquals(feedback.getString(R.string.g_feedback_suceed), ShadowToast.getTextOfLatestToast());
+		assertEquals(feedback.getString(R.string.feedback_suceed), ShadowToast.getTextOfLatestToast());
 		List<MeApi.Feedback> sent = TestApp.server().getArea(MeApi.class).feedbacks;
 		MeApi.Feedback last = sent.get(sent.size() - 1);
 		assertEquals(account.userId, last.userId);

@@ -42,7 +42,7 @@ public class LayoutButton extends RelativeLayout implements View.OnClickListener
 		tv_msg = (TextView) findViewById(R.id.tv_msg);
 		line_top = findViewById(R.id.line_top);
 		line_bottom = findViewById(R.id.line_bottom);
-		tv_msg.setHint(R.string.e_layout_button_hint);
+		tv_msg.setHint(R.string.layout_button_hint);
 
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.LayoutButtonsAttrs, 0, 0);
 		String title = a.getString(R.styleable.LayoutButtonsAttrs_lb_title);

@@ -111,7 +111,7 @@ public class LayoutEnterButton extends LinearLayout {
 	 * 显示原来的值
 	 */
 	public void setOldValue(String oldValue) {
-		tv_old.setText(getResources().getString(R.string.e_enter_old_value, pre + oldValue + unit));
+		tv_old.setText(getResources().getString(R.string.enter_old_value, pre + oldValue + unit));
 		tv_old.setVisibility(View.VISIBLE);
 	}
 

@@ -36,7 +36,7 @@ public class PagerTab extends LinearLayout {
 		setWillNotDraw(false);
 		indicatorHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 3,
 				getResources().getDisplayMetrics());
-		indicatorPaint.setColor(getResources().getColor(R.color.e_tab_indicator));
+		indicatorPaint.setColor(getResources().getColor(R.color.tab_indicator));
 	}
 
 	/**
@@ -78,7 +78,7 @@ public class PagerTab extends LinearLayout {
 		currentOffset = 0f;
 		for (int i = 0; i < getChildCount(); i++) {
 			((TextView) getChildAt(i)).setTextColor(getResources().getColor(
-					i == position ? R.color.e_tab_text_selected : R.color.e_tab_text));
+					i == position ? R.color.tab_text_selected : R.color.tab_text));
 		}
 		invalidate();
 	}

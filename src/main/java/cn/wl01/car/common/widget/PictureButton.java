@@ -110,21 +110,21 @@ public class PictureButton extends FrameLayout {
 	 * 上传成功(或正在上传)
 	 */
 	public void setSucessPicture() {
-		setState(R.string.e_pbtn_upload_ok, R.color.green_52c641);
+		setState(R.string.pbtn_upload_ok, R.color.green_52c641);
 	}
 
 	/**
 	 * 上传失败
 	 */
 	public void setMissPicture() {
-		setState(R.string.e_pbtn_upload_miss, R.color.red_fc6165);
+		setState(R.string.pbtn_upload_miss, R.color.red_fc6165);
 	}
 
 	/**
 	 * 审核合格
 	 */
 	public void setPass() {
-		setState(R.string.e_pbtn_pass, R.color.blue_0AA5F8);
+		setState(R.string.pbtn_pass, R.color.blue_0AA5F8);
 	}
 
 	private void setState(int textId, int colorId) {

@@ -52,7 +52,7 @@ public class SearchPopView extends LinearLayout {
 		super(context, attrs);
 		edt_search = new ClearEditText(context);
 		edt_search.setSingleLine(true);
-		edt_search.setHint(R.string.e_search_city_hint);
+		edt_search.setHint(R.string.search_city_hint);
 		addView(edt_search, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 
 		lv_result = new ListView(context);

@@ -46,10 +46,10 @@ public class FeedBackActivity extends BaseActivity {
 		}
 		TextView tv_title_bar_title = (TextView) findViewById(R.id.tv_title_bar_title);
 		if (TextUtils.isEmpty(order_id)) {
-			tv_title_bar_title.setText(getString(R.string.g_feedback_title));
+			tv_title_bar_title.setText(getString(R.string.feedback_title));
 		} else {
-			tv_title_bar_title.setText(getString(R.string.g_unusual_send_title));
-			edt_feedback.setHint(getString(R.string.g_unusual_send_hint));
+			tv_title_bar_title.setText(getString(R.string.unusual_send_title));
+			edt_feedback.setHint(getString(R.string.unusual_send_hint));
 		}
 	}
 
@@ -73,7 +73,7 @@ public class FeedBackActivity extends BaseActivity {
 	private void send() {
 		String content = edt_feedback.getText().toString().trim();
 		if (TextUtils.isEmpty(content)) {
-			showToastShort(getString(R.string.g_feedback_empty));
+			showToastShort(getString(R.string.feedback_empty));
 			return;
 		}
 		Map<String, Object> parMap = new HashMap<String, Object>();
@@ -106,7 +106,7 @@ public class FeedBackActivity extends BaseActivity {
 		public void onSuccess(String response) {
 			BaseResponse reobj = new BaseResponse(response);
 			if (reobj.getFlag() && reobj.getCode() == 200) {
-				showToastShort(getString(R.string.g_feedback_suceed));
+				showToastShort(getString(R.string.feedback_suceed));
 				iActManage.finishActivity(FeedBackActivity.this);
 			} else {
 				showToastShort(reobj.getDescription());

@@ -37,7 +37,7 @@ public class OrderUnusualListActivity extends BaseActivity {
 
 	@Override
 	public void initUI() {
-		((TextView) findViewById(R.id.tv_title_bar_title)).setText(getString(R.string.g_unusual_list_title));
+		((TextView) findViewById(R.id.tv_title_bar_title)).setText(getString(R.string.unusual_list_title));
 		findViewById(R.id.tv_title_bar_cancel).setOnClickListener(this);
 		lv_unusual = (ListView) findViewById(R.id.lv_unusual);
 		tv_unusual_empty = (TextView) findViewById(R.id.tv_unusual_empty);

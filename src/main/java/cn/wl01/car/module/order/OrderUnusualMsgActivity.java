@@ -28,7 +28,7 @@ public class OrderUnusualMsgActivity extends BaseActivity {
 
 	@Override
 	public void initUI() {
-		((TextView) findViewById(R.id.tv_title_bar_title)).setText(getString(R.string.g_unusual_msg_title));
+		((TextView) findViewById(R.id.tv_title_bar_title)).setText(getString(R.string.unusual_msg_title));
 		findViewById(R.id.tv_title_bar_cancel).setOnClickListener(this);
 		tv_unusual_title = (TextView) findViewById(R.id.tv_unusual_title);
 		tv_unusual_order_no = (TextView) findViewById(R.id.tv_unusual_order_no);

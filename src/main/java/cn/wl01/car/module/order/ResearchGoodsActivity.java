@@ -46,7 +46,7 @@ public class ResearchGoodsActivity extends BaseActivity {
 
 	@Override
 	public void initUI() {
-		((TextView) findViewById(R.id.tv_title_bar_title)).setText(getString(R.string.g_research_title));
+		((TextView) findViewById(R.id.tv_title_bar_title)).setText(getString(R.string.research_title));
 		findViewById(R.id.tv_title_bar_cancel).setOnClickListener(this);
 		findViewById(R.id.btn_research_goods).setOnClickListener(this);
 		edt_research_from = (EditText) findViewById(R.id.edt_research_from);

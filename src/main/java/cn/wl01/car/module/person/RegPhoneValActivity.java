@@ -54,7 +54,7 @@ public class RegPhoneValActivity extends BaseActivity implements TextChangedList
 		txt_register_validate_smscode = (ClearEditText) findViewById(R.id.txt_register_validate_smscode);
 		btn_get_smscode = (TextView) findViewById(R.id.btn_get_smscode);
 		btn_register_next = (Button) findViewById(R.id.btn_register_next);
-		((TextView) findViewById(R.id.tv_title_bar_title)).setText(getString(R.string.g_regphone_title));
+		((TextView) findViewById(R.id.tv_title_bar_title)).setText(getString(R.string.regphone_title));
 		findViewById(R.id.tv_title_bar_cancel).setOnClickListener(this);
 		btn_get_smscode.setOnClickListener(this);
 		btn_register_next.setOnClickListener(this);

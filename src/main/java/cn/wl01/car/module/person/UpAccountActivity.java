@@ -47,7 +47,7 @@ public class UpAccountActivity extends BaseActivity {
 
 	@Override
 	public void initUI() {
-		((TextView) findViewById(R.id.tv_title_bar_title)).setText(getString(R.string.g_upaccount_title));
+		((TextView) findViewById(R.id.tv_title_bar_title)).setText(getString(R.string.upaccount_title));
 		findViewById(R.id.tv_title_bar_cancel).setOnClickListener(this);
 		iv_card1 = (PictureButton) findViewById(R.id.iv_card1);
 		iv_card2 = (PictureButton) findViewById(R.id.iv_card2);
@@ -82,7 +82,7 @@ public class UpAccountActivity extends BaseActivity {
 		case R.id.btn_next:
 			if ("".equals(iv_card1.getValue()) || "".equals(iv_card2.getValue())
 					|| "".equals(iv_card3.getValue())) {
-				showToastShort(getString(R.string.g_upaccount_empty));
+				showToastShort(getString(R.string.upaccount_empty));
 			} else {
 				check();
 			}

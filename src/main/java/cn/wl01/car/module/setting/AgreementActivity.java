@@ -43,7 +43,7 @@ public class AgreementActivity extends BaseActivity {
 	}
 
 	protected int titleId() {
-		return R.string.g_agreement_title;
+		return R.string.agreement_title;
 	}
 
 	protected String url() {

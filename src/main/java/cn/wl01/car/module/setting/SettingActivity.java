@@ -19,7 +19,7 @@ public class SettingActivity extends BaseActivity {
 
 	@Override
 	public void initUI() {
-		((TextView) findViewById(R.id.tv_title_bar_title)).setText(getString(R.string.g_setting_title));
+		((TextView) findViewById(R.id.tv_title_bar_title)).setText(getString(R.string.setting_title));
 		findViewById(R.id.tv_title_bar_cancel).setOnClickListener(this);
 		findViewById(R.id.rl_setting_uppwd).setOnClickListener(this);
 		findViewById(R.id.rl_setting_about).setOnClickListener(this);

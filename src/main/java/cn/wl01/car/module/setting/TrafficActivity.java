@@ -26,7 +26,7 @@ public class TrafficActivity extends BaseActivity {
 
 	@Override
 	public void initUI() {
-		((TextView) findViewById(R.id.tv_title_bar_title)).setText(getString(R.string.g_traffic_title));
+		((TextView) findViewById(R.id.tv_title_bar_title)).setText(getString(R.string.traffic_title));
 		findViewById(R.id.tv_title_bar_cancel).setOnClickListener(this);
 		tv_traffic_app = (TextView) findViewById(R.id.tv_traffic_app);
 		tv_traffic_all = (TextView) findViewById(R.id.tv_traffic_all);
@@ -41,10 +41,10 @@ public class TrafficActivity extends BaseActivity {
 		tv_traffic_all.setText(formatSize(saved.get(1) + current.get(1)));
 		KVTraffic kvTraffic = new KVTraffic(this);
 		if (kvTraffic.getOpenFlag()) {
-			tv_traffic_now.setText(getString(R.string.g_traffic_now_open).replace("{time}",
+			tv_traffic_now.setText(getString(R.string.traffic_now_open).replace("{time}",
 					kvTraffic.getStartTime()));
 		} else {
-			tv_traffic_now.setText(getString(R.string.g_traffic_now_close));
+			tv_traffic_now.setText(getString(R.string.traffic_now_close));
 		}
 	}
 

@@ -36,7 +36,7 @@ public class CaptureActivity extends BaseActivity {
 
 	@Override
 	public void initUI() {
-		((TextView) findViewById(R.id.tv_title_bar_title)).setText(getString(R.string.g_capture_title));
+		((TextView) findViewById(R.id.tv_title_bar_title)).setText(getString(R.string.capture_title));
 		findViewById(R.id.tv_title_bar_cancel).setOnClickListener(this);
 		findViewById(R.id.btn_capture_pick).setOnClickListener(this);
 		iv_capture = (ImageView) findViewById(R.id.iv_capture);
@@ -76,14 +76,14 @@ public class CaptureActivity extends BaseActivity {
 				&& data.getData() != null) {
 			Bitmap bitmap = loadBitmap(data.getData());
 			if (bitmap == null) {
-				showToastShort(getString(R.string.g_capture_none));
+				showToastShort(getString(R.string.capture_none));
 				return;
 			}
 			iv_capture.setImageBitmap(bitmap);
 			String result = qrHelper.parseQR(bitmap);
 			if (result == null) {
 				tv_capture_result.setText("");
-				showToastShort(getString(R.string.g_capture_none));
+				showToastShort(getString(R.string.capture_none));
 			} else {
 				tv_capture_result.setText(result);
 				Intent intent = new Intent();

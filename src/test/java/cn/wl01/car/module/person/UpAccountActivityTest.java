@@ -37,7 +37,7 @@ public class UpAccountActivityTest {
 		UpAccountActivity up = Robolectric.buildActivity(UpAccountActivity.class, next).setup().get();
 
 		up.findViewById(R.id.btn_next).performClick();
-		assertEquals(up.getString(R.string.g_upaccount_empty), ShadowToast.getTextOfLatestToast());
+		assertEquals(up.getString(R.string.upaccount_empty), ShadowToast.getTextOfLatestToast());
 
 		for (int id : new int[] { R.id.iv_card1, R.id.iv_card2, R.id.iv_card3 }) {
 			((PictureButton) up.findViewById(id)).setPicture(RegisterActivityTest.photo(app, "up" + id + ".png"));

@@ -34,7 +34,7 @@ public class AgreementActivityTest {
 		Intent open = MeFragmentTest.tap(register, R.id.tv_register_agreement_link);
 		assertEquals(AgreementActivity.class.getName(), open.getComponent().getClassName());
 		AgreementActivity a = Robolectric.buildActivity(AgreementActivity.class, open).setup().get();
-		assertEquals(a.getString(R.string.g_agreement_title),
+		assertEquals(a.getString(R.string.agreement_title),
 				((TextView) a.findViewById(R.id.tv_title_bar_title)).getText().toString());
 		assertEquals(ClientAPI.URL_SERVICE_AGREEMENT, shadowOf((WebView) a.findViewById(R.id.wbv_agreement)).getLastLoadedUrl());
 		String page = new Scanner(new URL(ClientAPI.URL_SERVICE_AGREEMENT).openStream(), "UTF-8").useDelimiter("\\A").next();

@@ -36,7 +36,7 @@ public class TrafficActivityTest {
 		TrafficActivity a = Robolectric.buildActivity(TrafficActivity.class).setup().get();
 		assertEquals("1.50KB", text(a, R.id.tv_traffic_app));
 		assertEquals("1.00MB", text(a, R.id.tv_traffic_all));
-		assertEquals(a.getString(R.string.g_traffic_now_close), text(a, R.id.tv_traffic_now));
+		assertEquals(a.getString(R.string.traffic_now_close), text(a, R.id.tv_traffic_now));
 	}
 
 	@Test

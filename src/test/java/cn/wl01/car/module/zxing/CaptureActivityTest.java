@@ -74,7 +74,7 @@ public class CaptureActivityTest {
 	public void aPictureWithoutACodeSaysSo() throws Exception {
 		CaptureActivity a = pick(picture(null));
 		assertEquals("", ((TextView) a.findViewById(R.id.tv_capture_result)).getText().toString());
-		assertEquals(a.getString(R.string.g_capture_none), ShadowToast.getTextOfLatestToast());
+		assertEquals(a.getString(R.string.capture_none), ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(a).getResultIntent());
 		// picking again asks for another picture
 		a.findViewById(R.id.btn_capture_pick).performClick();

@@ -57,13 +57,13 @@ public class ZxingActivityTest {
 	public void readsBackTheTextOfTheImageItMade() {
 		screen = Robolectric.buildActivity(ZxingActivity.class).setup().get();
 		enter(" 粤B12345 到 长沙 ");
-		tap(R.string.d3_zxing_create);
+		tap(R.string.zxing_create);
 		assertTrue(((ImageView) screen.findViewById(R.id.iv_qr)).getDrawable() instanceof BitmapDrawable);
-		tap(R.string.d3_zxing_parse);
+		tap(R.string.zxing_parse);
 		assertEquals("粤B12345 到 长沙", ((TextView) screen.findViewById(R.id.tv_result)).getText().toString());
 		assertEquals("粤B12345 到 长沙", ShadowToast.getTextOfLatestToast());
 
-		tap(R.string.d3_zxing_scan);
+		tap(R.string.zxing_scan);
 		Intent scan = shadowOf(screen).getNextStartedActivity();
 		assertEquals(CaptureActivity.class.getName(), scan.getComponent().getClassName());
 	}
@@ -72,18 +72,18 @@ public class ZxingActivityTest {
 	public void anEmptyTextKeepsTheImageAndNoImageIsSaid() {
 		screen = Robolectric.buildActivity(ZxingActivity.class).setup().get();
 		ImageView qr = (ImageView) screen.findViewById(R.id.iv_qr);
-		tap(R.string.d3_zxing_parse);
+		tap(R.string.zxing_parse);
 		assertEquals("图片 为空", ShadowToast.getTextOfLatestToast());
-		tap(R.string.d3_zxing_create);
+		tap(R.string.zxing_create);
 		assertNull(qr.getDrawable());
 
 		enter("first");
-		tap(R.string.d3_zxing_create);
+		tap(R.string.zxing_create);
 		Drawable first = qr.getDrawable();
 		enter("   ");
-		tap(R.string.d3_zxing_create);
+		tap(R.string.zxing_create);
 		assertSame(first, qr.getDrawable());
-		tap(R.string.d3_zxing_parse);
+		tap(R.string.zxing_parse);
 		assertEquals("first", ((TextView) screen.findViewById(R.id.tv_result)).getText().toString());
 	}
 }
