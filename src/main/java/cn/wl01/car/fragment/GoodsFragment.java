@@ -616,7 +616,7 @@ public class GoodsFragment extends BaseFragment {
 				} else {
 					Bundle bundle = new Bundle();
 					bundle.putString("orderid", order.getId());
-					bundle.putString("status", order.getStatus()+"");
+					bundle.putInt("status", order.getStatus());
 					bundle.putInt("orderfrom", 3);
 					startActivity(Order2Activity.class,bundle);
 				}

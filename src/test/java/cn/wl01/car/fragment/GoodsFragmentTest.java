@@ -164,6 +164,7 @@ public class GoodsFragmentTest {
 		assertEquals(Order2Activity.class.getName(), detail.getComponent().getClassName());
 		assertEquals(lost.id + "", detail.getStringExtra("orderid"));
 		assertEquals(3, detail.getIntExtra("orderfrom", 0));
+		assertEquals(lost.status, detail.getIntExtra("status", 99));
 		Intent list = tap(home.findViewById(R.id.layout_ordertran));
 		assertEquals(OrderTranListActivity.class.getName(), list.getComponent().getClassName());
 		assertEquals("runorder", list.getStringExtra("runorder"));
