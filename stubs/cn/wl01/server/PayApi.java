@@ -16,10 +16,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import java.io.File;
-import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -97,19 +93,11 @@ public class PayApi implements Area {
 		List<String> names = new ArrayList<String>();
 	}
 
-	/** Reads stubs/cn/wl01/server/seed/banks.json under the working directory (the project root). */
+	/** Reads seed/banks.json (ServerState.readSeed). */
 	public PayApi() {
-		String text = null;
-		try {
-			File file = new File("stubs/cn/wl01/server/seed/banks.json");
-			if (file.isFile()) {
-				text = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
-			}
-		} catch (IOException e) {
-			e.printStackTrace();
-		}
+		String text = ServerState.readSeed("banks.json");
 		if (text == null) {
-			System.out.println("seed/banks.json not found: no banks (run from the project root)");
+			System.out.println("seed/banks.json not found: no banks (run from the project root, or put stubs/ on the class path)");
 			return;
 		}
 		Seed seed = LogisticsServer.GSON.fromJson(text, Seed.class);

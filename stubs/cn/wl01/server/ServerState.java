@@ -9,7 +9,6 @@ package cn.wl01.server;
 
 import com.google.gson.Gson;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -263,30 +262,27 @@ public class ServerState {
 	}
 
 	/**
-	 * Reads stubs/cn/wl01/server/seed/orders.json from the working directory (the project root),
-	 * else cn/wl01/server/seed/orders.json from the class path.
+	 * A seed file's text: stubs/cn/wl01/server/seed/NAME from the working directory (the project
+	 * root), else cn/wl01/server/seed/NAME from the class path; null when neither has it.
 	 */
-	private void loadSeed() {
-		String text = null;
+	public static String readSeed(String name) {
 		try {
-			File file = new File("stubs/cn/wl01/server/seed/orders.json");
+			File file = new File("stubs/cn/wl01/server/seed/" + name);
 			if (file.isFile()) {
-				text = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
-			} else {
-				InputStream in = ServerState.class.getResourceAsStream("seed/orders.json");
-				if (in != null) {
-					ByteArrayOutputStream out = new ByteArrayOutputStream();
-					byte[] buf = new byte[8192];
-					for (int n; (n = in.read(buf)) > 0;) {
-						out.write(buf, 0, n);
-					}
-					in.close();
-					text = new String(out.toByteArray(), StandardCharsets.UTF_8);
-				}
+				return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+			}
+			InputStream in = ServerState.class.getResourceAsStream("seed/" + name);
+			if (in != null) {
+				return new String(LogisticsServer.readAll(in), StandardCharsets.UTF_8);
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
+		return null;
+	}
+
+	private void loadSeed() {
+		String text = readSeed("orders.json");
 		if (text == null) {
 			System.out.println("seed/orders.json not found: no orders (run from the project root, or put stubs/ on the class path)");
 			return;
