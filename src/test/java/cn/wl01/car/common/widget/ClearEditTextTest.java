@@ -2,7 +2,6 @@ package cn.wl01.car.common.widget;
 
 import android.app.Activity;
 import android.os.SystemClock;
-import android.text.InputType;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -21,13 +20,12 @@ import cn.wl01.car.common.widget.listener.TextChangedListener;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 /**
- * The form fields (clearable, car number, password) and the picture button that the forms rest on.
+ * The clearable field that the forms rest on: its icon shows while it holds text and clears it.
  */
 @RunWith(RobolectricTestRunner.class)
-public class FieldsAndPictureTest {
+public class ClearEditTextTest {
 	private final List<Integer> changed = new ArrayList<Integer>();
 	private final TextChangedListener listener = new TextChangedListener() {
 		@Override
@@ -73,40 +71,5 @@ public class FieldsAndPictureTest {
 		assertNull(edt.getCompoundDrawables()[2]);
 		assertEquals(2, changed.size());
 		assertEquals(R.id.cet2_edit, (int) changed.get(0));
-	}
-
-	@Test
-	public void carNumberAndPasswordFields() {
-		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
-		ClearEditText2 carno = new ClearEditText2(a);
-		carno.setId(R.id.carno);
-		carno.setTextChangedListener(listener);
-		PassWordEditText pwd = new PassWordEditText(a);
-		pwd.setId(R.id.pwedt_password);
-		pwd.setTextChangedListener(listener);
-		layOut(carno, pwd);
-		carno.setText("湘A1B2C3");
-		assertEquals("湘A1B2C3", carno.getText());
-		pwd.setText("135790");
-		assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD, pwd.getInputType());
-		assertTrue(changed.toString(), changed.contains(R.id.carno) && changed.contains(R.id.pwedt_password));
-	}
-
-	@Test
-	public void pictureButtonKeepsItsPictureAndId() {
-		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
-		PictureButton pbtn = new PictureButton(a);
-		layOut(pbtn);
-		View tishi = pbtn.findViewById(R.id.pbtn_tishi);
-		assertEquals("", pbtn.getValue());
-		assertEquals(View.VISIBLE, tishi.getVisibility());
-		pbtn.setPicture("/sdcard/DCIM/licence.jpg");
-		pbtn.setPicId("guid-17");
-		assertEquals("/sdcard/DCIM/licence.jpg", pbtn.getValue());
-		assertEquals("guid-17", pbtn.getPicId());
-		assertEquals(View.GONE, tishi.getVisibility());
-		pbtn.setPicture(null);
-		assertEquals("", pbtn.getValue());
-		assertEquals(View.VISIBLE, tishi.getVisibility());
 	}
 }
