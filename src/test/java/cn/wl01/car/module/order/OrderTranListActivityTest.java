@@ -91,10 +91,13 @@ public class OrderTranListActivityTest {
 		final ServerState.Order newest = RunOrders.won(a, 5);
 		RuntimeEnvironment.getApplication().sendBroadcast(new Intent("cn.wl01.car.refresh_tran_push"));
 		final ListView shown = run;
+		final ListView shownFailed = failed;
+		// the push refreshes both tabs: wait for both lists to be back
 		TestApp.idleUntil(new TestApp.Condition() {
 			public boolean done() {
 				return shown.getAdapter().getCount() > 0
-						&& ((LateOrder) shown.getAdapter().getItem(0)).getId().equals(newest.id + "");
+						&& ((LateOrder) shown.getAdapter().getItem(0)).getId().equals(newest.id + "")
+						&& shownFailed.getAdapter().getCount() == 1;
 			}
 		});
 		assertEquals(7, run.getAdapter().getCount());

@@ -119,10 +119,9 @@ public class LoginActivityTest {
 		login("粤L10004", "246802");
 		login("粤L10004", "246802");
 		TestApp.idleUntil(() -> TestApp.server().getState().accountByCarNo("粤L10004").wrongPasswords == 5);
-		ShadowToast.reset();
+		// the earlier dialog stays the latest one: wait for the lock's own message
 		a = login("粤L10004", "135790");
-		answered();
-		assertEquals("密码错误次数过多，账号已锁定，请找回密码", ShadowToast.getTextOfLatestToast());
+		TestApp.idleUntil(() -> "密码错误次数过多，账号已锁定，请找回密码".equals(ShadowToast.getTextOfLatestToast()));
 		assertNull(MyUserManager.getInstance(a).getUser());
 	}
 

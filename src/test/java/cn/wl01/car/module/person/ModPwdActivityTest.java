@@ -49,6 +49,8 @@ public class ModPwdActivityTest {
 		final ShadowActivity.IntentForResult[] sent = new ShadowActivity.IntentForResult[1];
 		TestApp.idleUntil(() -> (sent[0] = shadowOf(m).getNextStartedActivityForResult()) != null);
 		asked = sent[0].intent;
+		// a start for a result is on the plain list of started activities too
+		shadowOf(m).clearNextStartedActivities();
 		return Robolectric.buildActivity(RegValidateActivity.class, asked).setup().get();
 	}
 
