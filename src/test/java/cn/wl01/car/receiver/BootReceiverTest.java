@@ -77,8 +77,8 @@ public class BootReceiverTest {
 		assertEquals("厦门市", p.city);
 		assertEquals(JPushInterface.getRegistrationID(app), p.regId);
 		assertEquals("24.4798,118.0894", new KVUsers(app).getGPSXY());
-		ShadowLooper.idleMainLooper();
-		assertTrue(shadowOf(service).isStoppedBySelf());
+		// the server has the position: the service stops once the answer is back
+		TestApp.idleUntil(() -> shadowOf(service).isStoppedBySelf());
 	}
 
 	@Test
