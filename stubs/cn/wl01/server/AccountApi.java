@@ -155,10 +155,7 @@ public class AccountApi implements Area {
 		server.handle("userService.resetPassword", new ApiHandler() {
 			@Override
 			public Object handle(Params p) throws ApiException {
-				ServerState.Account a = state.accounts.get(p.requireLong("userId"));
-				if (a == null) {
-					throw new ApiException(1003, "账号不存在");
-				}
+				ServerState.Account a = state.account(p, "userId");
 				if (!state.checkSmsCode(a.mobile, p.require("smsCode"))) {
 					throw new ApiException(1001, "验证码未通过校验，请重新获取");
 				}
@@ -172,10 +169,7 @@ public class AccountApi implements Area {
 		server.handle("userService.updatePassword", new ApiHandler() {
 			@Override
 			public Object handle(Params p) throws ApiException {
-				ServerState.Account a = state.accounts.get(p.requireLong("userId"));
-				if (a == null) {
-					throw new ApiException(1003, "账号不存在");
-				}
+				ServerState.Account a = state.account(p, "userId");
 				if (!a.password.equals(p.require("password"))) {
 					throw new ApiException(1001, "原密码错误");
 				}
@@ -188,7 +182,7 @@ public class AccountApi implements Area {
 		server.handle("userService.changeMobile_sendVerify", new ApiHandler() {
 			@Override
 			public Object handle(Params p) throws ApiException {
-				ServerState.Account a = account(p);
+				ServerState.Account a = state.account(p, "userId");
 				if (a.mobile == null) {
 					throw new ApiException(1002, "未找到绑定的手机号码");
 				}
@@ -199,7 +193,7 @@ public class AccountApi implements Area {
 		server.handle("userService.changeMobile_checkVerify", new ApiHandler() {
 			@Override
 			public Object handle(Params p) throws ApiException {
-				ServerState.Account a = account(p);
+				ServerState.Account a = state.account(p, "userId");
 				if (!state.checkSmsCode(a.mobile, p.require("verify"))) {
 					return false;
 				}
@@ -211,7 +205,7 @@ public class AccountApi implements Area {
 		server.handle("userService.changeMobile_newVerify", new ApiHandler() {
 			@Override
 			public Object handle(Params p) throws ApiException {
-				account(p);
+				state.account(p, "userId");
 				state.issueSmsCode(newMobile(p));
 				return true;
 			}
@@ -219,7 +213,7 @@ public class AccountApi implements Area {
 		server.handle("userService.changeMobile", new ApiHandler() {
 			@Override
 			public Object handle(Params p) throws ApiException {
-				ServerState.Account a = account(p);
+				ServerState.Account a = state.account(p, "userId");
 				if (!state.isVerified("changeMobile", a.userId + "")) {
 					throw new ApiException(1001, "请先验证原手机号");
 				}
@@ -238,7 +232,7 @@ public class AccountApi implements Area {
 		server.handle("userService.changeDriverMobile_sendVerify", new ApiHandler() {
 			@Override
 			public Object handle(Params p) throws ApiException {
-				ServerState.Driver d = driver(p.requireLong("driver_id"));
+				ServerState.Driver d = state.driver(p.requireLong("driver_id"));
 				if (d.mobile == null) {
 					throw new ApiException(1002, "未找到司机的手机号码");
 				}
@@ -249,7 +243,7 @@ public class AccountApi implements Area {
 		server.handle("userService.changeDriverMobile_checkVerify", new ApiHandler() {
 			@Override
 			public Object handle(Params p) throws ApiException {
-				ServerState.Driver d = driver(p.requireLong("driver_id"));
+				ServerState.Driver d = state.driver(p.requireLong("driver_id"));
 				if (!state.checkSmsCode(d.mobile, p.require("verify"))) {
 					return false;
 				}
@@ -261,7 +255,7 @@ public class AccountApi implements Area {
 		server.handle("userService.changeDriverMobile_newVerify", new ApiHandler() {
 			@Override
 			public Object handle(Params p) throws ApiException {
-				driver(p.requireLong("driver_id"));
+				state.driver(p.requireLong("driver_id"));
 				state.issueSmsCode(newMobile(p));
 				return true;
 			}
@@ -269,7 +263,7 @@ public class AccountApi implements Area {
 		server.handle("userService.changeDriverMobile", new ApiHandler() {
 			@Override
 			public Object handle(Params p) throws ApiException {
-				ServerState.Driver d = driver(p.requireLong("driver_id"));
+				ServerState.Driver d = state.driver(p.requireLong("driver_id"));
 				ServerState.Vehicle v = state.vehicles.get(p.requireLong("vhc_id"));
 				if (v == null || !v.driverIds.contains(d.driverId)) {
 					throw new ApiException(1002, "该司机不属于此车辆");
@@ -332,11 +326,8 @@ public class AccountApi implements Area {
 		server.handle("userService.vhcChoiceDriver", new ApiHandler() {
 			@Override
 			public Object handle(Params p) throws ApiException {
-				ServerState.Vehicle v = state.vehicles.get(p.requireLong("vhcId"));
-				if (v == null) {
-					throw new ApiException(1003, "车辆不存在");
-				}
-				ServerState.Driver d = driver(p.requireLong("driverId"));
+				ServerState.Vehicle v = state.vehicle(p);
+				ServerState.Driver d = state.driver(p.requireLong("driverId"));
 				if (d.status != 3) {
 					throw new ApiException(1002, "司机未认证通过，不可选择");
 				}
@@ -461,22 +452,6 @@ public class AccountApi implements Area {
 			info.put("maxVolume", v.maxVolume);
 		}
 		return info;
-	}
-
-	private ServerState.Account account(Params p) throws ApiException {
-		ServerState.Account a = state.accounts.get(p.requireLong("userId"));
-		if (a == null) {
-			throw new ApiException(1003, "账号不存在");
-		}
-		return a;
-	}
-
-	private ServerState.Driver driver(long driverId) throws ApiException {
-		ServerState.Driver d = state.drivers.get(driverId);
-		if (d == null) {
-			throw new ApiException(1003, "司机不存在");
-		}
-		return d;
 	}
 
 	private static String mobile(Params p, String name) throws ApiException {

@@ -74,7 +74,7 @@ public class GoodsApi implements Area {
 		server.handle("orderService.getPushOrders", new ApiHandler() {
 			@Override
 			public Object handle(Params p) throws ApiException {
-				long vhcId = account(p, "userId").vhcId;
+				long vhcId = state.account(p, "userId").vhcId;
 				List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
 				for (ServerState.Order o : state.orders.values()) {
 					if (o.isPushedTo(vhcId)) {
@@ -111,7 +111,7 @@ public class GoodsApi implements Area {
 		server.handle("orderService.getLateOrder", new ApiHandler() {
 			@Override
 			public Object handle(Params p) throws ApiException {
-				ServerState.Account a = account(p, "userId");
+				ServerState.Account a = state.account(p, "userId");
 				List<ServerState.Order> list = new ArrayList<ServerState.Order>();
 				for (ServerState.Order o : state.ordersWonBy(a.vhcId)) {
 					if (o.status > 0) {
@@ -126,7 +126,7 @@ public class GoodsApi implements Area {
 		server.handle("orderService.getFailOrders", new ApiHandler() {
 			@Override
 			public Object handle(Params p) throws ApiException {
-				ServerState.Account a = account(p, "userId");
+				ServerState.Account a = state.account(p, "userId");
 				List<ServerState.Order> list = new ArrayList<ServerState.Order>();
 				for (ServerState.Order o : state.orders.values()) {
 					if (o.quoteOf(a.vhcId) != null && o.vhcId != a.vhcId && (o.vhcId != 0 || o.status < 0)) {
@@ -140,7 +140,7 @@ public class GoodsApi implements Area {
 		server.handle("orderService.getFailOrderDetail", new ApiHandler() {
 			@Override
 			public Object handle(Params p) throws ApiException {
-				ServerState.Account a = account(p, "userId");
+				ServerState.Account a = state.account(p, "userId");
 				return orderInfo(order(p.require("orderId")), a.vhcId);
 			}
 		});
@@ -161,7 +161,7 @@ public class GoodsApi implements Area {
 			@Override
 			public Object handle(Params p) throws ApiException {
 				ServerState.Order o = order(p.require("id"));
-				long vhcId = account(p, "userId").vhcId;
+				long vhcId = state.account(p, "userId").vhcId;
 				Map<String, Object> info = orderInfo(o, vhcId);
 				info.put("quoteId", pushRecord(o.id, vhcId) + "");
 				return info;
@@ -185,7 +185,7 @@ public class GoodsApi implements Area {
 		server.handle("orderService.getOrderIsMaxQuote", new ApiHandler() {
 			@Override
 			public Object handle(Params p) throws ApiException {
-				long vhcId = account(p, "userId").vhcId;
+				long vhcId = state.account(p, "userId").vhcId;
 				Map<String, Object> data = new LinkedHashMap<String, Object>();
 				data.put("isDeny", cancelsToday(vhcId) >= MAX_CANCELS ? 1 : 0);
 				data.put("maxCount", MAX_CANCELS);
@@ -197,7 +197,7 @@ public class GoodsApi implements Area {
 		server.handle("orderService.quotePushOrder", new ApiHandler() {
 			@Override
 			public Object handle(Params p) throws ApiException {
-				ServerState.Account a = account(p, "userId");
+				ServerState.Account a = state.account(p, "userId");
 				ServerState.Order o = order(p.require("orderId"));
 				checkQuotable(a, o);
 				if (!ServerState.Order.BID.equals(o.transname)) {
@@ -227,7 +227,7 @@ public class GoodsApi implements Area {
 		server.handle("orderService.onePriceQuote", new ApiHandler() {
 			@Override
 			public Object handle(Params p) throws ApiException {
-				ServerState.Account a = account(p, "userId");
+				ServerState.Account a = state.account(p, "userId");
 				ServerState.Order o = order(p.require("id"));
 				checkQuotable(a, o);
 				if (!ServerState.Order.AUCTION.equals(o.transname)) {
@@ -248,7 +248,7 @@ public class GoodsApi implements Area {
 		server.handle("orderService.cancelOrderQuote", new ApiHandler() {
 			@Override
 			public Object handle(Params p) throws ApiException {
-				ServerState.Account a = account(p, "userId");
+				ServerState.Account a = state.account(p, "userId");
 				ServerState.Order o = order(p.require("id"));
 				ServerState.Quote q = o.quoteOf(a.vhcId);
 				if (q == null) {
@@ -281,7 +281,7 @@ public class GoodsApi implements Area {
 		server.handle("orderService.getOrderQuoteRanking", new ApiHandler() {
 			@Override
 			public Object handle(Params p) throws ApiException {
-				ServerState.Account a = account(p, "userId");
+				ServerState.Account a = state.account(p, "userId");
 				ServerState.Order o = order(p.require("id"));
 				ServerState.Quote mine = o.quoteOf(a.vhcId);
 				if (mine == null) {
@@ -405,14 +405,6 @@ public class GoodsApi implements Area {
 		if (cancelled.containsKey(o.id) && cancelled.get(o.id).contains(a.vhcId)) {
 			throw new ApiException(1019, "您已撤销过该运单的报价");
 		}
-	}
-
-	private ServerState.Account account(Params p, String name) throws ApiException {
-		ServerState.Account a = state.accounts.get(p.requireLong(name));
-		if (a == null) {
-			throw new ApiException(1003, "账号不存在");
-		}
-		return a;
 	}
 
 	private ServerState.Order order(String id) throws ApiException {

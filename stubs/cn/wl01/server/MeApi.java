@@ -31,10 +31,7 @@ public class MeApi implements Area {
 		server.handle("userService.getUserInfo", new ApiHandler() {
 			@Override
 			public Object handle(Params p) throws ApiException {
-				ServerState.Account a = state.accounts.get(p.requireLong("userId"));
-				if (a == null) {
-					throw new ApiException(1003, "账号不存在");
-				}
+				ServerState.Account a = state.account(p, "userId");
 				return AccountApi.userInfo(state, a);
 			}
 		});
@@ -43,10 +40,7 @@ public class MeApi implements Area {
 		server.handle("feedbackService.addFeedback", new ApiHandler() {
 			@Override
 			public Object handle(Params p) throws ApiException {
-				ServerState.Account a = state.accounts.get(p.requireLong("userId"));
-				if (a == null) {
-					throw new ApiException(1003, "账号不存在");
-				}
+				ServerState.Account a = state.account(p, "userId");
 				Feedback f = new Feedback();
 				f.userId = a.userId;
 				f.vhcId = a.vhcId;

@@ -60,7 +60,7 @@ public class MessageApi implements Area {
 		ApiHandler list = new ApiHandler() {
 			@Override
 			public Object handle(Params p) throws ApiException {
-				long userId = account(p).userId;
+				long userId = state.account(p, "userId").userId;
 				long before = p.get("id", null) == null ? Long.MAX_VALUE : p.requireLong("id");
 				List<Map<String, Object>> page = new ArrayList<Map<String, Object>>();
 				for (int i = messages.size() - 1; i >= 0 && page.size() < ROWS; i--) {
@@ -77,7 +77,7 @@ public class MessageApi implements Area {
 		ApiHandler unread = new ApiHandler() {
 			@Override
 			public Object handle(Params p) throws ApiException {
-				long userId = account(p).userId;
+				long userId = state.account(p, "userId").userId;
 				int cnt = 0;
 				for (Message m : messages) {
 					if (m.userId == userId && !m.read) {
@@ -105,7 +105,7 @@ public class MessageApi implements Area {
 		server.handle("jPushService.bindPush", new ApiHandler() {
 			@Override
 			public Object handle(Params p) throws ApiException {
-				long userId = account(p).userId;
+				long userId = state.account(p, "userId").userId;
 				String regId = p.require("regId");
 				// 一台设备只收最后绑定的用户的推送
 				Iterator<String> it = pushIds.values().iterator();
@@ -121,10 +121,7 @@ public class MessageApi implements Area {
 		ApiHandler location = new ApiHandler() {
 			@Override
 			public Object handle(Params p) throws ApiException {
-				long vhcId = p.requireLong("vhcId");
-				if (!state.vehicles.containsKey(vhcId)) {
-					throw new ApiException(1003, "车辆不存在");
-				}
+				long vhcId = state.vehicle(p).vhcId;
 				Position pos = new Position();
 				pos.vhcId = vhcId;
 				pos.regId = p.get("regId");
@@ -187,14 +184,6 @@ public class MessageApi implements Area {
 			}
 		}
 		return null;
-	}
-
-	private ServerState.Account account(Params p) throws ApiException {
-		ServerState.Account a = state.accounts.get(p.requireLong("userId"));
-		if (a == null) {
-			throw new ApiException(1003, "账号不存在");
-		}
-		return a;
 	}
 
 	/** MsgInfo: status 2 = read */

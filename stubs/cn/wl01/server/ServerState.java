@@ -456,4 +456,30 @@ public class ServerState {
 		}
 		return guid;
 	}
+
+	/** The account whose id the field holds; 1003 when there is none. */
+	public Account account(Params p, String name) throws ApiException {
+		Account a = accounts.get(p.requireLong(name));
+		if (a == null) {
+			throw new ApiException(1003, "账号不存在");
+		}
+		return a;
+	}
+
+	/** The vehicle of the field vhcId; 1003 when there is none. */
+	public Vehicle vehicle(Params p) throws ApiException {
+		Vehicle v = vehicles.get(p.requireLong("vhcId"));
+		if (v == null) {
+			throw new ApiException(1003, "车辆不存在");
+		}
+		return v;
+	}
+
+	public Driver driver(long driverId) throws ApiException {
+		Driver d = drivers.get(driverId);
+		if (d == null) {
+			throw new ApiException(1003, "司机不存在");
+		}
+		return d;
+	}
 }

@@ -53,7 +53,7 @@ public class VehicleApi implements Area {
 		server.handle("vhcService.getVhcLic", new ApiHandler() {
 			@Override
 			public Object handle(Params p) throws ApiException {
-				ServerState.Vehicle v = vehicle(p);
+				ServerState.Vehicle v = state.vehicle(p);
 				List<Object> list = new ArrayList<Object>();
 				addPicture(list, "VHC_LICENCE", v.drivingLicenseImg);
 				addPicture(list, "ROAD_LICENCE", v.roadTransportImg);
@@ -72,7 +72,7 @@ public class VehicleApi implements Area {
 		server.handle("vhcService.updateVhcLic", new ApiHandler() {
 			@Override
 			public Object handle(Params p) throws ApiException {
-				ServerState.Vehicle v = vehicle(p);
+				ServerState.Vehicle v = state.vehicle(p);
 				String licence = state.picture(p, "vhcLicenceId");
 				String road = state.picture(p, "roadLicenceId");
 				String insurance = state.picture(p, "insuranceId");
@@ -105,7 +105,7 @@ public class VehicleApi implements Area {
 		server.handle("vhcService.getDriverLic", new ApiHandler() {
 			@Override
 			public Object handle(Params p) throws ApiException {
-				ServerState.Driver d = driver(p.requireLong("driverId"));
+				ServerState.Driver d = state.driver(p.requireLong("driverId"));
 				List<Object> list = new ArrayList<Object>();
 				addPicture(list, "DRIVER_LICENCE", d.licenceImg);
 				addPicture(list, "DRIVER_IDCARD", d.idCardImg);
@@ -118,8 +118,8 @@ public class VehicleApi implements Area {
 		server.handle("vhcService.updateDriverLic", new ApiHandler() {
 			@Override
 			public Object handle(Params p) throws ApiException {
-				ServerState.Vehicle v = vehicle(p);
-				ServerState.Driver d = driver(p.requireLong("driverId"));
+				ServerState.Vehicle v = state.vehicle(p);
+				ServerState.Driver d = state.driver(p.requireLong("driverId"));
 				if (!v.driverIds.contains(d.driverId)) {
 					throw new ApiException(1002, "该司机不属于此车辆");
 				}
@@ -143,7 +143,7 @@ public class VehicleApi implements Area {
 		server.handle("vhcService.updateVhcInfo", new ApiHandler() {
 			@Override
 			public Object handle(Params p) throws ApiException {
-				ServerState.Vehicle v = vehicle(p);
+				ServerState.Vehicle v = state.vehicle(p);
 				int carType = state.dictId(p, "carTypeId", "VHC_CATEGORY");
 				int board = state.dictId(p, "boardTypeId", "VHC_BOARD");
 				int length = state.dictId(p, "boardLengthId", "VHC_LENGTH");
@@ -175,7 +175,7 @@ public class VehicleApi implements Area {
 		server.handle("userService.getVhcDrivers", new ApiHandler() {
 			@Override
 			public Object handle(Params p) throws ApiException {
-				ServerState.Vehicle v = vehicle(p);
+				ServerState.Vehicle v = state.vehicle(p);
 				List<Object> list = new ArrayList<Object>();
 				for (long id : v.driverIds) {
 					list.add(carDriver(state.drivers.get(id), v.defaultDriverId == id));
@@ -246,7 +246,7 @@ public class VehicleApi implements Area {
 		server.handle("vhcRegionService.getCityList", new ApiHandler() {
 			@Override
 			public Object handle(Params p) throws ApiException {
-				ServerState.Vehicle v = vehicle(p);
+				ServerState.Vehicle v = state.vehicle(p);
 				List<Object> list = new ArrayList<Object>();
 				for (String id : cityIds(v.vhcId)) {
 					list.add(region(id));
@@ -259,7 +259,7 @@ public class VehicleApi implements Area {
 		server.handle("vhcRegionService.addCity", new ApiHandler() {
 			@Override
 			public Object handle(Params p) throws ApiException {
-				ServerState.Vehicle v = vehicle(p);
+				ServerState.Vehicle v = state.vehicle(p);
 				List<String> add = new ArrayList<String>();
 				for (String id : p.require("cityIds").split(",")) {
 					Map<String, Object> city = region(id.trim());
@@ -281,7 +281,7 @@ public class VehicleApi implements Area {
 		server.handle("vhcRegionService.delCity", new ApiHandler() {
 			@Override
 			public Object handle(Params p) throws ApiException {
-				ServerState.Vehicle v = vehicle(p);
+				ServerState.Vehicle v = state.vehicle(p);
 				if (!cityIds(v.vhcId).remove(p.require("cityId"))) {
 					throw new ApiException(1002, "不是本车的常跑城市");
 				}
@@ -300,22 +300,6 @@ public class VehicleApi implements Area {
 				return list;
 			}
 		});
-	}
-
-	private ServerState.Vehicle vehicle(Params p) throws ApiException {
-		ServerState.Vehicle v = state.vehicles.get(p.requireLong("vhcId"));
-		if (v == null) {
-			throw new ApiException(1003, "车辆不存在");
-		}
-		return v;
-	}
-
-	private ServerState.Driver driver(long driverId) throws ApiException {
-		ServerState.Driver d = state.drivers.get(driverId);
-		if (d == null) {
-			throw new ApiException(1003, "司机不存在");
-		}
-		return d;
 	}
 
 	private List<String> cityIds(long vhcId) {
