@@ -67,9 +67,10 @@ public class OrderActivityTest {
 	static void answer(final String message, int button) {
 		TestApp.idleUntil(new TestApp.Condition() {
 			public boolean done() {
+				// the latest dialog may be the loading one, which has no message
 				Dialog d = ShadowDialog.getLatestDialog();
-				return d != null && d.isShowing() && ((TextView) d.findViewById(R.id.tv_dialog_message))
-						.getText().toString().contains(message);
+				TextView t = d == null ? null : (TextView) d.findViewById(R.id.tv_dialog_message);
+				return t != null && d.isShowing() && t.getText().toString().contains(message);
 			}
 		});
 		ShadowDialog.getLatestDialog().findViewById(button).performClick();
