@@ -3,8 +3,14 @@ package cn.wl01.car.common.http;
 import android.content.Context;
 
 import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpRequest;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.ResponseHandlerInterface;
+
+import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.protocol.BasicHttpContext;
+import org.apache.http.protocol.HttpContext;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -15,7 +21,16 @@ import java.util.Map;
  */
 public class AsyncHttpUtils {
 
-	private static AsyncHttpClient client = new AsyncHttpClient();
+	/** 每个请求用自己的HttpContext：共用一个时，并发的请求会读到别的请求已释放的连接 */
+	private static AsyncHttpClient client = new AsyncHttpClient() {
+		@Override
+		protected AsyncHttpRequest newAsyncHttpRequest(DefaultHttpClient client, HttpContext httpContext,
+				HttpUriRequest uriRequest, String contentType, ResponseHandlerInterface responseHandler,
+				Context context) {
+			return super.newAsyncHttpRequest(client, new BasicHttpContext(httpContext), uriRequest,
+					contentType, responseHandler, context);
+		}
+	};
 
 	private AsyncHttpUtils() {
 	}
