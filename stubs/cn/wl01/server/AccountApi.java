@@ -202,14 +202,15 @@ public class AccountApi implements Area {
 				return true;
 			}
 		});
-		server.handle("userService.changeMobile_newVerify", new ApiHandler() {
+		// 新手机号的验证码：车主和司机共用
+		ApiHandler newVerify = new ApiHandler() {
 			@Override
 			public Object handle(Params p) throws ApiException {
-				state.account(p, "userId");
 				state.issueSmsCode(newMobile(p));
 				return true;
 			}
-		});
+		};
+		server.handle("userService.changeMobile_newVerify", newVerify);
 		server.handle("userService.changeMobile", new ApiHandler() {
 			@Override
 			public Object handle(Params p) throws ApiException {
@@ -252,14 +253,7 @@ public class AccountApi implements Area {
 				return true;
 			}
 		});
-		server.handle("userService.changeDriverMobile_newVerify", new ApiHandler() {
-			@Override
-			public Object handle(Params p) throws ApiException {
-				state.driver(p.requireLong("driver_id"));
-				state.issueSmsCode(newMobile(p));
-				return true;
-			}
-		});
+		server.handle("userService.changeDriverMobile_newVerify", newVerify);
 		server.handle("userService.changeDriverMobile", new ApiHandler() {
 			@Override
 			public Object handle(Params p) throws ApiException {

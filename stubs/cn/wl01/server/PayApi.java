@@ -167,13 +167,16 @@ public class PayApi implements Area {
 			}
 		});
 
-		server.handle("vhcFnService.sendAccountSmsCode", new ApiHandler() {
+		// 验证码发到车辆的手机：绑卡和异常运单共用
+		ApiHandler sendCode = new ApiHandler() {
 			@Override
 			public Object handle(Params p) throws ApiException {
 				state.issueSmsCode(mobile(p.requireLong("vhcId")));
 				return true;
 			}
-		});
+		};
+		server.handle("vhcFnService.sendAccountSmsCode", sendCode);
+		server.handle("vhcFnService.sendAbnormalSmsCode", sendCode);
 
 		// 验证码对了才能提交银行卡
 		server.handle("vhcFnService.checkAccountSmsCode", new ApiHandler() {
@@ -288,14 +291,6 @@ public class PayApi implements Area {
 					list.add(row);
 				}
 				return list;
-			}
-		});
-
-		server.handle("vhcFnService.sendAbnormalSmsCode", new ApiHandler() {
-			@Override
-			public Object handle(Params p) throws ApiException {
-				state.issueSmsCode(mobile(p.requireLong("vhcId")));
-				return true;
 			}
 		});
 

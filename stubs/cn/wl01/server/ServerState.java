@@ -1,7 +1,7 @@
 /*
  * Part of the logistics server's replacement: the state that several areas share (accounts,
  * vehicles, drivers, uploaded files, SMS codes, the newest app version, shippers, their orders and
- * the comments; see the "Orders" section of tools/server.md). Areas may keep their own
+ * the comments; the README's "Stand-ins" names the areas and the seeds). Areas may keep their own
  * maps in their own class. Everything is in memory; requests run one at a time while holding this
  * object's lock, so a test that changes the state between requests needs no more care.
  */
@@ -236,11 +236,11 @@ public class ServerState {
 	private long lastId = 1000;
 
 	public ServerState() {
-		dict("VHC_CATEGORY", 101, "普通货车", "厢式货车", "冷藏车", "平板车");
-		dict("VHC_BOARD", 201, "厢车", "高栏", "低栏", "平板");
-		dict("VHC_LENGTH", 301, "4.2", "5.2", "6.8", "7.6", "9.6", "13", "17.5");
-		dict("VHC_WIDTH", 401, "1.8", "2.0", "2.3", "2.4");
-		dict("VHC_HEIGHT", 501, "1.8", "2.0", "2.3", "2.5", "2.7");
+		regCarTypes.put("VHC_CATEGORY", items(101, "普通货车", "厢式货车", "冷藏车", "平板车"));
+		regCarTypes.put("VHC_BOARD", items(201, "厢车", "高栏", "低栏", "平板"));
+		regCarTypes.put("VHC_LENGTH", items(301, "4.2", "5.2", "6.8", "7.6", "9.6", "13", "17.5"));
+		regCarTypes.put("VHC_WIDTH", items(401, "1.8", "2.0", "2.3", "2.4"));
+		regCarTypes.put("VHC_HEIGHT", items(501, "1.8", "2.0", "2.3", "2.5", "2.7"));
 		commentCfg.put("V2S", items(601, "很差", "较差", "一般", "满意", "非常满意"));
 		commentCfg.put("S2V", items(611, "很差", "较差", "一般", "满意", "非常满意"));
 		loadSeed();
@@ -332,14 +332,6 @@ public class ServerState {
 
 	public static String time(long millis) {
 		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date(millis));
-	}
-
-	private void dict(String key, int firstId, String... names) {
-		List<DictItem> items = new ArrayList<DictItem>();
-		for (int i = 0; i < names.length; i++) {
-			items.add(new DictItem(firstId + i, names[i]));
-		}
-		regCarTypes.put(key, items);
 	}
 
 	/** A new id, unique in this server. */

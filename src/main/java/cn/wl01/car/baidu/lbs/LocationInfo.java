@@ -57,15 +57,7 @@ public class LocationInfo {
 		return district;
 	}
 
-	public void setDistrict(String district) {
-		this.district = district;
-	}
-
 	public String getAddrStr() {
 		return addrStr;
-	}
-
-	public void setAddrStr(String addrStr) {
-		this.addrStr = addrStr;
 	}
 }

@@ -46,19 +46,14 @@ public class NetTrafficDao {
 	}
 
 	/**
-	 * 删除结束时间早于beforeTime(yyyy-MM-dd HH:mm:ss)的记录，beforeTime为null时全部删除
+	 * 删除全部记录(AckReceiver在每月初调用，beforeTime传null)
 	 */
 	public boolean delTraffics(String beforeTime) {
 		boolean yes = true;
 		SQLiteDatabase database = null;
 		try {
 			database = sqliteHelper.getWritableDatabase();
-			if (beforeTime == null) {
-				database.delete(NetTrafficMsg.TABLE_NAME, null, null);
-			} else {
-				database.delete(NetTrafficMsg.TABLE_NAME, NetTrafficMsg.COLUMN_ETIME + " < ? ",
-						new String[]{beforeTime});
-			}
+			database.delete(NetTrafficMsg.TABLE_NAME, null, null);
 		} catch (Exception e) {
 			e.printStackTrace();
 			yes = false;

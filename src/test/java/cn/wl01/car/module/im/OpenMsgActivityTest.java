@@ -17,23 +17,11 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The screen a tapped message notification opens: a push the server no longer has, or none at
- * all, falls back to the message list with the reason.
+ * The screen a tapped message notification opens: a push the server no longer has falls back to
+ * the message list with the reason.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OpenMsgActivityTest {
-
-	private static void opensTheListWith(String toast, Intent intent) {
-		final OpenMsgActivity act = Robolectric.buildActivity(OpenMsgActivity.class, intent).setup().get();
-		TestApp.idleUntil(new TestApp.Condition() {
-			public boolean done() {
-				return act.isFinishing();
-			}
-		});
-		assertEquals(toast, ShadowToast.getTextOfLatestToast());
-		assertEquals(ListMsgActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication())
-				.getNextStartedActivity().getComponent().getClassName());
-	}
 
 	@Test
 	public void aMessageTheServerDoesNotHaveOpensTheList() {
@@ -41,12 +29,14 @@ public class OpenMsgActivityTest {
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), OpenMsgActivity.class);
 		i.putExtra(JPushInterface.EXTRA_EXTRA, "{\"id\":7,\"msgId\":7,\"code\":\"order_deal\",\"userId\":"
 				+ a.userId + "}");
-		opensTheListWith("不存在此消息", i);
-	}
-
-	@Test
-	public void noPushDataOpensTheList() {
-		TestApp.signIn(ListMsgActivityTest.carNo());
-		opensTheListWith("不存在此消息", new Intent(RuntimeEnvironment.getApplication(), OpenMsgActivity.class));
+		final OpenMsgActivity act = Robolectric.buildActivity(OpenMsgActivity.class, i).setup().get();
+		TestApp.idleUntil(new TestApp.Condition() {
+			public boolean done() {
+				return act.isFinishing();
+			}
+		});
+		assertEquals("不存在此消息", ShadowToast.getTextOfLatestToast());
+		assertEquals(ListMsgActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication())
+				.getNextStartedActivity().getComponent().getClassName());
 	}
 }

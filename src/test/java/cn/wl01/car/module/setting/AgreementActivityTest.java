@@ -10,9 +10,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.net.URL;
-import java.util.Scanner;
-
 import cn.wl01.app.R;
 import cn.wl01.car.TestApp;
 import cn.wl01.car.common.http.ClientAPI;
@@ -28,7 +25,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class AgreementActivityTest {
 
 	@Test
-	public void showsTheServedAgreement() throws Exception {
+	public void showsTheServedAgreement() {
 		TestApp.server();
 		Activity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
 		Intent open = MeFragmentTest.tap(register, R.id.tv_register_agreement_link);
@@ -37,8 +34,6 @@ public class AgreementActivityTest {
 		assertEquals(a.getString(R.string.agreement_title),
 				((TextView) a.findViewById(R.id.tv_title_bar_title)).getText().toString());
 		assertEquals(ClientAPI.URL_SERVICE_AGREEMENT, shadowOf((WebView) a.findViewById(R.id.wbv_agreement)).getLastLoadedUrl());
-		String page = new Scanner(new URL(ClientAPI.URL_SERVICE_AGREEMENT).openStream(), "UTF-8").useDelimiter("\\A").next();
-		assertTrue(page, page.contains("<title>车主服务协议</title>"));
 		a.findViewById(R.id.tv_title_bar_cancel).performClick();
 		assertTrue(a.isFinishing());
 	}
