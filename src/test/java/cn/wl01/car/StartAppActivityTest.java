@@ -13,7 +13,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -36,26 +35,12 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class StartAppActivityTest {
 
-	/** Idles until the app starts another screen, which is returned. */
-	private static Intent nextScreen() {
-		final ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
-		final Intent[] next = new Intent[1];
-		TestApp.idleUntil(new TestApp.Condition() {
-			@Override
-			public boolean done() {
-				next[0] = app.getNextStartedActivity();
-				return next[0] != null;
-			}
-		});
-		return next[0];
-	}
-
 	@Test
 	public void sameVersionShowsItAndGoesHome() {
 		TestApp.server();
 		Activity start = Robolectric.buildActivity(StartAppActivity.class).setup().get();
 		assertTrue(TestApp.texts(start).contains("版本V1.0"));
-		assertEquals(HomeActivity.class.getName(), nextScreen().getComponent().getClassName());
+		assertEquals(HomeActivity.class.getName(), TestApp.next().getComponent().getClassName());
 		assertTrue(start.isFinishing());
 	}
 
@@ -65,7 +50,7 @@ public class StartAppActivityTest {
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(null);
 		Robolectric.buildActivity(StartAppActivity.class).setup();
-		assertEquals(HomeActivity.class.getName(), nextScreen().getComponent().getClassName());
+		assertEquals(HomeActivity.class.getName(), TestApp.next().getComponent().getClassName());
 		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.net_timeout_error),
 				ShadowToast.getTextOfLatestToast());
 	}
@@ -93,7 +78,7 @@ public class StartAppActivityTest {
 			assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
 
 			dialog.findViewById(R.id.btn_dialog_right).performClick();
-			Intent next = nextScreen();
+			Intent next = TestApp.next();
 			// the server's file was downloaded, but it is not a package signed like this app
 			File file = new File(Environment.getExternalStorageDirectory(), "vhc_dev.apk");
 			assertTrue(Arrays.equals(state.updateFile, Files.readAllBytes(file.toPath())));

@@ -66,10 +66,6 @@ public class GoodsFragmentTest {
 		return a.findViewById(id).getVisibility() == View.VISIBLE;
 	}
 
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	/** The screen that a tap starts. */
 	static Intent tap(View v) {
 		ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
@@ -124,9 +120,9 @@ public class GoodsFragmentTest {
 		View item = push.getAdapter().getView(p, null, push);
 		assertEquals("待报价", ((TextView) item.findViewById(R.id.tv_status)).getText().toString());
 		// the run order
-		assertEquals("运作单", text(home, R.id.tv_tran));
-		assertEquals("南宁市", text(home, R.id.tv_from));
-		assertEquals(home.getString(R.string.order_wait_take), text(home, R.id.tv_des));
+		assertEquals("运作单", TestApp.text(home, R.id.tv_tran));
+		assertEquals("南宁市", TestApp.text(home, R.id.tv_from));
+		assertEquals(home.getString(R.string.order_wait_take), TestApp.text(home, R.id.tv_des));
 
 		// the voice switch
 		boolean voice = MyUserManager.getInstance(home).getUser().isVoice();
@@ -157,9 +153,9 @@ public class GoodsFragmentTest {
 		lost.award(TestOrders.quote(lost, other.vhcId, 1500, 0));
 
 		Activity home = goodsTab(R.id.layout_root_tran);
-		assertEquals("失败订单", text(home, R.id.tv_tran));
-		assertEquals("竞价失败", text(home, R.id.tv_status));
-		assertEquals("柳州市", text(home, R.id.tv_from));
+		assertEquals("失败订单", TestApp.text(home, R.id.tv_tran));
+		assertEquals("竞价失败", TestApp.text(home, R.id.tv_status));
+		assertEquals("柳州市", TestApp.text(home, R.id.tv_from));
 		Intent detail = tap(home.findViewById(R.id.in_order_tran));
 		assertEquals(Order2Activity.class.getName(), detail.getComponent().getClassName());
 		assertEquals(lost.id + "", detail.getStringExtra("orderid"));

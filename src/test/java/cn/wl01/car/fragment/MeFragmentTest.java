@@ -6,7 +6,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,10 +62,6 @@ public class MeFragmentTest {
 		return app.getNextStartedActivity();
 	}
 
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void showsTheDriverFromTheServerAndOpensItsScreens() throws Exception {
 		ServerState state = TestApp.server().getState();
@@ -89,12 +84,12 @@ public class MeFragmentTest {
 		TestApp.idleUntil(new TestApp.Condition() {
 			public boolean done() {
 				Drawable d = ((ImageView) home.findViewById(R.id.circlev_tx)).getDrawable();
-				return text(home, R.id.tv_myleavel).equals("等级:高级会员") && d instanceof BitmapDrawable
+				return TestApp.text(home, R.id.tv_myleavel).equals("等级:高级会员") && d instanceof BitmapDrawable
 						&& ((BitmapDrawable) d).getBitmap().getWidth() == 40;
 			}
 		});
-		assertEquals("王师傅", text(home, R.id.tv_myname));
-		assertEquals("海口运输队:琼ME0001", text(home, R.id.tv_car_no));
+		assertEquals("王师傅", TestApp.text(home, R.id.tv_myname));
+		assertEquals("海口运输队:琼ME0001", TestApp.text(home, R.id.tv_car_no));
 		assertEquals(View.VISIBLE, home.findViewById(R.id.iv_attestation).getVisibility());
 
 		assertEquals(ModCarCardsActivity.class.getName(), tap(home, R.id.rl_me_driver).getComponent().getClassName());
@@ -113,17 +108,17 @@ public class MeFragmentTest {
 		final Activity home = meTab();
 		TestApp.idleUntil(new TestApp.Condition() {
 			public boolean done() {
-				return text(home, R.id.tv_myleavel).equals("等级:高级会员申请失败");
+				return TestApp.text(home, R.id.tv_myleavel).equals("等级:高级会员申请失败");
 			}
 		});
-		assertEquals("无昵称", text(home, R.id.tv_myname));
+		assertEquals("无昵称", TestApp.text(home, R.id.tv_myname));
 		assertEquals(View.GONE, home.findViewById(R.id.iv_attestation).getVisibility());
 	}
 
 	@Test
 	public void signedOutTheLinksAskToSignIn() {
 		Activity home = meTab();
-		assertEquals(home.getString(R.string.me_unlogin), text(home, R.id.tv_myname));
+		assertEquals(home.getString(R.string.me_unlogin), TestApp.text(home, R.id.tv_myname));
 		assertEquals(View.GONE, home.findViewById(R.id.ll_car_no).getVisibility());
 		Intent login = tap(home, R.id.rl_set);
 		assertEquals(LoginNoAccountActivity.class.getName(), login.getComponent().getClassName());

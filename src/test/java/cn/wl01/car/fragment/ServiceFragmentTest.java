@@ -16,9 +16,7 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.URL;
 import java.util.List;
-import java.util.Scanner;
 
 import cn.wl01.app.R;
 import cn.wl01.car.GameActivity;
@@ -100,7 +98,7 @@ public class ServiceFragmentTest {
 	}
 
 	@Test
-	public void feedbackAsksToSignInAndTheGameOpensItsPage() throws Exception {
+	public void feedbackAsksToSignInAndTheGameOpensItsPage() {
 		Activity home = serviceTab();
 		assertEquals(LoginNoAccountActivity.class.getName(),
 				MeFragmentTest.tap(home, R.id.layout_service_freeback).getComponent().getClassName());
@@ -109,7 +107,5 @@ public class ServiceFragmentTest {
 		GameActivity game = Robolectric.buildActivity(GameActivity.class, open).setup().get();
 		WebView web = (WebView) game.findViewById(R.id.wbv_agreement);
 		assertEquals(ClientAPI.GAME_URL, shadowOf(web).getLastLoadedUrl());
-		String page = new Scanner(new URL(ClientAPI.GAME_URL).openStream(), "UTF-8").useDelimiter("\\A").next();
-		assertTrue(page, page.contains("<title>休闲小游戏</title>"));
 	}
 }

@@ -37,7 +37,7 @@ public class BankActivityTest {
 
 	/** BankActivity as the card list opens it for a vehicle without a card, once the card is read. */
 	static BankActivity openNew() {
-		PayUser.baseData();
+		TestApp.baseData();
 		Robolectric.buildActivity(BankListActivity.class).setup();
 		BankActivity bank = PayUser.next(BankActivity.class);
 		final LayoutButton name = (LayoutButton) bank.findViewById(R.id.lbtn_bank_name);
@@ -87,13 +87,13 @@ public class BankActivityTest {
 		type(bank, R.id.edt_blank_man, "李小明");
 		chooseCity(bank, "广州");
 		ListView branches = findBranches(bank, "天河").getRefreshableView();
-		PayUser.waitRows(branches, 1);
+		TestApp.rows(branches, 1);
 		branches.performItemClick(null, 0, 0);
 		assertTrue(bank.findViewById(R.id.btn_next).isEnabled());
 		bank.findViewById(R.id.btn_next).performClick();
 
 		BankPhoneValActivity val = PayUser.next(BankPhoneValActivity.class);
-		PayUser.toast(val.getString(R.string.register_sms_sucess));
+		TestApp.toast(val.getString(R.string.register_sms_sucess));
 		type(val, R.id.txt_register_validate_smscode, user.state.lastSmsCode(user.mobile));
 		val.findViewById(R.id.btn_register_next).performClick();
 		PayUser.dialog("银行卡绑定成功");
@@ -103,9 +103,9 @@ public class BankActivityTest {
 
 		BankListActivity list = Robolectric.buildActivity(BankListActivity.class).setup().get();
 		PayUser.waitText(list, R.id.tv_bank_address, "中国工商银行广州天河支行");
-		assertEquals("中国工商银行", PayUser.text(list, R.id.tv_bank_name));
-		assertEquals("开户人：李*明", PayUser.text(list, R.id.tv_bank_man));
-		assertEquals("***************3445", PayUser.text(list, R.id.tv_bank_no));
+		assertEquals("中国工商银行", TestApp.text(list, R.id.tv_bank_name));
+		assertEquals("开户人：李*明", TestApp.text(list, R.id.tv_bank_man));
+		assertEquals("***************3445", TestApp.text(list, R.id.tv_bank_no));
 	}
 
 	@Test
@@ -115,17 +115,17 @@ public class BankActivityTest {
 		chooseCity(bank, "广州");
 		type(bank, R.id.edt_blank_branch, "没有的支行");
 		bank.findViewById(R.id.btn_find_branch).performClick();
-		PayUser.toast("输入的支行名是否正确,或支行名留空再查找");
+		TestApp.toast("输入的支行名是否正确,或支行名留空再查找");
 
 		// all twelve branches of the bank in the city: ten, the next page, then a new search
 		PullToRefreshListView list = findBranches(bank, "");
 		ListView rows = list.getRefreshableView();
-		PayUser.waitRows(rows, 10);
+		TestApp.rows(rows, 10);
 		TestApp.pull(list, true);
-		PayUser.waitRows(rows, 12);
+		TestApp.rows(rows, 12);
 		assertEquals("中国工商银行广州体育中心支行", ((Dict) rows.getAdapter().getItem(11)).getName());
 		TestApp.pull(list, false);
-		PayUser.waitRows(rows, 10);
+		TestApp.rows(rows, 10);
 		ShadowDialog.getLatestDialog().dismiss();
 
 		assertTrue(bank.findViewById(R.id.btn_next).isEnabled());

@@ -7,6 +7,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import cn.wl01.car.TestApp;
 import cn.wl01.app.R;
 import cn.wl01.car.entity.BankInput;
 
@@ -24,7 +25,7 @@ public class BankListActivityTest {
 	@Test
 	public void boundCardIsEditedAfterThePasswordIsCheckedAgain() {
 		PayUser user = new PayUser();
-		PayUser.baseData();
+		TestApp.baseData();
 		user.bindCard();
 		BankListActivity list = Robolectric.buildActivity(BankListActivity.class).setup().get();
 		PayUser.waitText(list, R.id.tv_bank_no, "***************3445");
@@ -33,20 +34,20 @@ public class BankListActivityTest {
 		BankModLogin login = PayUser.next(BankModLogin.class);
 		BankActivityTest.type(login, R.id.pwedt_password, "000000");
 		login.findViewById(R.id.btn_login).performClick();
-		PayUser.toast(login.getString(R.string.password_error));
+		TestApp.toast(login.getString(R.string.password_error));
 		BankActivityTest.type(login, R.id.pwedt_password, PayUser.PASSWORD);
 		login.findViewById(R.id.btn_login).performClick();
 
 		BankActivity bank = PayUser.next(BankActivity.class);
 		PayUser.waitText(bank, R.id.edt_blank_no, PayUser.CARD);
 		assertTrue(login.isFinishing());
-		assertEquals("中国工商银行广州天河支行", PayUser.text(bank, R.id.edt_blank_branch));
+		assertEquals("中国工商银行广州天河支行", TestApp.text(bank, R.id.edt_blank_branch));
 		assertFalse(bank.findViewById(R.id.btn_next).isEnabled());
 		bank.findViewById(R.id.btn_company).performClick();
 		assertTrue(bank.findViewById(R.id.btn_next).isEnabled());
 		bank.findViewById(R.id.btn_next).performClick();
 
-		Intent val = PayUser.started(BankPhoneValActivity.class);
+		Intent val = TestApp.started(BankPhoneValActivity.class);
 		BankInput input = (BankInput) val.getSerializableExtra("bankinput");
 		assertEquals(20, input.getType());
 		assertEquals(user.branch("中国工商银行广州天河支行"), input.getSubBankId());

@@ -10,6 +10,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import cn.wl01.car.TestApp;
 import cn.wl01.app.R;
 import cn.wl01.car.engine.MyBankManager;
 import cn.wl01.car.entity.BankCardInfo;
@@ -41,7 +42,7 @@ public class BankOrderActivityTest {
 		login.findViewById(R.id.btn_login).performClick();
 
 		LoginCheckValActivity sms = PayUser.next(LoginCheckValActivity.class);
-		PayUser.toast(sms.getString(R.string.register_sms_sucess));
+		TestApp.toast(sms.getString(R.string.register_sms_sucess));
 		BankActivityTest.type(sms, R.id.txt_register_validate_smscode, user.state.lastSmsCode(user.mobile));
 		sms.findViewById(R.id.btn_register_next).performClick();
 
@@ -53,7 +54,7 @@ public class BankOrderActivityTest {
 
 	/** A user with a bound card and two orders whose payment went wrong. */
 	static ServerState.Order[] unusual(PayUser user) {
-		PayUser.baseData();
+		TestApp.baseData();
 		user.bindCard();
 		ServerState.Order[] orders = { user.order(1500, 0), user.order(700, 0) };
 		synchronized (user.state) {
@@ -69,19 +70,19 @@ public class BankOrderActivityTest {
 		ServerState.Order[] orders = unusual(user);
 		BankOrderActivity screen = reach(user, "2200.00");
 		ListView rows = (ListView) screen.findViewById(R.id.lv_order);
-		PayUser.waitRows(rows, 2);
+		TestApp.rows(rows, 2);
 		assertEquals("运单号：" + orders[1].no, PayUser.text(rows, 0, R.id.tv_no));
 		assertEquals("700.00", PayUser.text(rows, 0, R.id.tv_money));
 		rows.getAdapter().getView(0, null, rows).findViewById(R.id.check_select).performClick();
 
 		screen.findViewById(R.id.tv_title_bar_save).performClick();
 		Dialog confirm = ShadowDialog.getLatestDialog();
-		String message = PayUser.text(confirm.getWindow().getDecorView(), R.id.tv_dialog_message);
+		String message = TestApp.text(confirm.getWindow().getDecorView(), R.id.tv_dialog_message);
 		assertTrue(message, message.startsWith("选中的1笔运单将支付到以下银行卡："));
 		assertTrue(message, message.contains("卡号：" + PayUser.CARD + "\n开户地：广东省广州市"));
 		confirm.findViewById(R.id.btn_dialog_right).performClick();
-		PayUser.toast("修改成功！");
-		PayUser.started(BankActivity.class);
+		TestApp.toast("修改成功！");
+		TestApp.started(BankActivity.class);
 		assertTrue(user.pay.abnormalOrders.contains(orders[0].id));
 		assertFalse(user.pay.abnormalOrders.contains(orders[1].id));
 		assertEquals(user.pay.accounts.get(user.account.vhcId).id, (long) user.pay.orderAccounts.get(orders[1].id));
@@ -91,11 +92,11 @@ public class BankOrderActivityTest {
 	public void nothingChosenIsRefusedAfterTheConfirm() {
 		PayUser user = new PayUser();
 		ServerState.Order[] orders = unusual(user);
-		BaseResponse card = new BaseResponse(user.call("methodIdentifier", "vhcFnService.getAccountByVhc",
+		BaseResponse card = new BaseResponse(TestApp.call("methodIdentifier", "vhcFnService.getAccountByVhc",
 				"vhcId", user.account.vhcId + ""));
 		MyBankManager.getInstance(getApplication()).saveMyBank(card.getObj(BankCardInfo.class));
 		BankOrderActivity screen = Robolectric.buildActivity(BankOrderActivity.class).setup().get();
-		PayUser.waitRows((ListView) screen.findViewById(R.id.lv_order), 2);
+		TestApp.rows((ListView) screen.findViewById(R.id.lv_order), 2);
 		screen.findViewById(R.id.tv_title_bar_save).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_right).performClick();
 		assertEquals("您还没有选择", ShadowToast.getTextOfLatestToast());

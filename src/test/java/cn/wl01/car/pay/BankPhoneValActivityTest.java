@@ -9,6 +9,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import cn.wl01.car.TestApp;
 import cn.wl01.app.R;
 import cn.wl01.car.entity.BankInput;
 
@@ -29,14 +30,14 @@ public class BankPhoneValActivityTest {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), BankPhoneValActivity.class);
 		intent.putExtra("bankinput", input);
 		BankPhoneValActivity val = Robolectric.buildActivity(BankPhoneValActivity.class, intent).setup().get();
-		PayUser.toast(val.getString(R.string.register_sms_sucess));
+		TestApp.toast(val.getString(R.string.register_sms_sucess));
 
 		String code = user.state.lastSmsCode(user.mobile);
 		((EditText) val.findViewById(R.id.txt_register_validate_smscode))
 				.setText(code.equals("135790") ? "135791" : "135790");
 		val.findViewById(R.id.btn_register_next).performClick();
-		PayUser.toast(val.getString(R.string.register_valphone_smscode_error));
-		assertFalse(user.call("methodIdentifier", "vhcFnService.getAccountByVhc",
+		TestApp.toast(val.getString(R.string.register_valphone_smscode_error));
+		assertFalse(TestApp.call("methodIdentifier", "vhcFnService.getAccountByVhc",
 				"vhcId", user.account.vhcId + "").contains(PayUser.CARD));
 	}
 }

@@ -6,6 +6,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import cn.wl01.car.TestApp;
 import cn.wl01.app.R;
 
 import static org.junit.Assert.assertNull;
@@ -27,11 +28,11 @@ public class LockCheckActivityTest {
 	public void wrongSmsCodeIsRefused() {
 		PayUser user = new PayUser();
 		LoginCheckValActivity sms = Robolectric.buildActivity(LoginCheckValActivity.class).setup().get();
-		PayUser.toast(sms.getString(R.string.register_sms_sucess));
+		TestApp.toast(sms.getString(R.string.register_sms_sucess));
 		BankActivityTest.type(sms, R.id.txt_register_validate_smscode,
 				wrong(user.state.lastSmsCode(user.mobile)) + "00");
 		sms.findViewById(R.id.btn_register_next).performClick();
-		PayUser.toast(sms.getString(R.string.register_valphone_smscode_error));
+		TestApp.toast(sms.getString(R.string.register_valphone_smscode_error));
 		assertNull(shadowOf(getApplication()).getNextStartedActivity());
 	}
 
@@ -43,15 +44,15 @@ public class LockCheckActivityTest {
 		LockCheckActivity lock = Robolectric.buildActivity(LockCheckActivity.class).setup().get();
 		BankActivityTest.type(lock, R.id.txt_register_validate_smscode, code);
 		lock.findViewById(R.id.btn_register_next).performClick();
-		PayUser.toast("请先完成手机验证");
+		TestApp.toast("请先完成手机验证");
 
-		user.call("methodIdentifier", "vhcFnService.sendAbnormalSmsCode", "vhcId", vhcId);
-		user.call("methodIdentifier", "vhcFnService.checkAbnormalSmsCode", "vhcId", vhcId,
+		TestApp.call("methodIdentifier", "vhcFnService.sendAbnormalSmsCode", "vhcId", vhcId);
+		TestApp.call("methodIdentifier", "vhcFnService.checkAbnormalSmsCode", "vhcId", vhcId,
 				"code", user.state.lastSmsCode(user.mobile));
 		ShadowToast.reset();
 		BankActivityTest.type(lock, R.id.txt_register_validate_smscode, wrong(code));
 		lock.findViewById(R.id.btn_register_next).performClick();
-		PayUser.toast(lock.getString(R.string.order_bank_lock_smscode_error));
+		TestApp.toast(lock.getString(R.string.order_bank_lock_smscode_error));
 		assertNull(shadowOf(getApplication()).getNextStartedActivity());
 	}
 }

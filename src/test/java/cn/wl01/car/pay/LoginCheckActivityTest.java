@@ -6,6 +6,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import cn.wl01.car.TestApp;
 import cn.wl01.app.R;
 import cn.wl01.car.module.person.ModPwdActivity;
 
@@ -23,12 +24,12 @@ public class LoginCheckActivityTest {
 		for (int i = 0; i < 2; i++) {
 			BankActivityTest.type(login, R.id.pwedt_password, "000000");
 			login.findViewById(R.id.btn_login).performClick();
-			PayUser.toast(login.getString(R.string.password_error));
+			TestApp.toast(login.getString(R.string.password_error));
 			ShadowToast.reset();
 		}
 		BankActivityTest.type(login, R.id.pwedt_password, "000000");
 		login.findViewById(R.id.btn_login).performClick();
 		PayUser.dialog("密码错误，您还可以尝试2次").findViewById(R.id.btn_dialog_right).performClick();
-		PayUser.started(ModPwdActivity.class);
+		TestApp.started(ModPwdActivity.class);
 	}
 }

@@ -23,7 +23,7 @@ public class ModPWDActivityTest {
 		BankModLogin login = Robolectric.buildActivity(BankModLogin.class).setup().get();
 		login.findViewById(R.id.tv_getPassword).performClick();
 		ModPWDValidateActivity val = PayUser.next(ModPWDValidateActivity.class);
-		PayUser.toast(val.getString(R.string.register_sms_sucess));
+		TestApp.toast(val.getString(R.string.register_sms_sucess));
 		BankActivityTest.type(val, R.id.txt_register_validate_smscode, user.state.lastSmsCode(user.mobile));
 		val.findViewById(R.id.btn_register_next).performClick();
 		return PayUser.next(ModPWDActivity.class);
@@ -35,7 +35,7 @@ public class ModPWDActivityTest {
 		ModPWDActivity mod = reach(user);
 		BankActivityTest.type(mod, R.id.pwedt_password, "370815");
 		mod.findViewById(R.id.btn_mod_pwd).performClick();
-		PayUser.toast(mod.getString(R.string.modpwd_set_sucess));
+		TestApp.toast(mod.getString(R.string.modpwd_set_sucess));
 		assertTrue(mod.isFinishing());
 		assertEquals(200, TestApp.loginCode(user.account.carNo, "370815"));
 	}

@@ -38,16 +38,16 @@ public class PayFragmentTest {
 			@Override
 			public boolean done() {
 				return tab.findViewById(R.id.tv_receipt_money) != null
-						&& PayUser.text(tab, R.id.tv_receipt_money).length() > 0;
+						&& TestApp.text(tab, R.id.tv_receipt_money).length() > 0;
 			}
 		});
-		assertEquals("620.00", PayUser.text(tab, R.id.tv_receipt_money));
-		assertEquals("980.00", PayUser.text(tab, R.id.tv_wait_money));
+		assertEquals("620.00", TestApp.text(tab, R.id.tv_receipt_money));
+		assertEquals("980.00", TestApp.text(tab, R.id.tv_wait_money));
 
 		tab.findViewById(R.id.ll_wait_list).performClick();
 		PayMoneyListActivity list = PayUser.next(PayMoneyListActivity.class);
 		ListView rows = ((PullToRefreshListView) list.findViewById(R.id.lv_tran)).getRefreshableView();
-		PayUser.waitRows(rows, 2);
+		TestApp.rows(rows, 2);
 		assertTrue(TestApp.texts(list).contains("待收款"));
 		// the newest order first, with what is still to be paid
 		assertEquals("运单号：" + waiting.no, PayUser.text(rows, 0, R.id.tv_no));

@@ -30,7 +30,7 @@ public class PayMoneyListActivityTest {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PayMoneyListActivity.class);
 		intent.putExtra("status", status);
 		PayMoneyListActivity list = Robolectric.buildActivity(PayMoneyListActivity.class, intent).setup().get();
-		PayUser.waitRows(rows(list).getRefreshableView(), rows);
+		TestApp.rows(rows(list).getRefreshableView(), rows);
 		return list;
 	}
 
@@ -48,10 +48,10 @@ public class PayMoneyListActivityTest {
 		ListView rows = lv.getRefreshableView();
 		assertEquals("111.00", PayUser.text(rows, 0, R.id.tv_money));
 		TestApp.pull(lv, true);
-		PayUser.waitRows(rows, 12);
+		TestApp.rows(rows, 12);
 		assertEquals("100.00", PayUser.text(rows, 11, R.id.tv_money));
 		TestApp.pull(lv, false);
-		PayUser.waitRows(rows, 10);
+		TestApp.rows(rows, 10);
 		assertEquals("111.00", PayUser.text(rows, 0, R.id.tv_money));
 	}
 
@@ -66,7 +66,7 @@ public class PayMoneyListActivityTest {
 		assertEquals("250.00", PayUser.text(rows, 0, R.id.tv_money));
 
 		rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
-		Intent order = PayUser.started(OrderTranActivity.class);
+		Intent order = TestApp.started(OrderTranActivity.class);
 		assertEquals(part.id + "", order.getStringExtra("orderid"));
 	}
 }

@@ -2,7 +2,6 @@ package cn.wl01.car.module.adapter;
 
 import android.view.View;
 import android.widget.FrameLayout;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,10 +43,6 @@ public class OrderListAdapterTest {
 		return adapter.getView(position, null, new FrameLayout(RuntimeEnvironment.getApplication()));
 	}
 
-	static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
-	}
-
 	static int index(List<?> list, ServerState.Order o) {
 		for (int i = 0; i < list.size(); i++) {
 			Object item = list.get(i);
@@ -74,18 +69,18 @@ public class OrderListAdapterTest {
 
 		OrderListAdapter pushed = new OrderListAdapter(RuntimeEnvironment.getApplication(), list, OrderListAdapter.OrderType.PUSHORDER);
 		View b = row(pushed, index(list, bid));
-		assertEquals("待报价", text(b, R.id.tv_status));
-		assertEquals("10方/5吨", text(b, R.id.tv_des));
-		assertEquals("测试货", text(b, R.id.tv_type));
-		assertEquals("已报价", text(row(pushed, index(list, quoted)), R.id.tv_status));
+		assertEquals("待报价", TestApp.text(b, R.id.tv_status));
+		assertEquals("10方/5吨", TestApp.text(b, R.id.tv_des));
+		assertEquals("测试货", TestApp.text(b, R.id.tv_type));
+		assertEquals("已报价", TestApp.text(row(pushed, index(list, quoted)), R.id.tv_status));
 		View o = row(pushed, index(list, once));
-		assertEquals("3200.0元", text(o, R.id.tv_status));
+		assertEquals("3200.0元", TestApp.text(o, R.id.tv_status));
 		// mode 5: the goods type hidden, the red marker shown
 		assertEquals(View.GONE, o.findViewById(R.id.tv_type).getVisibility());
 		assertEquals(View.VISIBLE, o.findViewById(R.id.iv_red).getVisibility());
 
 		OrderListAdapter near = new OrderListAdapter(RuntimeEnvironment.getApplication(), list, OrderListAdapter.OrderType.NEARORDER);
-		assertEquals("竞价", text(row(near, index(list, quoted)), R.id.tv_status));
+		assertEquals("竞价", TestApp.text(row(near, index(list, quoted)), R.id.tv_status));
 	}
 
 	@Test
@@ -102,11 +97,11 @@ public class OrderListAdapterTest {
 
 		LateOrderListAdapter adapter = new LateOrderListAdapter(RuntimeEnvironment.getApplication(), list);
 		View r = row(adapter, index(list, onway));
-		assertEquals("在途中", text(r, R.id.tv_status));
-		assertEquals("货物运输中", text(r, R.id.tv_des));
-		assertEquals("玉林市", text(r, R.id.tv_from));
+		assertEquals("在途中", TestApp.text(r, R.id.tv_status));
+		assertEquals("货物运输中", TestApp.text(r, R.id.tv_des));
+		assertEquals("玉林市", TestApp.text(r, R.id.tv_from));
 		View s = row(adapter, index(list, special));
-		assertEquals("系统取消", text(s, R.id.tv_status));
+		assertEquals("系统取消", TestApp.text(s, R.id.tv_status));
 		assertEquals(View.GONE, s.findViewById(R.id.tv_type).getVisibility());
 	}
 }

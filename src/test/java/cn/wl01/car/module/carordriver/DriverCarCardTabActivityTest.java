@@ -29,7 +29,7 @@ public class DriverCarCardTabActivityTest {
 
 	/** The driver as the vehicle's driver list gives it, in the extras DriverReseachActivity passes. */
 	static Intent open(Owner o) {
-		String drivers = o.call("methodIdentifier", "userService.getVhcDrivers", "vhcId", o.vehicle.vhcId + "");
+		String drivers = TestApp.call("methodIdentifier", "userService.getVhcDrivers", "vhcId", o.vehicle.vhcId + "");
 		CarDriver d = new BaseResponse(drivers).getObjList(CarDriver.class).get(0);
 		return new Intent().putExtra("driverobject", d).putExtra("driverId", d.getDriverId());
 	}
@@ -55,16 +55,16 @@ public class DriverCarCardTabActivityTest {
 		Intent camera = shadowOf(a).getNextStartedActivityForResult().intent;
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
 		String shot = ((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath();
-		Owner.photo(new File(shot).getName()); // the camera writes the shot there
+		TestApp.photo(new File(shot).getName()); // the camera writes the shot there
 		shadowOf(a).receiveResult(camera, Activity.RESULT_OK, null);
 		assertEquals(shot, licence.getValue());
 		Owner.near(licence, R.id.btn_mod).performClick();
-		Owner.toast("修改成功");
+		TestApp.toast("修改成功");
 		assertNotEquals(old, o.driver.licenceImg);
 		assertTrue(o.state.files.containsKey(o.driver.licenceImg));
 
 		a.findViewById(R.id.layout_drive_moblie).performClick();
-		Intent phone = Owner.started(DriverMPhoneValActivity.class);
+		Intent phone = TestApp.started(DriverMPhoneValActivity.class);
 		assertEquals(o.driver.mobile, ((CarDriver) phone.getSerializableExtra("driverobject")).getMobile());
 	}
 }

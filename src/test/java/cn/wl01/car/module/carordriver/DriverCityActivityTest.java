@@ -21,32 +21,24 @@ import static org.junit.Assert.*;
 @RunWith(RobolectricTestRunner.class)
 public class DriverCityActivityTest {
 
-	static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
-	}
-
-	static ListView shown(final android.app.Activity a, final int id, final int count) {
-		final ListView list = (ListView) a.findViewById(id);
-		TestApp.idleUntil(new TestApp.Condition() {
-			public boolean done() {
-				return list.getAdapter() != null && list.getAdapter().getCount() == count;
-			}
-		});
+	static ListView shown(android.app.Activity a, int id, int count) {
+		ListView list = (ListView) a.findViewById(id);
+		TestApp.rows(list, count);
 		return list;
 	}
 
 	@Test
 	public void citiesAddedAndDeleted() {
 		Owner o = new Owner();
-		Owner.baseData();
+		TestApp.baseData();
 		o.vhc.cities.put(o.vehicle.vhcId, new ArrayList<String>(Arrays.asList("330100")));
 		DriverCityActivity list = Robolectric.buildActivity(DriverCityActivity.class).setup().get();
 		ListView cities = shown(list, R.id.lv_citylist, 1);
 		View row = cities.getAdapter().getView(0, null, cities);
-		assertEquals("浙江省", text(row, R.id.tv_province));
-		assertEquals("杭州市", text(row, R.id.tv_city));
+		assertEquals("浙江省", TestApp.text(row, R.id.tv_province));
+		assertEquals("杭州市", TestApp.text(row, R.id.tv_city));
 		list.findViewById(R.id.tv_title_bar_save).performClick();
-		Owner.started(DriverCitySelectActivity.class);
+		TestApp.started(DriverCitySelectActivity.class);
 
 		final DriverCitySelectActivity s = Robolectric.buildActivity(DriverCitySelectActivity.class).setup().get();
 		ListView provinces = shown(s, R.id.lv_citylist, 4);
@@ -56,14 +48,14 @@ public class DriverCityActivityTest {
 			}
 		});
 		s.findViewById(R.id.in_current_city).findViewById(R.id.cb_check).performClick();
-		assertEquals("湖南省", text(provinces.getAdapter().getView(2, null, provinces), R.id.tv_city));
+		assertEquals("湖南省", TestApp.text(provinces.getAdapter().getView(2, null, provinces), R.id.tv_city));
 		provinces.performItemClick(provinces.getAdapter().getView(2, null, provinces), 2, 0);
 		ListView hunan = shown(s, R.id.lv_citylist_2, 3);
 		View changsha = hunan.getAdapter().getView(1, null, hunan);
-		assertEquals("长沙市", text(changsha, R.id.tv_city));
+		assertEquals("长沙市", TestApp.text(changsha, R.id.tv_city));
 		changsha.findViewById(R.id.cb_check).performClick();
 		s.findViewById(R.id.tv_title_bar_save).performClick();
-		Owner.toast("设置成功！");
+		TestApp.toast("设置成功！");
 		assertEquals(Arrays.asList("330100", "440100", "430100"), o.vhc.cities.get(o.vehicle.vhcId));
 
 		list = Robolectric.buildActivity(DriverCityActivity.class).setup().get();

@@ -37,10 +37,10 @@ public class DriverMPhoneValActivityTest {
 		final EditText newPhone = (EditText) a.findViewById(R.id.cedt_validate_phone);
 		assertEquals(View.GONE, newPhone.getVisibility());
 		a.findViewById(R.id.btn_get_smscode).performClick();
-		Owner.toast("验证码已发送，请注意查收");
+		TestApp.toast("验证码已发送，请注意查收");
 		String code = o.state.lastSmsCode(old);
 		submit(a, code.equals("111111") ? "222222" : "111111");
-		Owner.toast("验证码错误");
+		TestApp.toast("验证码错误");
 		submit(a, code);
 		TestApp.idleUntil(new TestApp.Condition() {
 			public boolean done() {
@@ -50,15 +50,15 @@ public class DriverMPhoneValActivityTest {
 		newPhone.setText(phone);
 		ShadowToast.reset();
 		a.findViewById(R.id.btn_get_smscode).performClick();
-		Owner.toast("验证码已发送，请注意查收");
+		TestApp.toast("验证码已发送，请注意查收");
 		submit(a, o.state.lastSmsCode(phone));
-		Intent done = Owner.started(DriverMPhoneSuceedActivity.class);
+		Intent done = TestApp.started(DriverMPhoneSuceedActivity.class);
 		assertEquals(phone, o.driver.mobile);
 		assertEquals(phone, ((CarDriver) done.getSerializableExtra("driverobject")).getMobile());
 
 		DriverMPhoneSuceedActivity s = Robolectric.buildActivity(DriverMPhoneSuceedActivity.class, done).setup().get();
 		s.findViewById(R.id.btn_finish).performClick();
-		Intent card = Owner.started(DriverCarCardTabActivity.class);
+		Intent card = TestApp.started(DriverCarCardTabActivity.class);
 		assertEquals(o.driver.driverId + "", card.getStringExtra("driverId"));
 	}
 }

@@ -34,11 +34,11 @@ public class DriverPhoneValActivityTest {
 		assertEquals(phone.substring(0, 3) + " " + phone.substring(3, 7) + " " + phone.substring(7),
 				((EditText) a.findViewById(R.id.txt_validate_phone)).getText().toString());
 		a.findViewById(R.id.btn_get_smscode).performClick();
-		Owner.toast("验证码已发送，请注意查收");
+		TestApp.toast("验证码已发送，请注意查收");
 		String code = o.state.lastSmsCode(phone);
 		enter(a, phone, code.equals("111111") ? "222222" : "111111");
 		a.findViewById(R.id.btn_register_next).performClick();
-		Owner.toast("验证码错误");
+		TestApp.toast("验证码错误");
 		enter(a, phone, code);
 		a.findViewById(R.id.btn_register_next).performClick();
 		return a;
@@ -48,7 +48,7 @@ public class DriverPhoneValActivityTest {
 		d.findViewById(card).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.gdlg_album).performClick();
 		Intent album = shadowOf(d).getNextStartedActivityForResult().intent;
-		shadowOf(d).receiveResult(album, 2021, new Intent().putExtra("pickphoto_local_tag", Owner.photo(photo)));
+		shadowOf(d).receiveResult(album, 2021, new Intent().putExtra("pickphoto_local_tag", TestApp.photo(photo)));
 	}
 
 	/** A new phone: the driver's licence, ID card and head photos are uploaded, the driver added. */
@@ -57,7 +57,7 @@ public class DriverPhoneValActivityTest {
 		Owner o = new Owner();
 		String phone = String.format("1376630%04d", o.account.userId % 10000);
 		verified(o, phone);
-		Intent next = Owner.started(DriverCarCardActivity.class);
+		Intent next = TestApp.started(DriverCarCardActivity.class);
 		assertEquals(phone, next.getStringExtra("mobile"));
 		final DriverCarCardActivity d = Robolectric.buildActivity(DriverCarCardActivity.class, next).setup().get();
 		pick(d, R.id.iv_card1, "jiashi.jpg");
@@ -76,7 +76,7 @@ public class DriverPhoneValActivityTest {
 		assertNotNull(added.idCardImg);
 		assertNotNull(added.headImg);
 		Owner.confirm();
-		assertEquals(1, Owner.started(DriverReseachActivity.class).getIntExtra("status", 0));
+		assertEquals(1, TestApp.started(DriverReseachActivity.class).getIntExtra("status", 0));
 	}
 
 	/** A registered driver's phone: offered for choosing on the search screen. */
@@ -108,14 +108,14 @@ public class DriverPhoneValActivityTest {
 		assertEquals("请输入正确的手机号码", ShadowToast.getTextOfLatestToast());
 		enter(a, o.driver.mobile, "");
 		a.findViewById(R.id.btn_get_smscode).performClick();
-		Owner.toast("该手机号码已被使用");
+		TestApp.toast("该手机号码已被使用");
 		String phone = String.format("1376640%04d", o.account.userId % 10000);
 		enter(a, phone, "12ab");
 		a.findViewById(R.id.btn_register_next).performClick();
 		assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
 		enter(a, phone, "123456");
 		a.findViewById(R.id.btn_register_next).performClick();
-		Owner.toast("验证码不存在，请重新获取");
+		TestApp.toast("验证码不存在，请重新获取");
 		assertFalse(o.state.isVerified("driverRegister", phone));
 	}
 }

@@ -69,7 +69,7 @@ public class DriverReseachActivityTest {
 		assertEquals(other.mobile, ((TextView) found.findViewById(R.id.tv_phone)).getText().toString());
 		found.findViewById(R.id.rdbtn_select).performClick();
 		a.findViewById(R.id.tv_title_bar_save).performClick();
-		Owner.toast("绑定司机成功");
+		TestApp.toast("绑定司机成功");
 		assertEquals(other.driverId, o.vehicle.defaultDriverId);
 		assertEquals(other.driverId + "", MyUserManager.getInstance(RuntimeEnvironment.getApplication()).getUser().getcDriver().getDriverId());
 		assertEquals(HomeActivity.class.getName(), Owner.next().getComponent().getClassName());

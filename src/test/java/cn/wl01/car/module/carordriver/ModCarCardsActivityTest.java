@@ -29,7 +29,7 @@ public class ModCarCardsActivityTest {
 	@Test
 	public void factsChanged() {
 		Owner o = new Owner();
-		Owner.baseData();
+		TestApp.baseData();
 		ModCarCardsActivity a = Robolectric.buildActivity(ModCarCardsActivity.class).setup().get();
 		EditText weight = (EditText) a.findViewById(R.id.edt_carmsg_weight);
 		assertEquals("普通货车", ((LayoutButton) a.findViewById(R.id.lbtn_car_type)).getValue());
@@ -43,7 +43,7 @@ public class ModCarCardsActivityTest {
 		assertTrue(mod.isEnabled());
 		mod.performClick();
 		Owner.confirm();
-		Owner.toast("修改成功");
+		TestApp.toast("修改成功");
 		assertEquals(20.0, o.vehicle.maxWeight, 0);
 		assertEquals(0, o.account.status);
 	}
@@ -66,10 +66,10 @@ public class ModCarCardsActivityTest {
 		card.performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.gdlg_album).performClick();
 		Intent album = shadowOf(a).getNextStartedActivityForResult().intent;
-		Intent picked = new Intent().putExtra("pickphoto_local_tag", Owner.photo("xingshi.jpg"));
+		Intent picked = new Intent().putExtra("pickphoto_local_tag", TestApp.photo("xingshi.jpg"));
 		shadowOf(a).receiveResult(album, 2021, picked);
 		Owner.near(card, R.id.btn_mod).performClick();
-		Owner.toast("修改成功");
+		TestApp.toast("修改成功");
 		assertNotEquals(old, o.vehicle.drivingLicenseImg);
 		assertTrue(o.state.files.containsKey(o.vehicle.drivingLicenseImg));
 		assertEquals("行驶证", card.getText());

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.RatingBar;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,9 +15,7 @@ import org.robolectric.shadows.ShadowToast;
 import cn.wl01.app.R;
 import cn.wl01.car.TestApp;
 import cn.wl01.car.common.widget.pulltorefresh.PullToRefreshListView;
-import cn.wl01.car.engine.BaseInfoManager;
 import cn.wl01.car.module.order.TestOrders;
-import cn.wl01.car.services.BaseDataService;
 import cn.wl01.server.ServerState;
 
 import static org.junit.Assert.assertEquals;
@@ -27,28 +24,11 @@ import static org.junit.Assert.assertEquals;
 @RunWith(RobolectricTestRunner.class)
 public class GoodOwnerActivityTest {
 
-	static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
-	static void rows(final ListView list, final int count) {
-		TestApp.idleUntil(new TestApp.Condition() {
-			public boolean done() {
-				return list.getAdapter() != null && list.getAdapter().getCount() == count;
-			}
-		});
-	}
-
 	@Test
 	public void showsTheLevelAndPagesTheComments() {
 		ServerState state = TestApp.server().getState();
 		// the base data the app fetches when it starts: the comment levels give the stars
-		Robolectric.buildService(BaseDataService.class).create().startCommand(0, 1);
-		TestApp.idleUntil(new TestApp.Condition() {
-			public boolean done() {
-				return BaseInfoManager.getCommentCfg(RuntimeEnvironment.getApplication()).getV2S().size() == 5;
-			}
-		});
+		TestApp.baseData();
 		ServerState.Shipper s = new ServerState.Shipper();
 		s.shipperId = state.nextId();
 		s.name = "北海测试物流";
@@ -76,30 +56,30 @@ public class GoodOwnerActivityTest {
 		final GoodOwnerActivity owner = Robolectric.buildActivity(GoodOwnerActivity.class, i).setup().get();
 		PullToRefreshListView lv = (PullToRefreshListView) owner.findViewById(R.id.lv_list);
 		ListView list = lv.getRefreshableView();
-		rows(list, 10);
+		TestApp.rows(list, 10);
 		TestApp.idleUntil(new TestApp.Condition() {
 			public boolean done() {
-				return text(owner.getWindow().getDecorView(), R.id.tv_trade_no).length() > 0;
+				return TestApp.text(owner.getWindow().getDecorView(), R.id.tv_trade_no).length() > 0;
 			}
 		});
-		assertEquals("货主：北海测试物流", text(owner.getWindow().getDecorView(), R.id.tv_name));
-		assertEquals("成交8单", text(owner.getWindow().getDecorView(), R.id.tv_trade_no));
+		assertEquals("货主：北海测试物流", TestApp.text(owner.getWindow().getDecorView(), R.id.tv_name));
+		assertEquals("成交8单", TestApp.text(owner.getWindow().getDecorView(), R.id.tv_trade_no));
 		RatingBar level = (RatingBar) owner.findViewById(R.id.ratb_lv);
 		assertEquals(5, level.getNumStars());
 		assertEquals(3.5f, level.getRating(), 0);
 		// newest first; an empty comment shows the placeholder; a reply is shown with its label
 		View first = list.getAdapter().getView(0, null, list);
-		assertEquals("桂*****2", text(first, R.id.tv_driver)); // 桂GO0022, hidden
-		assertEquals("暂无评价内容", text(first, R.id.tv_msg));
+		assertEquals("桂*****2", TestApp.text(first, R.id.tv_driver)); // 桂GO0022, hidden
+		assertEquals("暂无评价内容", TestApp.text(first, R.id.tv_msg));
 		assertEquals(View.GONE, first.findViewById(R.id.tv_reply).getVisibility());
 		View second = list.getAdapter().getView(1, null, list);
-		assertEquals("评价11", text(second, R.id.tv_msg));
-		assertEquals("谢谢", text(second, R.id.tv_reply));
+		assertEquals("评价11", TestApp.text(second, R.id.tv_msg));
+		assertEquals("谢谢", TestApp.text(second, R.id.tv_reply));
 		assertEquals(View.VISIBLE, second.findViewById(R.id.tv_pre_reply).getVisibility());
 
 		TestApp.pull(lv, true);
-		rows(list, 12);
-		assertEquals("评价1", text(list.getAdapter().getView(11, null, list), R.id.tv_msg));
+		TestApp.rows(list, 12);
+		assertEquals("评价1", TestApp.text(list.getAdapter().getView(11, null, list), R.id.tv_msg));
 		TestApp.pull(lv, true);
 		TestApp.idleUntil(new TestApp.Condition() {
 			public boolean done() {
@@ -107,7 +87,7 @@ public class GoodOwnerActivityTest {
 			}
 		});
 		TestApp.pull(lv, false);
-		rows(list, 10);
+		TestApp.rows(list, 10);
 	}
 
 	@Test

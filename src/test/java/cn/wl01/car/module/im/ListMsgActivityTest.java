@@ -11,7 +11,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -19,6 +18,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import cn.wl01.app.R;
 import cn.wl01.car.TestApp;
+import cn.wl01.car.module.order.TestOrders;
 import cn.wl01.car.common.widget.pulltorefresh.PullToRefreshListView;
 import cn.wl01.car.entity.MsgInfo;
 import cn.wl01.car.module.order.Order2Activity;
@@ -29,7 +29,6 @@ import cn.wl01.server.MessageApi;
 import cn.wl01.server.ServerState;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The message list: the user's messages from the server, newest first, ten a page, more on a pull
@@ -50,32 +49,15 @@ public class ListMsgActivityTest {
 
 	/** An order that the vehicle quoted for, dealt to it (mine) or to another vehicle. */
 	public static ServerState.Order order(ServerState.Account a, boolean mine, int status) {
-		ServerState state = TestApp.server().getState();
-		synchronized (state) {
-			ServerState.Order o = new ServerState.Order();
-			o.id = state.nextId();
-			o.no = "XM" + o.id;
-			o.shipperId = 11;
-			o.fromCity = "厦门市";
-			o.toCity = "福州市";
-			o.goodsType = "茶叶";
-			o.weight = "1";
-			o.volume = "3";
-			o.createTime = ServerState.now();
-			o.closeTime = o.createTime;
-			ServerState.Quote q = new ServerState.Quote();
-			q.id = state.nextId();
-			q.vhcId = a.vhcId;
-			q.amount = 800;
-			q.time = o.createTime;
-			o.quotes.add(q);
+		ServerState.Order o = TestOrders.post(null, 0, "厦门市", 24.48, 118.09);
+		synchronized (TestApp.server().getState()) {
+			ServerState.Quote q = TestOrders.quote(o, a.vhcId, 800, 0);
 			if (mine) {
 				o.award(q);
 			} else {
-				o.vhcId = state.nextId();
+				o.vhcId = TestApp.server().getState().nextId();
 			}
 			o.status = status;
-			state.orders.put(o.id, o);
 			return o;
 		}
 	}
@@ -95,18 +77,7 @@ public class ListMsgActivityTest {
 		list.setSelection(position);
 		ShadowLooper.idleMainLooper();
 		list.getChildAt(position - list.getFirstVisiblePosition()).performClick();
-		return nextActivity();
-	}
-
-	private static Intent nextActivity() {
-		final Intent[] next = new Intent[1];
-		TestApp.idleUntil(new TestApp.Condition() {
-			public boolean done() {
-				next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-				return next[0] != null;
-			}
-		});
-		return next[0];
+		return TestApp.next();
 	}
 
 	@Test

@@ -36,7 +36,7 @@ public class Order2ActivityTest {
 		ServerState.Order o = TestOrders.post(ServerState.Order.BID, 0, "广州市", 23.2, 113.3);
 		// as the goods tab opens a nearby order for nobody signed in
 		Order2Activity order = OrderActivityTest.open(Order2Activity.class, o, OrderActivity.ComeFrom.ORDER_RESEARCH);
-		assertEquals("运单号：" + o.no, OrderActivityTest.text(order, R.id.tv_detail_no));
+		assertEquals("运单号：" + o.no, TestApp.text(order, R.id.tv_detail_no));
 		assertFalse(order.findViewById(R.id.ll_lv).getVisibility() == View.VISIBLE);
 
 		order.findViewById(R.id.btn_ok).performClick();
@@ -46,7 +46,7 @@ public class Order2ActivityTest {
 		((EditText) login.findViewById(R.id.pwedt_password)).setText("123456");
 		ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
 		login.findViewById(R.id.btn_dialog_right).performClick();
-		OrderActivityTest.toast("登录成功");
+		TestApp.toast("登录成功");
 		assertEquals(a.userId, MyUserManager.getInstance(order).getUser().getUserInfo().getUserId());
 		Intent quote = app.getNextStartedActivity(); // the last started first
 		assertEquals(HomeActivity.class.getName(), app.getNextStartedActivity().getComponent().getClassName());
@@ -76,6 +76,6 @@ public class Order2ActivityTest {
 			}
 		});
 		assertEquals("成交车辆：桂GF0003(6.8/厢车)\n成交价格： 1500.00元\n我的报价： 1800.00元",
-				OrderActivityTest.text(order, R.id.tv_miss_price));
+				TestApp.text(order, R.id.tv_miss_price));
 	}
 }

@@ -31,12 +31,12 @@ public class OrderActivity1Test {
 		TestOrders.quote(o, a.vhcId, 1700, (GoodsApi.LOCK_MINUTES + 1) * 60000L);
 		TestOrders.quote(o, 2, 1900, 0);
 		OrderActivity1 order = OrderActivityTest.open(OrderActivity1.class, o, OrderActivity.ComeFrom.ORDER_RESEARCH);
-		assertEquals("我的报价：1700.00元", OrderActivityTest.text(order, R.id.tv_price));
-		assertEquals("已报价", OrderActivityTest.text(order, R.id.tv_order_state));
+		assertEquals("我的报价：1700.00元", TestApp.text(order, R.id.tv_price));
+		assertEquals("已报价", TestApp.text(order, R.id.tv_order_state));
 
 		order.findViewById(R.id.btn_cancel).performClick();
 		OrderActivityTest.answer("您当前的报价排名第2，确定撤销报价吗？", R.id.btn_dialog_right);
-		OrderActivityTest.toast("撤消报价成功");
+		TestApp.toast("撤消报价成功");
 		assertNull(o.quoteOf(a.vhcId));
 		assertEquals(2, o.quotes.size());
 	}
@@ -49,7 +49,7 @@ public class OrderActivity1Test {
 		OrderActivity1 order = OrderActivityTest.open(OrderActivity1.class, o, OrderActivity.ComeFrom.ORDER_RESEARCH);
 		assertFalse(order.findViewById(R.id.btn_cancel).getVisibility() == View.VISIBLE);
 		String unlock = ServerState.time(System.currentTimeMillis() - 60000L + GoodsApi.LOCK_MINUTES * 60000L).substring(0, 16);
-		String state = OrderActivityTest.text(order, R.id.tv_order_state);
+		String state = TestApp.text(order, R.id.tv_order_state);
 		assertTrue(state, state.startsWith("已报价\n(" + unlock) && state.endsWith("后可以取消报价)"));
 		assertTrue(o.quotes.contains(q));
 	}

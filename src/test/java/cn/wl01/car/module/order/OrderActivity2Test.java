@@ -31,13 +31,13 @@ public class OrderActivity2Test {
 		ServerState.Order o = TestOrders.post(ServerState.Order.AUCTION, 3200, "广州市", 23.2, 113.3);
 		o.pushedTo.add(a.vhcId);
 		OrderActivity2 order = OrderActivityTest.open(OrderActivity2.class, o, 0);
-		assertEquals("一口价：3200.00", OrderActivityTest.text(order, R.id.tv_once_price));
+		assertEquals("一口价：3200.00", TestApp.text(order, R.id.tv_once_price));
 
 		order.findViewById(R.id.btn_ok).performClick();
 		// no card bound: go on without one
 		OrderActivityTest.answer("您还没有绑定收款银行卡", R.id.btn_dialog_left);
 		OrderActivityTest.answer("", R.id.btn_dialog_right);
-		OrderActivityTest.toast("抢单成功");
+		TestApp.toast("抢单成功");
 		Intent run = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(OrderTranActivity.class.getName(), run.getComponent().getClassName());
 		assertEquals(o.id + "", run.getStringExtra("orderid"));
@@ -49,7 +49,7 @@ public class OrderActivity2Test {
 		// another vehicle finds it taken
 		TestApp.signIn(other.carNo);
 		OrderActivity2 late = OrderActivityTest.open(OrderActivity2.class, o, OrderActivity.ComeFrom.ORDER_RESEARCH);
-		assertEquals("已被其他车辆成交", OrderActivityTest.text(late, R.id.tv_order_state));
-		assertEquals("一口价：3200.00元", OrderActivityTest.text(late, R.id.tv_price));
+		assertEquals("已被其他车辆成交", TestApp.text(late, R.id.tv_order_state));
+		assertEquals("一口价：3200.00元", TestApp.text(late, R.id.tv_price));
 	}
 }

@@ -53,14 +53,10 @@ public class OrderActivityTest {
 		final T a = Robolectric.buildActivity(screen, i).setup().get();
 		TestApp.idleUntil(new TestApp.Condition() {
 			public boolean done() {
-				return text(a, R.id.tv_order_bar_title).matches("距您[1-9].*公里");
+				return TestApp.text(a, R.id.tv_order_bar_title).matches("距您[1-9].*公里");
 			}
 		});
 		return a;
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	/** Waits for the dialog whose message holds the text and taps one of its buttons. */
@@ -74,14 +70,6 @@ public class OrderActivityTest {
 			}
 		});
 		ShadowDialog.getLatestDialog().findViewById(button).performClick();
-	}
-
-	static void toast(final String text) {
-		TestApp.idleUntil(new TestApp.Condition() {
-			public boolean done() {
-				return text.equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
 	}
 
 	/** Binds a card for the vehicle as helper "pay"'s area keeps it. */
@@ -110,13 +98,13 @@ public class OrderActivityTest {
 		ServerState.Order o = TestOrders.post(ServerState.Order.BID, 0, "佛山市", 23.02, 113.12);
 		OrderActivity order = open(OrderActivity.class, o, OrderActivity.ComeFrom.ORDER_RESEARCH);
 
-		assertEquals("佛山市", text(order, R.id.tv_order_from));
-		assertEquals("运单号：" + o.no, text(order, R.id.tv_detail_no));
-		assertEquals("纸箱\t10.0箱", text(order, R.id.tv_detail_msg));
+		assertEquals("佛山市", TestApp.text(order, R.id.tv_order_from));
+		assertEquals("运单号：" + o.no, TestApp.text(order, R.id.tv_detail_no));
+		assertEquals("纸箱\t10.0箱", TestApp.text(order, R.id.tv_detail_msg));
 		double km = DistanceUtil.getDistance(new LatLng(23.129163, 113.264435), new LatLng(23.02, 113.12)) / 1000;
 		assertEquals("距您" + new BigDecimal(km).setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue() + "公里",
-				text(order, R.id.tv_order_bar_title));
-		assertEquals("返回", text(order, R.id.btn_refuse));
+				TestApp.text(order, R.id.tv_order_bar_title));
+		assertEquals("返回", TestApp.text(order, R.id.btn_refuse));
 
 		// the form's own check: an empty or wrong price is refused before anything is sent
 		EditText price = (EditText) order.findViewById(R.id.edt_price);
@@ -134,10 +122,10 @@ public class OrderActivityTest {
 		order.findViewById(R.id.btn_ok).performClick();
 		// 1800 - 20 insurance - 1% trade fee - 5 loss cover
 		answer("到手价1757.00元", R.id.btn_dialog_right);
-		toast("报价成功，请等待货主确认");
+		TestApp.toast("报价成功，请等待货主确认");
 		assertEquals(1800, o.quoteOf(a.vhcId).amount, 0);
-		assertEquals("我的报价：1800.00元", text(order, R.id.tv_price));
-		assertTrue(text(order, R.id.tv_order_state).startsWith("已报价\n("));
+		assertEquals("我的报价：1800.00元", TestApp.text(order, R.id.tv_price));
+		assertTrue(TestApp.text(order, R.id.tv_order_state).startsWith("已报价\n("));
 		assertFalse(order.findViewById(R.id.btn_cancel).getVisibility() == View.VISIBLE);
 
 		// the shipper's credit and the credibility agreement
@@ -159,7 +147,7 @@ public class OrderActivityTest {
 		o.pushedTo.add(a.vhcId);
 		assertTrue(pushedIds(a.userId).contains("\"" + o.id + "\""));
 		OrderActivity order = open(OrderActivity.class, o, 0);
-		assertEquals("不感兴趣", text(order, R.id.btn_refuse));
+		assertEquals("不感兴趣", TestApp.text(order, R.id.btn_refuse));
 		order.findViewById(R.id.btn_refuse).performClick();
 		answer("确定不对该运单报价吗？", R.id.btn_dialog_right);
 		final OrderActivity shown = order;
@@ -182,7 +170,7 @@ public class OrderActivityTest {
 		((EditText) order.findViewById(R.id.edt_price)).setText("2000");
 		order.findViewById(R.id.btn_ok).performClick();
 		answer("到手价", R.id.btn_dialog_right);
-		toast("您撤销报价已达3次，暂时不能报价");
+		TestApp.toast("您撤销报价已达3次，暂时不能报价");
 		assertNull(o.quoteOf(a.vhcId));
 	}
 }

@@ -20,7 +20,7 @@ import cn.wl01.car.common.widget.OrderAddressView;
 import cn.wl01.car.entity.LateOrder;
 import cn.wl01.server.ServerState;
 
-import static cn.wl01.car.module.order.RunOrders.text;
+import static cn.wl01.car.TestApp.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

@@ -13,28 +13,17 @@ import org.robolectric.RuntimeEnvironment;
 
 import cn.wl01.app.R;
 import cn.wl01.car.TestApp;
+import cn.wl01.car.entity.BaseResponse;
 import cn.wl01.car.common.widget.MyRatingBar;
-import cn.wl01.car.db.service.BaseDataInfoService;
-import cn.wl01.car.services.BaseDataService;
 import cn.wl01.server.ServerState;
 
-import static cn.wl01.car.module.order.RunOrders.text;
+import static cn.wl01.car.TestApp.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Job 16, comments: OrderTranCommentActivity rates the shipper and answers the shipper's rating. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderTranCommentActivityTest {
-
-	/** The rating levels, fetched by the base-data service as the app does on its first need. */
-	static void commentCfg() {
-		Robolectric.buildService(BaseDataService.class).create().startCommand(0, 1);
-		TestApp.idleUntil(new TestApp.Condition() {
-			public boolean done() {
-				return BaseDataInfoService.getInstance(RuntimeEnvironment.getApplication()).getMap().containsKey("commentcfg");
-			}
-		});
-	}
 
 	/** The detail's "评价", then the comment screen with the order's comments. */
 	static OrderTranCommentActivity open(ServerState.Order o) {
@@ -57,7 +46,7 @@ public class OrderTranCommentActivityTest {
 	@Test
 	public void ratesTheShipperAndAnswersItsRating() {
 		ServerState.Account a = RunOrders.signIn();
-		commentCfg();
+		TestApp.baseData();
 		ServerState.Order o = RunOrders.won(a, 25);
 		ServerState.Comment s2v = new ServerState.Comment();
 		s2v.id = TestApp.server().getState().nextId();
@@ -77,16 +66,16 @@ public class OrderTranCommentActivityTest {
 		assertEquals("准时送达", text(c, R.id.tv_s2v_cxt));
 		// the form's own checks: a star and a reply are needed
 		c.findViewById(R.id.btn_comment).performClick();
-		RunOrders.toast("发货人评分不能为空");
+		TestApp.toast("发货人评分不能为空");
 		c.findViewById(R.id.btn_reply).performClick();
-		RunOrders.toast("回复内容不能为空");
+		TestApp.toast("回复内容不能为空");
 
 		MyRatingBar stars = (MyRatingBar) c.findViewById(R.id.mrb_v2s);
 		assertEquals(5, stars.getChildCount());
 		stars.getChildAt(3).performClick();
 		((EditText) c.findViewById(R.id.ed_comment)).setText("装卸很顺利");
 		c.findViewById(R.id.btn_comment).performClick();
-		RunOrders.toast("提交成功");
+		TestApp.toast("提交成功");
 		shows(c, R.id.tv_v2s_score);
 		assertEquals("满意", text(c, R.id.tv_v2s_score));
 		assertEquals("装卸很顺利", text(c, R.id.tv_v2s_cxt));
@@ -97,16 +86,16 @@ public class OrderTranCommentActivityTest {
 
 		((EditText) c.findViewById(R.id.ed_reply)).setText("谢谢");
 		c.findViewById(R.id.btn_reply).performClick();
-		RunOrders.toast("回复成功");
+		TestApp.toast("回复成功");
 		shows(c, R.id.tv_s2v_rep);
 		assertEquals("回复：谢谢", text(c, R.id.tv_s2v_rep));
 		assertEquals(View.GONE, c.findViewById(R.id.btn_reply).getVisibility());
 		assertEquals("谢谢", s2v.reply);
 
 		// once each; and not before the receipt
-		assertEquals(1003, RunOrders.call("reputeService.vhcComment", "order_id", o.id + "", "score_id", "601").getCode());
-		assertEquals(1003, RunOrders.call("reputeService.vhcReply", "order_id", o.id + "", "reply", "再谢").getCode());
+		assertEquals(1003, new BaseResponse(TestApp.call("methodIdentifier", "reputeService.vhcComment", "order_id", o.id + "", "score_id", "601")).getCode());
+		assertEquals(1003, new BaseResponse(TestApp.call("methodIdentifier", "reputeService.vhcReply", "order_id", o.id + "", "reply", "再谢")).getCode());
 		ServerState.Order early = RunOrders.won(a, 20);
-		assertEquals(1002, RunOrders.call("reputeService.vhcComment", "order_id", early.id + "", "score_id", "605").getCode());
+		assertEquals(1002, new BaseResponse(TestApp.call("methodIdentifier", "reputeService.vhcComment", "order_id", early.id + "", "score_id", "605")).getCode());
 	}
 }

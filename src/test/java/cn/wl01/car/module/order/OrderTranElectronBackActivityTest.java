@@ -9,6 +9,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
+import cn.wl01.car.TestApp;
+import cn.wl01.car.entity.BaseResponse;
 import cn.wl01.app.R;
 import cn.wl01.car.common.http.ClientAPI;
 import cn.wl01.server.RunOrderApi;
@@ -26,10 +28,10 @@ public class OrderTranElectronBackActivityTest {
 		ServerState.Account a = RunOrders.signIn();
 		ServerState.Order o = RunOrders.won(a, 20);
 		OrderTranElectronBackActivity back = RunOrders.shown(OrderTranElectronBackActivity.class, o);
-		RunOrders.pick(back, 0, RunOrders.photo("receipt1"));
+		RunOrders.pick(back, 0, TestApp.photo("receipt1.png"));
 		back.findViewById(R.id.btn_send).performClick();
 		RunOrders.finished(back);
-		RunOrders.toast("上传成功");
+		TestApp.toast("上传成功");
 		List<RunOrderApi.Pic> receipts = RunOrders.api().receipts.get(o.id);
 		assertEquals(1, receipts.size());
 		assertEquals(0, receipts.get(0).status);
@@ -45,8 +47,8 @@ public class OrderTranElectronBackActivityTest {
 		ServerState.Account a = RunOrders.signIn();
 		ServerState.Order o = RunOrders.won(a, 20);
 		String first = RunOrders.stored();
-		assertEquals(200, RunOrders.call("orderService.upLoadOrderReceiptPic", "id", o.id + "",
-				"receiptPicIds", first + "," + RunOrders.stored()).getCode());
+		assertEquals(200, new BaseResponse(TestApp.call("methodIdentifier", "orderService.upLoadOrderReceiptPic", "id", o.id + "",
+				"receiptPicIds", first + "," + RunOrders.stored())).getCode());
 		// the shipper refuses both
 		List<RunOrderApi.Pic> receipts = RunOrders.api().receipts.get(o.id);
 		receipts.get(0).status = -1;
@@ -57,14 +59,14 @@ public class OrderTranElectronBackActivityTest {
 		assertEquals("回单2(不通过)", RunOrders.item(back, 1).getStr_tv_text());
 		GridView grid = (GridView) back.findViewById(R.id.gdv_pic);
 		grid.getAdapter().getView(1, null, grid).findViewById(R.id.pbtn_del).performClick();
-		RunOrders.toast("删除成功");
+		TestApp.toast("删除成功");
 		assertEquals(1, receipts.size());
 		assertEquals(2, grid.getAdapter().getCount());
 
-		RunOrders.pick(back, 0, RunOrders.photo("receipt2"));
+		RunOrders.pick(back, 0, TestApp.photo("receipt2.png"));
 		back.findViewById(R.id.btn_send).performClick();
 		RunOrders.finished(back);
-		RunOrders.toast("上传成功");
+		TestApp.toast("上传成功");
 		assertEquals(1, receipts.size());
 		assertFalse(first.equals(receipts.get(0).guid));
 		assertEquals(0, receipts.get(0).status);
@@ -78,7 +80,7 @@ public class OrderTranElectronBackActivityTest {
 		grid = (GridView) back.findViewById(R.id.gdv_pic);
 		grid.getAdapter().getView(1, null, grid).performClick();
 		assertEquals("运单已完成，不能再添加回单", ShadowToast.getTextOfLatestToast());
-		assertEquals(1002, RunOrders.call("orderService.upLoadOrderReceiptPic", "id", o.id + "",
-				"receiptPicIds", RunOrders.stored()).getCode());
+		assertEquals(1002, new BaseResponse(TestApp.call("methodIdentifier", "orderService.upLoadOrderReceiptPic", "id", o.id + "",
+				"receiptPicIds", RunOrders.stored())).getCode());
 	}
 }

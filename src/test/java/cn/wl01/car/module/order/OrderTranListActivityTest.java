@@ -10,11 +10,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
-
 import cn.wl01.app.R;
 import cn.wl01.car.TestApp;
-import cn.wl01.car.common.widget.pulltorefresh.PullToRefreshBase;
 import cn.wl01.car.common.widget.pulltorefresh.PullToRefreshListView;
 import cn.wl01.car.entity.LateOrder;
 import cn.wl01.server.ServerState;
@@ -35,30 +32,10 @@ public class OrderTranListActivityTest {
 		return ((PullToRefreshListView) pager.getChildAt(position).findViewById(R.id.lv_tran)).getRefreshableView();
 	}
 
-	static void rows(final ListView list, final int count) {
-		TestApp.idleUntil(new TestApp.Condition() {
-			public boolean done() {
-				return list.getAdapter() != null && list.getAdapter().getCount() == count;
-			}
-		});
-	}
-
 	/** Pulls the list down (refresh) or up (more) as far as the widget starts its refresh. */
 	@SuppressWarnings("unchecked")
-	static void pull(ListView list, boolean down) throws Exception {
-		PullToRefreshListView view = (PullToRefreshListView) list.getParent();
-		Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener");
-		f.setAccessible(true);
-		PullToRefreshBase.OnRefreshListener2<ListView> listener = (PullToRefreshBase.OnRefreshListener2<ListView>) f.get(view);
-		if (down) {
-			listener.onPullDownToRefresh(view);
-		} else {
-			listener.onPullUpToRefresh(view);
-		}
-	}
-
 	@Test
-	public void listsRunAndFailedOrdersPagedAndRefreshed() throws Exception {
+	public void listsRunAndFailedOrdersPagedAndRefreshed() {
 		ServerState.Account a = RunOrders.signIn();
 		ServerState.Order oldest = RunOrders.won(a, 5);
 		for (int i = 0; i < 6; i++) {
@@ -75,19 +52,19 @@ public class OrderTranListActivityTest {
 
 		OrderTranListActivity tabs = Robolectric.buildActivity(OrderTranListActivity.class).setup().get();
 		ListView run = page(tabs, 0);
-		rows(run, 5);
+		TestApp.rows(run, 5);
 		ListView failed = page(tabs, 1);
-		rows(failed, 1);
+		TestApp.rows(failed, 1);
 		assertEquals(lost.id + "", ((LateOrder) failed.getAdapter().getItem(0)).getId());
 
-		pull(run, false);
-		rows(run, 7);
+		TestApp.pull((PullToRefreshListView) run.getParent(), true);
+		TestApp.rows(run, 7);
 		assertEquals(oldest.id + "", ((LateOrder) run.getAdapter().getItem(6)).getId());
-		pull(run, true);
-		rows(run, 5);
+		TestApp.pull((PullToRefreshListView) run.getParent(), false);
+		TestApp.rows(run, 5);
 		// a push refreshes the list with as many orders as it shows
-		pull(run, false);
-		rows(run, 7);
+		TestApp.pull((PullToRefreshListView) run.getParent(), true);
+		TestApp.rows(run, 7);
 		final ServerState.Order newest = RunOrders.won(a, 5);
 		RuntimeEnvironment.getApplication().sendBroadcast(new Intent("cn.wl01.car.refresh_tran_push"));
 		final ListView shown = run;

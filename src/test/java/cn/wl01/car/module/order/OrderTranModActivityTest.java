@@ -14,11 +14,12 @@ import org.robolectric.shadows.ShadowToast;
 
 import cn.wl01.app.R;
 import cn.wl01.car.TestApp;
+import cn.wl01.car.entity.BaseResponse;
 import cn.wl01.car.common.widget.LayoutEnterButton;
 import cn.wl01.server.RunOrderApi;
 import cn.wl01.server.ServerState;
 
-import static cn.wl01.car.module.order.RunOrders.text;
+import static cn.wl01.car.TestApp.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -65,7 +66,7 @@ public class OrderTranModActivityTest {
 		assertEquals("4.00", value(mod, R.id.lbtn_3));
 		assertTrue(mod.findViewById(R.id.btn_mod).isEnabled());
 		mod.findViewById(R.id.btn_mod).performClick();
-		RunOrders.toast("修改已提交，请等待货主确认");
+		TestApp.toast("修改已提交，请等待货主确认");
 		assertFalse(mod.findViewById(R.id.lbtn_3).isEnabled());
 		RunOrderApi.Change c = RunOrders.api().changes.get(o.id);
 		assertEquals("3", c.oldWeight);
@@ -75,7 +76,7 @@ public class OrderTranModActivityTest {
 
 		// the next time: the asked values beside the old ones, locked until the shipper answers
 		mod = open(o);
-		RunOrders.toast("修改正在等待货主确认，暂不能修改");
+		TestApp.toast("修改正在等待货主确认，暂不能修改");
 		assertEquals("4.00", value(mod, R.id.lbtn_3));
 		assertEquals("原：3", text(mod.findViewById(R.id.lbtn_3), R.id.lebtn_old));
 		assertFalse(mod.findViewById(R.id.lbtn_3).isEnabled());
@@ -88,7 +89,7 @@ public class OrderTranModActivityTest {
 		assertTrue(mod.findViewById(R.id.lbtn_3).isEnabled());
 		enter(mod, R.id.lbtn_2, "13");
 		mod.findViewById(R.id.btn_mod).performClick();
-		RunOrders.toast("修改已提交，请等待货主确认");
+		TestApp.toast("修改已提交，请等待货主确认");
 		assertEquals("13.00", RunOrders.api().changes.get(o.id).newVolume);
 	}
 
@@ -111,10 +112,10 @@ public class OrderTranModActivityTest {
 
 		o.status = 30;
 		mod = open(o);
-		RunOrders.toast("运单已完成，不能修改");
+		TestApp.toast("运单已完成，不能修改");
 		assertFalse(mod.findViewById(R.id.btn_mod).isEnabled());
 		assertFalse(mod.findViewById(R.id.lbtn_1).isEnabled());
-		assertEquals("1002", "" + RunOrders.call("orderService.updateOrder", "id", o.id + "", "amt", "20",
-				"volume", "12", "weight", "4", "allCharge", "3000").getCode());
+		assertEquals("1002", "" + new BaseResponse(TestApp.call("methodIdentifier", "orderService.updateOrder", "id", o.id + "", "amt", "20",
+				"volume", "12", "weight", "4", "allCharge", "3000")).getCode());
 	}
 }

@@ -28,15 +28,15 @@ public class OrderTranPhotoActivityTest {
 		OrderTranPhotoActivity photos = RunOrders.shown(OrderTranPhotoActivity.class, o);
 		// the form's own check: nothing picked, nothing sent
 		photos.findViewById(R.id.btn_send).performClick();
-		RunOrders.toast("未选择图片");
+		TestApp.toast("未选择图片");
 
-		RunOrders.pick(photos, 0, RunOrders.photo("run1"));
-		RunOrders.pick(photos, 1, RunOrders.photo("run2"));
+		RunOrders.pick(photos, 0, TestApp.photo("run1.png"));
+		RunOrders.pick(photos, 1, TestApp.photo("run2.png"));
 		assertEquals(3, ((GridView) photos.findViewById(R.id.gdv_pic)).getAdapter().getCount());
 		assertEquals("照片2", RunOrders.item(photos, 1).getStr_tv_text());
 		photos.findViewById(R.id.btn_send).performClick();
 		RunOrders.finished(photos);
-		RunOrders.toast("上传成功");
+		TestApp.toast("上传成功");
 		List<RunOrderApi.Pic> sent = RunOrders.api().runPics.get(o.id);
 		assertEquals(2, sent.size());
 		assertTrue(TestApp.server().getState().files.containsKey(sent.get(1).guid));
@@ -45,7 +45,7 @@ public class OrderTranPhotoActivityTest {
 		photos = RunOrders.shown(OrderTranPhotoActivity.class, o);
 		assertEquals(ClientAPI.URL_IMG_DOWN + sent.get(0).guid, RunOrders.item(photos, 0).getStr_value());
 		assertEquals("添加回单", RunOrders.item(photos, 2).getStr_tv_text());
-		RunOrders.pick(photos, 2, RunOrders.photo("run3"));
+		RunOrders.pick(photos, 2, TestApp.photo("run3.png"));
 		photos.findViewById(R.id.btn_send).performClick();
 		RunOrders.finished(photos);
 		assertEquals(3, RunOrders.api().runPics.get(o.id).size());

@@ -13,10 +13,11 @@ import org.robolectric.RuntimeEnvironment;
 
 import cn.wl01.app.R;
 import cn.wl01.car.TestApp;
+import cn.wl01.car.entity.BaseResponse;
 import cn.wl01.server.RunOrderApi;
 import cn.wl01.server.ServerState;
 
-import static cn.wl01.car.module.order.RunOrders.text;
+import static cn.wl01.car.TestApp.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,11 +39,11 @@ public class OrderUnusualListActivityTest {
 		FeedBackActivity report = RunOrders.open(FeedBackActivity.class, o, null);
 		assertEquals("申报异常", text(report, R.id.tv_title_bar_title));
 		report.findViewById(R.id.btn_feedback_send).performClick();
-		RunOrders.toast("请输入内容");
+		TestApp.toast("请输入内容");
 		((EditText) report.findViewById(R.id.edt_feedback)).setText("收货人不在，货物暂存");
 		report.findViewById(R.id.btn_feedback_send).performClick();
 		RunOrders.finished(report);
-		RunOrders.toast("提交成功");
+		TestApp.toast("提交成功");
 
 		list = RunOrders.shown(OrderUnusualListActivity.class, o);
 		ListView lv = (ListView) list.findViewById(R.id.lv_unusual);
@@ -66,7 +67,7 @@ public class OrderUnusualListActivityTest {
 
 		// another vehicle's order can't be reported on
 		ServerState.Order other = RunOrders.won(RunOrders.signIn(), 15);
-		assertEquals(1001, RunOrders.call("orderService.addOrderAbn", "orderId", other.id + "", "userId", a.userId + "",
-				"content", "x").getCode());
+		assertEquals(1001, new BaseResponse(TestApp.call("methodIdentifier", "orderService.addOrderAbn", "orderId", other.id + "", "userId", a.userId + "",
+				"content", "x")).getCode());
 	}
 }

@@ -36,22 +36,30 @@ public final class TestOrders {
 			o.transFee = 0.01;
 			o.createTime = ServerState.now();
 			o.closeTime = ServerState.time(System.currentTimeMillis() + 48 * 3600000L);
-			ServerState.Address a = new ServerState.Address();
-			a.type = 1;
-			a.address = from + "测试路1号";
-			a.wait_time = "2";
-			a.deli_time = "当天";
-			a.linkman = "测试员";
-			a.tel = "13800009999";
-			o.addresses.add(a);
-			ServerState.Good g = new ServerState.Good();
-			g.name = "纸箱";
-			g.amt = 10;
-			g.unit = "箱";
-			o.goods.add(g);
+			o.addresses.add(address(1, from + "测试路1号", "当天", "测试员", "13800009999"));
+			o.goods.add(good("纸箱", 10, "箱"));
 			state.orders.put(o.id, o);
 			return o;
 		}
+	}
+
+	static ServerState.Address address(int type, String address, String time, String linkman, String tel) {
+		ServerState.Address a = new ServerState.Address();
+		a.type = type;
+		a.address = address;
+		a.wait_time = "2";
+		a.deli_time = time;
+		a.linkman = linkman;
+		a.tel = tel;
+		return a;
+	}
+
+	static ServerState.Good good(String name, int amt, String unit) {
+		ServerState.Good g = new ServerState.Good();
+		g.name = name;
+		g.amt = amt;
+		g.unit = unit;
+		return g;
 	}
 
 	/** The vehicle's quote, given ageMillis ago, kept as the server keeps one. */

@@ -2,7 +2,6 @@ package cn.wl01.car.module.person;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Intent;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -14,11 +13,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.awt.image.BufferedImage;
-import java.io.File;
 import java.io.IOException;
-
-import javax.imageio.ImageIO;
 
 import cn.wl01.app.R;
 import cn.wl01.car.HomeActivity;
@@ -28,10 +23,8 @@ import cn.wl01.car.common.widget.LayoutButton;
 import cn.wl01.car.common.widget.PictureButton;
 import cn.wl01.car.db.dao.SavaFillMsgDao;
 import cn.wl01.car.db.sharedpreferences.KVUsers;
-import cn.wl01.car.engine.BaseInfoManager;
 import cn.wl01.car.engine.MyUserManager;
 import cn.wl01.car.module.setting.AgreementActivity;
-import cn.wl01.car.services.BaseDataService;
 import cn.wl01.server.ServerState;
 
 import static org.junit.Assert.assertEquals;
@@ -55,12 +48,6 @@ public class RegisterActivityTest {
 		app = RuntimeEnvironment.getApplication();
 	}
 
-	private Intent next() {
-		final Intent[] next = new Intent[1];
-		TestApp.idleUntil(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
-		return next[0];
-	}
-
 	private static void text(Activity a, int id, String text) {
 		((TextView) a.findViewById(id)).setText(text);
 	}
@@ -69,21 +56,6 @@ public class RegisterActivityTest {
 	private static void pick(Activity a, int id, int item) {
 		a.findViewById(id).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
-	}
-
-	/** The car types, fetched by BaseDataService when BaseInfoManager has none yet. */
-	private void carTypes() {
-		if (BaseInfoManager.getCarType(app).isEmpty()) {
-			Robolectric.buildService(BaseDataService.class).create().startCommand(0, 1);
-			TestApp.idleUntil(() -> !BaseInfoManager.getCarType(app).isEmpty());
-		}
-	}
-
-	/** A picture file as the gallery hands it back (a path on the device). */
-	static String photo(Application app, String name) throws IOException {
-		File photo = new File(app.getCacheDir(), name);
-		ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "png", photo);
-		return photo.getPath();
 	}
 
 	private RegPhoneValActivity phoneWithCode(String phone) {
@@ -97,21 +69,21 @@ public class RegisterActivityTest {
 	@Test
 	public void registersFromPhoneToHome() throws IOException {
 		ServerState state = TestApp.server().getState();
-		carTypes();
+		TestApp.baseData();
 
 		RegPhoneValActivity p = phoneWithCode("13900020001");
 		assertEquals(p.getString(R.string.register_sms_sucess), ShadowToast.getTextOfLatestToast());
 		text(p, R.id.txt_register_validate_smscode, state.lastSmsCode("13900020001"));
 		p.findViewById(R.id.btn_register_next).performClick();
 
-		RegisterActivity r = Robolectric.buildActivity(RegisterActivity.class, next()).setup().get();
+		RegisterActivity r = Robolectric.buildActivity(RegisterActivity.class, TestApp.next()).setup().get();
 		r.findViewById(R.id.tv_register_agreement_link).performClick();
-		assertEquals(AgreementActivity.class.getName(), next().getComponent().getClassName());
+		assertEquals(AgreementActivity.class.getName(), TestApp.next().getComponent().getClassName());
 		((ClearEditText2) r.findViewById(R.id.carno)).setText("粤L20001");
 		text(r, R.id.pwedt_password, "135790");
 		r.findViewById(R.id.register).performClick();
 
-		Activity m = Robolectric.buildActivity(RegistCarMsgActivity.class, next()).setup().get();
+		Activity m = Robolectric.buildActivity(RegistCarMsgActivity.class, TestApp.next()).setup().get();
 		pick(m, R.id.lbtn_car_type, 1);
 		pick(m, R.id.lbtn_car_board_type, 0); // 厢车: the box height is asked
 		pick(m, R.id.lbtn_car_board_length, 2);
@@ -121,13 +93,13 @@ public class RegisterActivityTest {
 		text(m, R.id.edt_carmsg_volume, "32.5");
 		m.findViewById(R.id.btn_next).performClick();
 
-		Activity c = Robolectric.buildActivity(RegistCarCardActivity.class, next()).setup().get();
+		Activity c = Robolectric.buildActivity(RegistCarCardActivity.class, TestApp.next()).setup().get();
 		for (int id : new int[] { R.id.iv_card1, R.id.iv_card2, R.id.iv_card5 }) {
-			((PictureButton) c.findViewById(id)).setPicture(photo(app, "card" + id + ".png"));
+			((PictureButton) c.findViewById(id)).setPicture(TestApp.photo("card" + id + ".png"));
 		}
 		c.findViewById(R.id.btn_next).performClick();
 
-		Activity s = Robolectric.buildActivity(RegistSubmitActivity.class, next()).setup().get();
+		Activity s = Robolectric.buildActivity(RegistSubmitActivity.class, TestApp.next()).setup().get();
 		ServerState.Account a = state.accountByCarNo("粤L20001");
 		assertEquals("13900020001", a.mobile);
 		assertEquals(0, a.status);
@@ -145,12 +117,12 @@ public class RegisterActivityTest {
 		assertTrue(new SavaFillMsgDao(app).getWidgetValue("regist_submit").isEmpty());
 
 		s.findViewById(R.id.btn_finish).performClick();
-		assertEquals(HomeActivity.class.getName(), next().getComponent().getClassName());
+		assertEquals(HomeActivity.class.getName(), TestApp.next().getComponent().getClassName());
 	}
 
 	@Test
 	public void vehicleFactsLeftUnfinishedAreRefilled() {
-		carTypes();
+		TestApp.baseData();
 		Activity m = Robolectric.buildActivity(RegistCarMsgActivity.class).setup().get();
 		pick(m, R.id.lbtn_car_type, 2);
 		pick(m, R.id.lbtn_car_board_type, 3); // 平板: no box height

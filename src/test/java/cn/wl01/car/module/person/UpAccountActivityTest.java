@@ -40,7 +40,7 @@ public class UpAccountActivityTest {
 		assertEquals(up.getString(R.string.upaccount_empty), ShadowToast.getTextOfLatestToast());
 
 		for (int id : new int[] { R.id.iv_card1, R.id.iv_card2, R.id.iv_card3 }) {
-			((PictureButton) up.findViewById(id)).setPicture(RegisterActivityTest.photo(app, "up" + id + ".png"));
+			((PictureButton) up.findViewById(id)).setPicture(TestApp.photo("up" + id + ".png"));
 		}
 		up.findViewById(R.id.btn_next).performClick();
 		final Intent[] asked = new Intent[1];

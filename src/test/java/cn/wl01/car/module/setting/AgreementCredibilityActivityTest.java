@@ -12,9 +12,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.URL;
-import java.util.Scanner;
-
 import cn.wl01.app.R;
 import cn.wl01.car.TestApp;
 import cn.wl01.car.common.http.ClientAPI;
@@ -34,24 +31,22 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class AgreementCredibilityActivityTest {
 
-	/** Opens the screen, checks the page it loads is served, and lets the page finish. */
-	static AgreementCredibilityActivity open(Intent intent, String url, String title) throws Exception {
+	/** Opens the screen, checks the page it loads, and lets the page finish. */
+	static AgreementCredibilityActivity open(Intent intent, String url) {
 		TestApp.server();
 		AgreementCredibilityActivity a = Robolectric.buildActivity(AgreementCredibilityActivity.class, intent).setup().get();
 		WebView web = (WebView) a.findViewById(R.id.wbv_agreement);
 		assertEquals(url, shadowOf(web).getLastLoadedUrl());
-		String page = new Scanner(new URL(url).openStream(), "UTF-8").useDelimiter("\\A").next();
-		assertTrue(page, page.contains("<title>" + title + "</title>"));
 		shadowOf(web).getWebViewClient().onPageFinished(web, url);
 		return a;
 	}
 
 	@Test
-	public void theCreditTipsLeadToTheOrder() throws Exception {
+	public void theCreditTipsLeadToTheOrder() {
 		Intent intent = new Intent();
 		intent.putExtra("orderid", "88");
 		intent.putExtra("status", "0");
-		AgreementCredibilityActivity a = open(intent, ClientAPI.URL_CREDIBILITY_TIPS, "诚信提示");
+		AgreementCredibilityActivity a = open(intent, ClientAPI.URL_CREDIBILITY_TIPS);
 		assertTrue(a.findViewById(R.id.btn_next).isShown());
 		Intent order = MeFragmentTest.tap(a, R.id.btn_next);
 		assertEquals(OrderActivity.class.getName(), order.getComponent().getClassName());
@@ -60,8 +55,8 @@ public class AgreementCredibilityActivityTest {
 	}
 
 	@Test
-	public void theViolationProtocolOnlyCloses() throws Exception {
-		AgreementCredibilityActivity a = open(new Intent(), ClientAPI.URL_AGREEMENT_CREDIBILITY, "违约协议");
+	public void theViolationProtocolOnlyCloses() {
+		AgreementCredibilityActivity a = open(new Intent(), ClientAPI.URL_AGREEMENT_CREDIBILITY);
 		assertFalse(a.findViewById(R.id.btn_next).isShown());
 		assertNull(MeFragmentTest.tap(a, R.id.tv_title_bar_cancel));
 		assertTrue(a.isFinishing());

@@ -1,7 +1,6 @@
 package cn.wl01.car.module.setting;
 
 import android.app.Application;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,10 +21,6 @@ import static org.junit.Assert.assertEquals;
 @RunWith(RobolectricTestRunner.class)
 public class TrafficActivityTest {
 
-	private static String text(TrafficActivity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void addsTheSavedSessions() {
 		TestApp.server();
@@ -34,9 +29,9 @@ public class TrafficActivityTest {
 		dao.insertTraffic(1024, 2048, "2025-06-01 08:00:00", "2025-06-01 09:00:00");
 		dao.insertTraffic(512, 1048576, "2025-06-02 08:00:00", "2025-06-02 09:00:00");
 		TrafficActivity a = Robolectric.buildActivity(TrafficActivity.class).setup().get();
-		assertEquals("1.50KB", text(a, R.id.tv_traffic_app));
-		assertEquals("1.00MB", text(a, R.id.tv_traffic_all));
-		assertEquals(a.getString(R.string.traffic_now_close), text(a, R.id.tv_traffic_now));
+		assertEquals("1.50KB", TestApp.text(a, R.id.tv_traffic_app));
+		assertEquals("1.00MB", TestApp.text(a, R.id.tv_traffic_all));
+		assertEquals(a.getString(R.string.traffic_now_close), TestApp.text(a, R.id.tv_traffic_now));
 	}
 
 	@Test
@@ -51,8 +46,8 @@ public class TrafficActivityTest {
 		kv.saveTraffic(NetWorkReceiver.getAppMTriffic(app) - 2048, 40000 - 8192, "2025-06-03 07:30:00");
 		kv.setOpenFlag(true);
 		TrafficActivity a = Robolectric.buildActivity(TrafficActivity.class).setup().get();
-		assertEquals("3.00KB", text(a, R.id.tv_traffic_app));
-		assertEquals("12.00KB", text(a, R.id.tv_traffic_all));
-		assertEquals("统计中，开始于2025-06-03 07:30:00", text(a, R.id.tv_traffic_now));
+		assertEquals("3.00KB", TestApp.text(a, R.id.tv_traffic_app));
+		assertEquals("12.00KB", TestApp.text(a, R.id.tv_traffic_all));
+		assertEquals("统计中，开始于2025-06-03 07:30:00", TestApp.text(a, R.id.tv_traffic_now));
 	}
 }
