@@ -175,12 +175,14 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
     }
 
     public <T> void startActivity(Class<T> clazz) {
+        Intent intent = new Intent();
         intent.setClass(act, clazz);
         startActivity(intent);
         act.overridePendingTransition(R.anim.right_in, R.anim.none_to);
     }
 
     public <T> void startActivity(Class<T> clazz, Bundle data) {
+        Intent intent = new Intent();
         intent.putExtras(data);
         intent.setClass(act, clazz);
         startActivity(intent);

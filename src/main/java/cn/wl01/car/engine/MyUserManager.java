@@ -30,12 +30,11 @@ public class MyUserManager {
 	}
 
 	/**
-	 * 应用上下文变了(应用重建)时重新从存储读取用户
+	 * 应用上下文变了(应用重建)时重新从存储读取用户；context为null(如界面已离开)时用现有的
 	 */
 	public static synchronized MyUserManager getInstance(Context context) {
-		Context app = context.getApplicationContext();
-		if (instance == null || instance.appContext != app) {
-			instance = new MyUserManager(app);
+		if (instance == null || context != null && instance.appContext != context.getApplicationContext()) {
+			instance = new MyUserManager(context.getApplicationContext());
 		}
 		return instance;
 	}

@@ -20,7 +20,7 @@ import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
 
 /**
- * 定位服务：定位一次，记下位置(KVUsers.saveGPSXY，"纬度,经度")并上传到服务器，然后自行停止。
+ * 定位服务：定位一次，记下位置(KVUsers.saveGPSXY，"纬度,经度,地址,城市"，这里没有地址)并上传到服务器，然后自行停止。
  * 没有登录的用户时什么也不做
  */
 public class LocationService extends Service {
@@ -93,7 +93,7 @@ public class LocationService extends Service {
 				return;
 			}
 			new KVUsers(LocationService.this).saveGPSXY(location.getLatitude() + ","
-					+ location.getLongitude());
+					+ location.getLongitude() + ",," + location.getCity());
 			sendLocation(location);
 		}
 	}

@@ -23,6 +23,7 @@ import cn.wl01.app.R;
 import cn.wl01.car.HomeActivity;
 import cn.wl01.car.TestApp;
 import cn.wl01.car.db.sharedpreferences.KVUsers;
+import cn.wl01.car.engine.MyUserManager;
 import cn.wl01.car.module.carordriver.DriverCityActivity;
 import cn.wl01.car.module.carordriver.DriverReseachActivity;
 import cn.wl01.car.module.carordriver.ModCarCardsActivity;
@@ -33,6 +34,8 @@ import cn.wl01.car.module.setting.TrafficActivity;
 import cn.wl01.server.ServerState;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -92,13 +95,18 @@ public class MeFragmentTest {
 		assertEquals("海口运输队:琼ME0001", TestApp.text(home, R.id.tv_car_no));
 		assertEquals(View.VISIBLE, home.findViewById(R.id.iv_attestation).getVisibility());
 
-		assertEquals(ModCarCardsActivity.class.getName(), tap(home, R.id.rl_me_driver).getComponent().getClassName());
 		Intent drivers = tap(home, R.id.rl_me_men);
 		assertEquals(DriverReseachActivity.class.getName(), drivers.getComponent().getClassName());
 		assertEquals(1, drivers.getIntExtra("status", 0));
+		// the status of 我的司机 stays with it: 车辆证件 opens on its first tab
+		Intent cards = tap(home, R.id.rl_me_driver);
+		assertEquals(ModCarCardsActivity.class.getName(), cards.getComponent().getClassName());
+		assertFalse(cards.hasExtra("status"));
 		assertEquals(DriverCityActivity.class.getName(), tap(home, R.id.rl_me_runcity).getComponent().getClassName());
 		assertEquals(TrafficActivity.class.getName(), tap(home, R.id.rl_traffic).getComponent().getClassName());
 		assertEquals(SettingActivity.class.getName(), tap(home, R.id.rl_set).getComponent().getClassName());
+		// a late answer reaching the tab once it has left its activity (no context) finds the user
+		assertSame(MyUserManager.getInstance(home), MyUserManager.getInstance(null));
 	}
 
 	@Test

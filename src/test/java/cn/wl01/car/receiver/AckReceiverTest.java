@@ -85,6 +85,6 @@ public class AckReceiverTest {
 		dao.insertTraffic(10, 100, "2024-01-31 08:00:00", "2024-01-31 09:00:00");
 		ack();
 		boolean firstDays = Calendar.getInstance().get(Calendar.DAY_OF_MONTH) <= 2;
-		assertEquals(firstDays ? 0L : 100L, (long) dao.getTraffics().get(1));
+		assertEquals(firstDays ? 0L : 100L, (long) dao.getTraffics("").get(1));
 	}
 }

@@ -76,7 +76,7 @@ public class BootReceiverTest {
 		assertEquals(118.0894, p.lng, 1e-6);
 		assertEquals("厦门市", p.city);
 		assertEquals(JPushInterface.getRegistrationID(app), p.regId);
-		assertEquals("24.4798,118.0894", new KVUsers(app).getGPSXY());
+		assertEquals("24.4798,118.0894,,厦门市", new KVUsers(app).getGPSXY());
 		// the server has the position: the service stops once the answer is back
 		TestApp.idleUntil(() -> shadowOf(service).isStoppedBySelf());
 	}

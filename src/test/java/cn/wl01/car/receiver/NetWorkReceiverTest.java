@@ -60,11 +60,11 @@ public class NetWorkReceiverTest {
 		mobile(false);
 		assertFalse(kv.getOpenFlag());
 		NetTrafficDao dao = new NetTrafficDao(app);
-		assertEquals(2500L, (long) dao.getTraffics().get(1));
+		assertEquals(2500L, (long) dao.getTraffics("").get(1));
 
 		// the session is saved once
 		mobile(false);
-		assertEquals(2500L, (long) dao.getTraffics().get(1));
+		assertEquals(2500L, (long) dao.getTraffics("").get(1));
 		assertEquals(0L, (long) NetWorkReceiver.getCTriffics(app).get(1));
 	}
 }

@@ -26,9 +26,9 @@ public class PassWordEditText extends EditText {
 
 	public PassWordEditText(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
-		// 布局没有指定inputType时按文本密码输入
+		// 布局没有指定inputType时按数字密码输入（密码为6位数字）
 		if (attrs == null || attrs.getAttributeValue(ANDROID_NS, "inputType") == null) {
-			setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+			setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
 		}
 		addTextChangedListener(new TextWatcher() {
 			@Override

@@ -1,6 +1,7 @@
 package cn.wl01.car.common.widget;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.View;
@@ -37,6 +38,10 @@ public class PictureButton extends FrameLayout {
 		tv_text = (TextView) findViewById(R.id.pbtn_text);
 		tv_tishi = (TextView) findViewById(R.id.pbtn_tishi);
 		tv_state = (TextView) findViewById(R.id.pbtn_state);
+		// 布局给的android:text是名称
+		TypedArray a = context.obtainStyledAttributes(attrs, new int[] { android.R.attr.text });
+		tv_text.setText(a.getText(0));
+		a.recycle();
 		setPicture("");
 	}
 

@@ -66,9 +66,10 @@ public class NetTrafficDao {
 	}
 
 	/**
-	 * 已保存记录的流量合计(字节)，顺序为[本应用, 全部移动网]，和NetWorkReceiver.getCTriffics一样
+	 * 结束时间不早于since(yyyy-MM-dd HH:mm:ss)的记录的流量合计(字节)，顺序为[本应用, 全部移动网]，
+	 * 和NetWorkReceiver.getCTriffics一样
 	 */
-	public ArrayList<Long> getTraffics() {
+	public ArrayList<Long> getTraffics(String since) {
 		ArrayList<Long> temp = new ArrayList<Long>();
 		long trafficApp = 0;
 		long trafficAll = 0;
@@ -77,7 +78,8 @@ public class NetTrafficDao {
 		try {
 			database = sqliteHelper.getReadableDatabase();
 			cursor = database.rawQuery("select sum(" + NetTrafficMsg.COLUMN_MOBILE + "), sum("
-					+ NetTrafficMsg.COLUMN_TAOTAL + ") from " + NetTrafficMsg.TABLE_NAME, null);
+					+ NetTrafficMsg.COLUMN_TAOTAL + ") from " + NetTrafficMsg.TABLE_NAME + " where "
+					+ NetTrafficMsg.COLUMN_ETIME + " >= ?", new String[] { since });
 			if (cursor.moveToFirst()) {
 				trafficApp = cursor.getLong(0);
 				trafficAll = cursor.getLong(1);

@@ -6,6 +6,7 @@ import android.widget.TextView;
 
 import cn.wl01.app.R;
 import cn.wl01.car.base.BaseActivity;
+import cn.wl01.car.common.util.date.DateUtil;
 import cn.wl01.car.db.dao.NetTrafficDao;
 import cn.wl01.car.db.sharedpreferences.KVTraffic;
 import cn.wl01.car.receiver.NetWorkReceiver;
@@ -35,7 +36,9 @@ public class TrafficActivity extends BaseActivity {
 
 	@Override
 	public void initData() {
-		ArrayList<Long> saved = new NetTrafficDao(this).getTraffics();
+		// 本月的记录：月初(AckReceiver)没运行时上月的记录还在
+		ArrayList<Long> saved = new NetTrafficDao(this).getTraffics(
+				DateUtil.getNowTime().substring(0, 8) + "01 00:00:00");
 		ArrayList<Long> current = NetWorkReceiver.getCTriffics(this);
 		tv_traffic_app.setText(formatSize(saved.get(0) + current.get(0)));
 		tv_traffic_all.setText(formatSize(saved.get(1) + current.get(1)));

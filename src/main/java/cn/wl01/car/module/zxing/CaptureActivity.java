@@ -76,6 +76,7 @@ public class CaptureActivity extends BaseActivity {
 				&& data.getData() != null) {
 			Bitmap bitmap = loadBitmap(data.getData());
 			if (bitmap == null) {
+				setResult(RESULT_CANCELED, null);
 				showToastShort(getString(R.string.capture_none));
 				return;
 			}
@@ -83,6 +84,7 @@ public class CaptureActivity extends BaseActivity {
 			String result = qrHelper.parseQR(bitmap);
 			if (result == null) {
 				tv_capture_result.setText("");
+				setResult(RESULT_CANCELED, null); // 不带回上次识别的结果
 				showToastShort(getString(R.string.capture_none));
 			} else {
 				tv_capture_result.setText(result);

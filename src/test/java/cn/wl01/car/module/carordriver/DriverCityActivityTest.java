@@ -48,6 +48,13 @@ public class DriverCityActivityTest {
 			}
 		});
 		s.findViewById(R.id.in_current_city).findViewById(R.id.cb_check).performClick();
+		// 北京 is a region of one city: choosing it marks its row, choosing it again unmarks it
+		View beijing = provinces.getAdapter().getView(0, null, provinces);
+		provinces.performItemClick(beijing, 0, 0);
+		assertEquals(View.VISIBLE, beijing.findViewById(R.id.tv_select).getVisibility());
+		assertEquals("✓", TestApp.text(beijing, R.id.tv_select));
+		provinces.performItemClick(beijing, 0, 0);
+		assertEquals(View.GONE, beijing.findViewById(R.id.tv_select).getVisibility());
 		assertEquals("湖南省", TestApp.text(provinces.getAdapter().getView(2, null, provinces), R.id.tv_city));
 		provinces.performItemClick(provinces.getAdapter().getView(2, null, provinces), 2, 0);
 		ListView hunan = shown(s, R.id.lv_citylist_2, 3);

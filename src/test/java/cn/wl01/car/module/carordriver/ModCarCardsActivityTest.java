@@ -73,6 +73,8 @@ public class ModCarCardsActivityTest {
 		assertNotEquals(old, o.vehicle.drivingLicenseImg);
 		assertTrue(o.state.files.containsKey(o.vehicle.drivingLicenseImg));
 		assertEquals("行驶证", card.getText());
+		// an empty card shows the name that its layout gives it
+		assertEquals("保险单", ((PictureButton) a.findViewById(R.id.iv_card6)).getText());
 	}
 
 	/** VhcStatusManager leads through what is unfinished: vehicle cards, driver cards, cities. */

@@ -61,6 +61,8 @@ public class OrderTranListActivityTest {
 		TestApp.rows(run, 7);
 		assertEquals(oldest.id + "", ((LateOrder) run.getAdapter().getItem(6)).getId());
 		TestApp.pull((PullToRefreshListView) run.getParent(), false);
+		// the reload empties the list, and the list view is told at once
+		assertEquals(run.getAdapter().getCount(), run.getCount());
 		TestApp.rows(run, 5);
 		// a push refreshes the list with as many orders as it shows
 		TestApp.pull((PullToRefreshListView) run.getParent(), true);

@@ -2,6 +2,7 @@ package cn.wl01.car.module.person;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.text.InputType;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -65,6 +66,9 @@ public class LoginActivityTest {
 	public void rightPasswordSignsInAndGoesHome() {
 		ServerState.Account account = TestApp.register("粤L10001", "135790", null);
 		final LoginNoAccountActivity a = login("粤L10001", "135790");
+		// the password is 6 digits: the field takes digits only
+		assertEquals(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD,
+				((TextView) a.findViewById(R.id.pwedt_password)).getInputType());
 		TestApp.idleUntil(() -> MyUserManager.getInstance(a).getUser() != null);
 		MyUser user = MyUserManager.getInstance(a).getUser();
 		assertEquals(account.userId, user.getUserInfo().getUserId());

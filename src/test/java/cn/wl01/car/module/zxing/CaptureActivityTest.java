@@ -72,12 +72,14 @@ public class CaptureActivityTest {
 
 	@Test
 	public void aPictureWithoutACodeSaysSo() throws Exception {
-		CaptureActivity a = pick(picture(null));
+		CaptureActivity a = pick(picture("WL01-ORDER-20250603"));
+		// picking again asks for another picture, which has no code: the earlier text is not returned
+		a.findViewById(R.id.btn_capture_pick).performClick();
+		Intent ask = shadowOf(a).getNextStartedActivity();
+		assertEquals(Intent.ACTION_GET_CONTENT, ask.getAction());
+		shadowOf(a).receiveResult(ask, Activity.RESULT_OK, new Intent().setData(picture(null)));
 		assertEquals("", ((TextView) a.findViewById(R.id.tv_capture_result)).getText().toString());
 		assertEquals(a.getString(R.string.capture_none), ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(a).getResultIntent());
-		// picking again asks for another picture
-		a.findViewById(R.id.btn_capture_pick).performClick();
-		assertEquals(Intent.ACTION_GET_CONTENT, shadowOf(a).getNextStartedActivity().getAction());
 	}
 }

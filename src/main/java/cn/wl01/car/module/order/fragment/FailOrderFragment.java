@@ -78,9 +78,12 @@ public class FailOrderFragment extends BaseFragment {
 	}
 
 	private void shuaxin(int size) {
-		// The list is emptied before the request is sent. Rows return only when the response holds
-		// at least one order.
+		// The list is emptied before the request is sent, and the adapter is told. Rows return
+		// only when the response holds at least one order.
 		allFailList.clear();
+		if (failOrderadapter != null) {
+			failOrderadapter.notifyDataSetChanged();
+		}
 		getFailOrder("", size);
 	}
 

@@ -92,9 +92,12 @@ public class RunOrderFragment extends BaseFragment {
 	}
 
 	private void shuaxin(int size) {
-		// Clearing happens before the request. If the reply is empty or fails, nothing is added
-		// back.
+		// Clearing happens before the request, and the adapter is told. If the reply is empty or
+		// fails, nothing is added back.
 		allList.clear();
+		if (tranOrderadapter != null) {
+			tranOrderadapter.notifyDataSetChanged();
+		}
 		getLateOrder("", size);
 	}
 
