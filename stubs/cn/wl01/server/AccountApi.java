@@ -42,7 +42,7 @@ public class AccountApi implements Area {
 					throw new ApiException(1006, "密码错误", a.wrongPasswords);
 				}
 				a.wrongPasswords = 0;
-				return userInfo(state, a);
+				return server.getArea(VehicleApi.class).status(userInfo(state, a), state.vehicles.get(a.vhcId));
 			}
 		});
 

@@ -302,6 +302,15 @@ public class VehicleApi implements Area {
 		});
 	}
 
+	/** 登录的完善状态(VhcStatus)，0为未完善：车辆证件、当前司机的证件、常跑城市 */
+	public Map<String, Object> status(Map<String, Object> info, ServerState.Vehicle v) {
+		ServerState.Driver d = state.drivers.get(v.defaultDriverId);
+		info.put("vhc_status", v.drivingLicenseImg != null && v.roadTransportImg != null && v.insuranceImg != null ? 1 : 0);
+		info.put("driver_status", d != null && d.licenceImg != null && d.idCardImg != null && d.headImg != null ? 1 : 0);
+		info.put("city_status", cityIds(v.vhcId).isEmpty() ? 0 : 1);
+		return info;
+	}
+
 	private List<String> cityIds(long vhcId) {
 		if (!cities.containsKey(vhcId)) {
 			cities.put(vhcId, new ArrayList<String>());

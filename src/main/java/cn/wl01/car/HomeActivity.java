@@ -10,6 +10,7 @@ import cn.wl01.app.R;
 import cn.wl01.car.base.BaseActivity;
 import cn.wl01.car.common.widget.TabIndicator;
 import cn.wl01.car.engine.MyUserManager;
+import cn.wl01.car.engine.VhcStatusManager;
 import cn.wl01.car.fragment.GoodsFragment;
 import cn.wl01.car.fragment.MeFragment;
 import cn.wl01.car.fragment.PayFragment;
@@ -144,10 +145,11 @@ public class HomeActivity extends BaseActivity {
 	}
 
 	/**
-	 * 手动登录后，等推荐订单查询回来(2秒)再问是否去查找货源
+	 * 手动登录后，先打开未完善的资料(VhcStatusManager)；等推荐订单查询回来(2秒)再问是否去查找货源
 	 */
 	private void checkLogin() {
 		if (isLogin()) {
+			VhcStatusManager.openActivity(this);
 			handler.postDelayed(new Runnable() {
 				@Override
 				public void run() {

@@ -8,6 +8,7 @@ import cn.wl01.car.db.sharedpreferences.KVUsers;
 import cn.wl01.car.entity.CarDriver;
 import cn.wl01.car.entity.MyUser;
 import cn.wl01.car.entity.UserInfo;
+import cn.wl01.car.entity.VhcStatus;
 
 /**
  * 当前登录的用户。用户以json存在KVUsers中，重启后仍在；各界面拿到的是同一个MyUser对象，
@@ -47,13 +48,14 @@ public class MyUserManager {
 	}
 
 	/**
-	 * 登录成功：以返回的用户信息开始新的用户，当前司机取自用户信息
+	 * 登录成功：以返回的用户信息开始新的用户，当前司机取自用户信息；其中的完善状态交给VhcStatusManager
 	 */
 	public void setLoginUserInfo(UserInfo info) {
 		user = new MyUser();
 		user.setUserInfo(info);
 		user.setcDriver();
 		save();
+		VhcStatusManager.setVs(GsonUtils.fromJson(GsonUtils.createGsonString(info), VhcStatus.class));
 	}
 
 	/**

@@ -24,6 +24,7 @@ public class UserInfo {
 	private int carBoxHeightId;// 车厢高
 	private double maxWeight;// 最大载重
 	private double maxVolume;// 最大体积
+	private int vhc_status, driver_status, city_status;// 完善状态，见VhcStatus
 
 	public int getUserId() {
 		return userId;

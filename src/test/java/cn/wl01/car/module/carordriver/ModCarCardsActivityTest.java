@@ -3,20 +3,27 @@ package cn.wl01.car.module.carordriver;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.wl01.app.R;
+import cn.wl01.car.HomeActivity;
 import cn.wl01.car.TestApp;
+import cn.wl01.car.common.widget.ClearEditText2;
 import cn.wl01.car.common.widget.LayoutButton;
 import cn.wl01.car.common.widget.PictureButton;
 import cn.wl01.car.engine.VhcStatusManager;
-import cn.wl01.car.entity.VhcStatus;
+import cn.wl01.car.module.person.LoginNoAccountActivity;
+
+import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -77,28 +84,39 @@ public class ModCarCardsActivityTest {
 		assertEquals("保险单", ((PictureButton) a.findViewById(R.id.iv_card6)).getText());
 	}
 
-	/** VhcStatusManager leads through what is unfinished: vehicle cards, driver cards, cities. */
+	/** Signed in on the login screen, Home leads through vehicle cards, driver cards, cities; once complete, nothing. */
 	@Test
-	public void unfinishedStepsInTurn() {
+	public void loginLeadsThroughUnfinishedSteps() {
 		Owner o = new Owner();
-		VhcStatusManager.setVs(new VhcStatus());
-		VhcStatusManager.openActivity(Robolectric.buildActivity(ModCarCardsActivity.class).setup().get());
-		Intent cards = Owner.next();
+		login(o);
+		Intent cards = Owner.started(ModCarCardsActivity.class);
 		assertEquals(1, cards.getIntExtra("status", 0));
 		ModCarCardsActivity a = Robolectric.buildActivity(ModCarCardsActivity.class, cards).setup().get();
 		a.findViewById(R.id.tv_title_bar_cancel).performClick();
+		assertEquals("证照认证不完整会影响使用，确认取消吗", Owner.dialogMessage());
 		Owner.confirm();
-		Intent driver = Owner.next();
-		assertEquals(DriverCarCardActivity.class.getName(), driver.getComponent().getClassName());
+		Intent driver = Owner.started(DriverCarCardActivity.class);
 		assertEquals(o.driver.driverId + "", driver.getStringExtra("driverId"));
 		DriverCarCardActivity d = Robolectric.buildActivity(DriverCarCardActivity.class, driver).setup().get();
 		d.findViewById(R.id.tv_title_bar_cancel).performClick();
-		Intent city = Owner.next();
-		assertEquals(DriverCitySettingActivity.class.getName(), city.getComponent().getClassName());
-		DriverCitySettingActivity s = Robolectric.buildActivity(DriverCitySettingActivity.class, city).setup().get();
-		s.findViewById(R.id.btn_setting).performClick();
-		assertEquals(DriverCitySelectActivity.class.getName(), Owner.next().getComponent().getClassName());
-		VhcStatusManager.openActivity(s);
+		Owner.started(DriverCitySettingActivity.class);
+		o.vehicle.drivingLicenseImg = o.vehicle.roadTransportImg = o.vehicle.insuranceImg = o.stored("v.jpg");
+		o.driver.licenceImg = o.driver.idCardImg = o.driver.headImg = o.stored("d.jpg");
+		o.vhc.cities.put(o.vehicle.vhcId, Arrays.asList("440100"));
+		login(o);
+		assertNull(Owner.next());
 		assertNull(VhcStatusManager.getVs());
+	}
+
+	/** Signs in on the login screen and opens Home as the login does. */
+	private static void login(Owner o) {
+		LoginNoAccountActivity l = Robolectric.buildActivity(LoginNoAccountActivity.class).setup().get();
+		((ClearEditText2) l.findViewById(R.id.carno)).setText(o.account.carNo);
+		((TextView) l.findViewById(R.id.pwedt_password)).setText("123456");
+		VhcStatusManager.setVs(null);
+		l.findViewById(R.id.fbtn_login).performClick();
+		TestApp.idleUntil(() -> VhcStatusManager.getVs() != null);
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		Robolectric.buildActivity(HomeActivity.class, Owner.started(HomeActivity.class)).setup();
 	}
 }
