@@ -50,19 +50,19 @@ public class DriverMPhoneValActivity extends BaseActivity implements TextChanged
      * Request tags passed to RequestCallBack. handlerMsg switches on them, so each value must stay
      * distinct.
      */
-    private final int SENDDRIREGEDITCODE_OLD = 1;
-    private final int VERIFYDRIREGEDITCODE_OLD = 2;
-    private final int SENDDRIREGEDITCODE_NEW = 3;
+    protected final int SENDDRIREGEDITCODE_OLD = 1;
+    protected final int VERIFYDRIREGEDITCODE_OLD = 2;
+    protected final int SENDDRIREGEDITCODE_NEW = 3;
     /**
      * Tags the modDriverPhone response, which both checks the new-number code and changes the
      * phone.
      */
-    private final int BINDBANKCARD = 4; //更换手机号
+    protected final int BINDBANKCARD = 4; //更换手机号
     private CarDriver mdriver;
 
     private TextView txt_validate_phone; //手机号
     private ClearEditText txt_register_validate_smscode; //验证码
-    private ClearEditText cedt_validate_phone;
+    protected ClearEditText cedt_validate_phone;
     private TextView btn_get_smscode; //获取验证码
     private Button btn_register_next; //下一步
     private LinearLayout ll_old_phone_bezhu; //旧手机号提示
@@ -105,7 +105,7 @@ public class DriverMPhoneValActivity extends BaseActivity implements TextChanged
      * 验证验证码
      * boolean yes --是否是旧手机号
      */
-    private void checkSMSCode(boolean yes, String smscode) {
+    protected void checkSMSCode(boolean yes, String smscode) {
         // In the new-number stage nothing is sent when checkPhone fails. checkPhone has already
         // shown the reason.
         Map<String, Object> parems = new HashMap<String, Object>();
@@ -133,7 +133,7 @@ public class DriverMPhoneValActivity extends BaseActivity implements TextChanged
      * 获取验证码
      * boolean yes --是否是旧手机号
      */
-    private void sendSMSCode(boolean yes) {
+    protected void sendSMSCode(boolean yes) {
         Map<String, Object> parems = new HashMap<String, Object>();
         if (yes) {
             parems.put("driver_id", mdriver.getDriverId());
@@ -158,7 +158,7 @@ public class DriverMPhoneValActivity extends BaseActivity implements TextChanged
     }
 
     // 验证手机号
-    private boolean checkPhone(String phone) {
+    protected boolean checkPhone(String phone) {
         // 1 is shown as the empty-number message, 2 as the wrong-number message. Any other result
         // is accepted.
         int result = PhoneCheck.check(phone);
@@ -219,8 +219,13 @@ public class DriverMPhoneValActivity extends BaseActivity implements TextChanged
 
         // The old number is only displayed, never edited. The old-number requests send driver_id,
         // not this text.
-        txt_validate_phone.setText(mdriver.getMobile());
+        txt_validate_phone.setText(oldPhone());
         setKeFuText();
+    }
+
+    /** 旧手机号 */
+    protected String oldPhone() {
+        return mdriver.getMobile();
     }
 
     //客服电话栏
@@ -359,7 +364,7 @@ public class DriverMPhoneValActivity extends BaseActivity implements TextChanged
     }
 
     /** 跳到换绑成功 */
-    private void doBandSuceed() {
+    protected void doBandSuceed() {
         Bundle bundle = new Bundle();
         // The new number is written into mdriver before it is handed on. The activity finishes
         // before the success screen starts.
@@ -388,7 +393,7 @@ public class DriverMPhoneValActivity extends BaseActivity implements TextChanged
         cedt_validate_phone.setTextChangedListener(this);
     }
 
-    class RequestCallBack implements ClientAPIAbstract.MyHttpRequestCallback {
+    protected class RequestCallBack implements ClientAPIAbstract.MyHttpRequestCallback {
         private int statue;
 
         public RequestCallBack(int statue) {

@@ -8,7 +8,7 @@ import cn.wl01.app.R;
 import cn.wl01.car.base.BaseActivity;
 
 /**
- * 设置：修改密码、关于我们
+ * 设置：修改密码、修改注册手机、关于我们
  */
 public class SettingActivity extends BaseActivity {
 
@@ -22,6 +22,7 @@ public class SettingActivity extends BaseActivity {
 		((TextView) findViewById(R.id.tv_title_bar_title)).setText(getString(R.string.setting_title));
 		findViewById(R.id.tv_title_bar_cancel).setOnClickListener(this);
 		findViewById(R.id.rl_setting_uppwd).setOnClickListener(this);
+		findViewById(R.id.rl_setting_phone).setOnClickListener(this);
 		findViewById(R.id.rl_setting_about).setOnClickListener(this);
 	}
 
@@ -37,6 +38,9 @@ public class SettingActivity extends BaseActivity {
 			break;
 		case R.id.rl_setting_uppwd:
 			startActivity(UpPwdActivity.class);
+			break;
+		case R.id.rl_setting_phone:
+			startActivity(OwnerPhoneValActivity.class);
 			break;
 		case R.id.rl_setting_about:
 			startActivity(AboutUsActivity.class);
