@@ -89,17 +89,17 @@ public class ModCarCardsActivityTest {
 	public void loginLeadsThroughUnfinishedSteps() {
 		Owner o = new Owner();
 		login(o);
-		Intent cards = Owner.started(ModCarCardsActivity.class);
+		Intent cards = TestApp.started(ModCarCardsActivity.class);
 		assertEquals(1, cards.getIntExtra("status", 0));
 		ModCarCardsActivity a = Robolectric.buildActivity(ModCarCardsActivity.class, cards).setup().get();
 		a.findViewById(R.id.tv_title_bar_cancel).performClick();
 		assertEquals("证照认证不完整会影响使用，确认取消吗", Owner.dialogMessage());
 		Owner.confirm();
-		Intent driver = Owner.started(DriverCarCardActivity.class);
+		Intent driver = TestApp.started(DriverCarCardActivity.class);
 		assertEquals(o.driver.driverId + "", driver.getStringExtra("driverId"));
 		DriverCarCardActivity d = Robolectric.buildActivity(DriverCarCardActivity.class, driver).setup().get();
 		d.findViewById(R.id.tv_title_bar_cancel).performClick();
-		Owner.started(DriverCitySettingActivity.class);
+		TestApp.started(DriverCitySettingActivity.class);
 		o.vehicle.drivingLicenseImg = o.vehicle.roadTransportImg = o.vehicle.insuranceImg = o.stored("v.jpg");
 		o.driver.licenceImg = o.driver.idCardImg = o.driver.headImg = o.stored("d.jpg");
 		o.vhc.cities.put(o.vehicle.vhcId, Arrays.asList("440100"));
@@ -117,6 +117,6 @@ public class ModCarCardsActivityTest {
 		l.findViewById(R.id.fbtn_login).performClick();
 		TestApp.idleUntil(() -> VhcStatusManager.getVs() != null);
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-		Robolectric.buildActivity(HomeActivity.class, Owner.started(HomeActivity.class)).setup();
+		Robolectric.buildActivity(HomeActivity.class, TestApp.started(HomeActivity.class)).setup();
 	}
 }
