@@ -17,8 +17,8 @@ import cn.wl01.server.ServerState;
 
 /**
  * What the pay tests share: a fresh owner registered, approved and signed in the way the app keeps
- * a user (MyUserManager), orders won by the vehicle, the base data fetched by BaseDataService, the
- * screen that the app starts next, the rows of a list.
+ * a user (MyUserManager), a bound card, orders won by the vehicle, the screen that the app starts
+ * next, its dialogs and the rows of a list.
  */
 final class PayUser {
 	static final String PASSWORD = "246810";

@@ -22,7 +22,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * What the vehicle and driver tests share: a fresh owner (own car number and phone) registered
  * with the car's facts, approved, the owner as the car's approved driver, and signed in the way
- * the login screens keep a user (MyUserManager); photos on the device; the screen started next.
+ * the login screens keep a user (MyUserManager); pictures kept by the server; the dialog shown last.
  */
 final class Owner {
 	final LogisticsServer server = TestApp.server();
