@@ -48,13 +48,13 @@ public final class TestApp {
 		if (server == null) {
 			// The build reserves the port and sets wl01.server before any app class is loaded.
 			String setting = System.getProperty("wl01.server", "");
-			int port = setting.startsWith("127.0.0.1:") ? Integer.parseInt(setting.substring(10)) : 0;
+			int port = setting.startsWith("http://127.0.0.1:") ? Integer.parseInt(setting.substring(17)) : 0;
 			try {
 				server = new LogisticsServer().start(port);
 			} catch (java.io.IOException e) {
 				throw new IllegalStateException(e);
 			}
-			System.setProperty("wl01.server", "127.0.0.1:" + server.getPort());
+			System.setProperty("wl01.server", server.getState().baseUrl);
 		}
 		return server;
 	}

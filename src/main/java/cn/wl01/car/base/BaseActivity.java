@@ -220,7 +220,7 @@ public abstract class BaseActivity extends FragmentActivity implements
 
     public void showConfirmDialog(int type, String title, String msg,
             View.OnClickListener rListener) {
-        showConfirmDialog(0, title, msg, null, rListener);
+        showConfirmDialog(type, title, msg, null, rListener);
     }
 
     public void showConfirmDialog(String title, String msg,

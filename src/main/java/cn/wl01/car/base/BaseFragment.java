@@ -62,9 +62,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
         }
         kvUser = new KVUsers(act);
         myuser = MyUserManager.getInstance(act).getUser();
-        if (myuser == null) {
-            mIndex = getArguments() != null ? getArguments().getInt(INDEX) : -1;
-        }
+        mIndex = getArguments() != null ? getArguments().getInt(INDEX) : -1;
         if (log == null) {
             log = Log4AK.getLog(getClass(), true);
         }
@@ -160,7 +158,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
 
     public void showConfirmDialog(int type, String title, String msg,
             View.OnClickListener rListener) {
-        showConfirmDialog(0, title, msg, null, rListener);
+        showConfirmDialog(type, title, msg, null, rListener);
     }
 
     public void showConfirmDialog(String title, String msg,

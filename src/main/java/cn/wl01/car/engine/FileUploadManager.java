@@ -306,9 +306,12 @@ public class FileUploadManager {
 					baos.toByteArray());
 			// Written only after the loop, so the file holds just the final pass.
 			FileOutputStream fos = new FileOutputStream(file);
-			fos.write(baos.toByteArray());
-			fos.flush();
-			fos.close();
+			try {
+				fos.write(baos.toByteArray());
+				fos.flush();
+			} finally {
+				fos.close();
+			}
 		} catch (OutOfMemoryError e) {
 			e.printStackTrace();
 			return COMERROR;

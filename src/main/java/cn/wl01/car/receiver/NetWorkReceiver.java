@@ -25,8 +25,8 @@ public class NetWorkReceiver extends BroadcastReceiver {
 	
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		// Any connectivity broadcast lands here. A connected mobile network starts a session
-		// snapshot, and anything else closes the session.
+		// Any connectivity broadcast lands here. A connected mobile network saves any open session
+		// and starts a new snapshot, and anything else closes the session.
 		if(isConnectedMTriffic(context)){
 			openMobileTriffic(context);
 		}else{
@@ -48,6 +48,7 @@ public class NetWorkReceiver extends BroadcastReceiver {
 	 * 移动网开启时记录起始流量
 	 */
 	private void openMobileTriffic(Context context) {
+		closeMobileTriffic(context);
 		SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		startTime = sDateFormat.format(new Date());
 		traffic_app = getAppMTriffic(context);

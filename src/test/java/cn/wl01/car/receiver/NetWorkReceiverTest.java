@@ -67,4 +67,15 @@ public class NetWorkReceiverTest {
 		assertEquals(2500L, (long) dao.getTraffics("").get(1));
 		assertEquals(0L, (long) NetWorkReceiver.getCTriffics(app).get(1));
 	}
+
+	@Test
+	public void aSecondBroadcastOnMobileLosesNoTraffic() {
+		ShadowTrafficStats.setMobileRxBytes(1000);
+		mobile(true);
+		ShadowTrafficStats.setMobileRxBytes(4000);
+		mobile(true);
+		ShadowTrafficStats.setMobileRxBytes(5000);
+		mobile(false);
+		assertEquals(4000L, (long) new NetTrafficDao(app).getTraffics("").get(1));
+	}
 }

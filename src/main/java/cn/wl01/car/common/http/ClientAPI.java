@@ -10,31 +10,31 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class ClientAPI extends ClientAPIAbstract {
-	private static final String SERVER_URL = System.getProperty("wl01.server", "logistics-server.example");
+	private static final String SERVER_URL = System.getProperty("wl01.server", "https://logistics-server.example");
 	public static final String SERVER_VERSION = "版本";
-	private static final String SERVER_HOST = "http://" + SERVER_URL
+	private static final String SERVER_HOST = SERVER_URL
 			+ "/wl01-server-http/";
-	public static final String URL_BANK_HELP = "http://" + SERVER_URL
+	public static final String URL_BANK_HELP = SERVER_URL
 			+ "/ftp/mobile_page/bankCheck.html";
-	public static final String URL_CREDIBILITY_TIPS = "http://" + SERVER_URL
+	public static final String URL_CREDIBILITY_TIPS = SERVER_URL
 			+ "/ftp/mobile_page/creditTips.html";
-	public static final String URL_AGREEMENT_CREDIBILITY = "http://"
-			+ SERVER_URL + "/ftp/mobile_page/protocalViolation.html";
+	public static final String URL_AGREEMENT_CREDIBILITY = SERVER_URL
+			+ "/ftp/mobile_page/protocalViolation.html";
 
 	/** 游戏的网页地址 */
-	public static final String GAME_URL = "http://" + SERVER_URL
+	public static final String GAME_URL = SERVER_URL
 			+ "/ftp/mobile_page/gogame/";
-	public static final String URL_IMG_DOWN = "http://" + SERVER_URL
+	public static final String URL_IMG_DOWN = SERVER_URL
 			+ "/remoting/file/get?guid=";
 	private static final String SERVER_HOST_HTTP = SERVER_HOST
 			+ "clientApi";
 
 	public static final String URL_WELCOME_IMG = SERVER_HOST_HTTP;
 
-	public static final String URL_SERVICE_AGREEMENT = "http://" + SERVER_URL
+	public static final String URL_SERVICE_AGREEMENT = SERVER_URL
 			+ "/protocal/vhc.action";
-	public static final String SERVER_HOST_HTTP_UPDATEIMG = "http://"
-			+ SERVER_URL + "/remoting/file/upload4mobile";
+	public static final String SERVER_HOST_HTTP_UPDATEIMG = SERVER_URL
+			+ "/remoting/file/upload4mobile";
 
 	private ClientAPI() {
 	}

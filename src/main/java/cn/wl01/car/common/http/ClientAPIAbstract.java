@@ -131,8 +131,9 @@ public abstract class ClientAPIAbstract {
 					try {
 						par.put(key, (File) value);
 					} catch (FileNotFoundException e) {
-						// 需要统一返回一个错误
 						e.printStackTrace();
+						callBack.onFailure(0, "文件不存在");
+						return;
 					}
 				} else {
 					par.put(key, value);
@@ -239,8 +240,9 @@ public abstract class ClientAPIAbstract {
 					try {
 						par.put(key, (File) value);
 					} catch (FileNotFoundException e) {
-						// 需要统一返回一个错误
 						e.printStackTrace();
+						callBack.onFailure(0, "文件不存在");
+						return;
 					}
 				} else {
 					par.put(key, value);

@@ -258,13 +258,13 @@ public class SelectPCityButton extends Button implements OnClickListener {
     public boolean onTouchEvent(MotionEvent paramMotionEvent)
     {
         // Action 1 is ACTION_UP. A release within three icon widths of the right edge clears the
-        // selection; for example, with getRight() 600 and a 40-pixel icon, any x above 480.
+        // selection; for example, with getWidth() 600 and a 40-pixel icon, any x above 480.
         // Turning the event into action 3, ACTION_CANCEL, stops super from clicking and opening
         // the dialog.
         if ((paramMotionEvent.getAction() == 1) && (!TextUtils.isEmpty(pv_value1))){
-            int i = (int)paramMotionEvent.getRawX();
+            int i = (int)paramMotionEvent.getX();
             Rect localRect = tagDrawable.getBounds();
-            int j = getRight() - 3 * localRect.width();
+            int j = getWidth() - 3 * localRect.width();
             if (i > j) {
                 setALLClear();
                 setTagIcon(false);

@@ -9,7 +9,7 @@ import cn.wl01.app.R;
 
 /**
  * The view given to the two-argument constructor is attached in onCreate. The one-argument
- * constructor leaves layoutView null.
+ * constructor leaves layoutView null, and the dialog keeps its own content.
  */
 public class MsgDialog extends Dialog {
 	
@@ -27,7 +27,9 @@ public class MsgDialog extends Dialog {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
-      setContentView(layoutView);
+      if (layoutView != null) {
+        setContentView(layoutView);
+      }
       setCanceledOnTouchOutside(true);
     }
     

@@ -112,6 +112,8 @@ public class PopDialog {
 			if(dialog_pop!=null&&bl_same){
 				dialog_pop.dismiss();
 			} else {
+				// A dialog shown for another Context is dismissed before it is replaced.
+				hide();
 				if(mcontext==null)return;
 				dialog_pop = new Dialog(mcontext, R.style.TranslucentDialog);
 				dialog_pop.setContentView(R.layout.dialog_pop);
@@ -149,8 +151,8 @@ public class PopDialog {
 			}
 
 			dialog_pop.getWindow().setAttributes(layout_parem);
-			// Any non-zero value blocks outside taps. A value of 2 also consumes BACK and HOME. A
-			// value of 0 only removes the key listener.
+			// Any non-zero value blocks outside taps. A value of 2 also consumes BACK and HOME. The
+			// other values allow them again, as a reused dialog may keep an earlier mode.
 			if (tHide != 0) {
 				dialog_pop.setCanceledOnTouchOutside(false);
 				if (tHide == 2) {
@@ -166,8 +168,11 @@ public class PopDialog {
 							}
 							return false;
 						}});
+				} else {
+					dialog_pop.setOnKeyListener(null);
 				}
 			} else {
+				dialog_pop.setCanceledOnTouchOutside(true);
 				dialog_pop.setOnKeyListener(null);
 			}			
 			// Any exception while building or showing is swallowed, so a failed show gives no

@@ -155,8 +155,8 @@ public class ScollSelectPCityDialog implements View.OnTouchListener {
 		if(datastr1!=null){
 			pv_province.setAdapter(new ArrayWheelAdapter<String>(datastr1));
 			// With no index given, setCurrentItem(2) is called only when the array has at least
-			// two entries.
-			if(datastr1.length>=2){
+			// three entries.
+			if(datastr1.length>2){
 				pv_province.setCurrentItem(2);
 			}
 		}
@@ -172,7 +172,7 @@ public class ScollSelectPCityDialog implements View.OnTouchListener {
 	public void setData2(String[] datastr2) {
 		if(datastr2!=null){
 			pv_city.setAdapter(new ArrayWheelAdapter<String>(datastr2));
-			if(datastr2.length>=2){
+			if(datastr2.length>2){
 				pv_city.setCurrentItem(2);
 			}
 		}
