@@ -126,9 +126,8 @@ public class OrderTranActivity extends BaseActivity {
 
 		// 拨打电话
 		case R.id.btn_call:
-			// dialog1 is one shared instance, so it is dismissed before being shown again with the
-			// call prompt.
-			dialog1.dismiss();
+			// The report-exception dialog is closed before dialog1 shows the call prompt.
+			msgDialog.dismiss();
 			dialog1.showDialog("拨打客服电话", "客服电话:4000000000", new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {

@@ -339,7 +339,7 @@ public class OrderTranCommentActivity extends BaseActivity {
                 tv_v2s_score.setVisibility(View.GONE);
                 btn_comment.setEnabled(true);
                 ed_comment.setEnabled(true);
-                ed_comment.setVisibility(View.GONE);
+                ed_comment.setVisibility(View.VISIBLE);
                 layout_v2s.setVisibility(View.VISIBLE);
             }
 

@@ -770,7 +770,7 @@ public class OrderTranElectronBackActivity extends BaseActivity {
                     if (k == dataList.size()) {
                         list.add(pic);
                     } else {
-                        pic.setStr_tv_text(getResources().getString(R.string.order_elec_back_photo) +getStateString(pic.getStatus()) + k);
+                        pic.setStr_tv_text(getResources().getString(R.string.order_elec_back_photo) + k + getStateString(pic.getStatus()));
                         list.add(pic);
                     }  
                     

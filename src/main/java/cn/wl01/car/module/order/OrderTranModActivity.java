@@ -36,10 +36,10 @@ public class OrderTranModActivity extends BaseActivity {
 	private Button btn_mod;
 	private TextView tv_beizhu, tv_order_no;
 	/**
-	 * Snapshot of the field values as last loaded; checkWrite compares against it. It is null
-	 * until initSet or initModOrder runs.
+	 * Snapshot of the field values as last loaded; checkWrite compares against it. It holds empty
+	 * values until initSet or initModOrder runs.
 	 */
-	private ModOrder mod_order = null;
+	private ModOrder mod_order = new ModOrder();
 	private int order_status = 0;
 
 	@Override
@@ -327,6 +327,8 @@ public class OrderTranModActivity extends BaseActivity {
 		@Override
 		public void onFailure(int code, String msg) {
 			showToastLong(getString(R.string.net_timeout_error));
+			if (type == CALLBACK_GET_ENABLE)
+				setEnable(false);
 		}
 	}
 

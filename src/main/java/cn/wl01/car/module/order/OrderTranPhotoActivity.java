@@ -119,7 +119,8 @@ public class OrderTranPhotoActivity extends BaseActivity {
 		// 数据检查：所有图片是否都已上传成功, 是否都已选择图片
 		if (dataList.size() != 1 && checkPicId(false)) {
 			// This stops repeated taps while uploads or the submit request are in flight. It is
-			// turned back on in finishUp or ConnectServer.onFinish.
+			// turned back on in finishUp, in ConnectServer.onFinish, or in goSend when it sends
+			// nothing.
 			btn_send.setEnabled(false);
 			if (currentSize == 0)
 				goSend();// 判断数据都上传成功，向后台发送请求
@@ -200,6 +201,7 @@ public class OrderTranPhotoActivity extends BaseActivity {
 			} else {// 未清除   设置图片路径
 				dataList.get(sposition).setStr_value(path);
 				dataList.get(sposition).setIntState(PictureButtonItem.STATE_SUCEED);
+				dataList.get(sposition).setStr_id("");// 新图片要重新上传
 			}
 			adapter.notifyDataSetChanged();
 		}
@@ -246,6 +248,7 @@ public class OrderTranPhotoActivity extends BaseActivity {
 	private void goSend() {
 		if (TextUtils.isEmpty(order_id)) {
 			showToastLong(getString(R.string.order_not_find));
+			btn_send.setEnabled(true);
 		} else {
 			String tem = "";
 			if (dataList != null) {
@@ -260,6 +263,7 @@ public class OrderTranPhotoActivity extends BaseActivity {
 				tem = tem.substring(0, tem.length() - 1);
 			if (TextUtils.isEmpty(tem)) {
 				showToastLong(getString(R.string.wrong_not_select_pic));
+				btn_send.setEnabled(true);
 			} else {
 				OrderTranPhotoRequest reobject = new OrderTranPhotoRequest(order_id, tem);
 				ClientAPI.requestAPIServer(OrderTranPhotoActivity.this, reobject.getMap(), new ConnectServer(CALLBACK_SEND));

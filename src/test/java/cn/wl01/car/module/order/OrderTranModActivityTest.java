@@ -117,5 +117,11 @@ public class OrderTranModActivityTest {
 		assertFalse(mod.findViewById(R.id.lbtn_1).isEnabled());
 		assertEquals("1002", "" + new BaseResponse(TestApp.call("methodIdentifier", "orderService.updateOrder", "id", o.id + "", "amt", "20",
 				"volume", "12", "weight", "4", "allCharge", "3000")).getCode());
+
+		// opened without an order: an entry confirmed before the answer is compared with empty values
+		mod = Robolectric.buildActivity(OrderTranModActivity.class).setup().get();
+		enter(mod, R.id.lbtn_1, "21");
+		assertTrue(mod.findViewById(R.id.btn_mod).isEnabled());
+		TestApp.toast("网络连接超时，请稍后重试");
 	}
 }

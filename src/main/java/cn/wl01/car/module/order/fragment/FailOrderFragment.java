@@ -39,6 +39,8 @@ public class FailOrderFragment extends BaseFragment {
 	private int pageSize = 5;
 	private List<LateOrder> allFailList;
 	private LateOrderListAdapter failOrderadapter;
+	// 每次重新加载加一：之前发出的请求的应答不再加入列表
+	private int reloadNo = 0;
 
 	@Override
 	public View initView(LayoutInflater inflater, ViewGroup container) {
@@ -81,6 +83,7 @@ public class FailOrderFragment extends BaseFragment {
 		// The list is emptied before the request is sent, and the adapter is told. Rows return
 		// only when the response holds at least one order.
 		allFailList.clear();
+		reloadNo++;
 		if (failOrderadapter != null) {
 			failOrderadapter.notifyDataSetChanged();
 		}
@@ -197,6 +200,7 @@ public class FailOrderFragment extends BaseFragment {
 	}
 	
 	class OrderRequestCallback implements ClientAPIAbstract.MyHttpRequestCallback{
+		private int no = reloadNo;
 
 		@Override
 		public void onStart() {
@@ -205,6 +209,9 @@ public class FailOrderFragment extends BaseFragment {
 
 		@Override
 		public void onSuccess(String response) {
+			if (no != reloadNo) {
+				return;
+			}
 			BaseResponse res = new BaseResponse(response);
 			// Only a true flag together with code 200 counts as success. Any other reply shows its
 			// description and is then handled like an empty result.

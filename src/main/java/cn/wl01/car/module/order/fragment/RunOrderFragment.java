@@ -39,6 +39,8 @@ public class RunOrderFragment extends BaseFragment {
 	private int pageSize = 5;
 	private List<LateOrder> allList;
 	private LateOrderListAdapter tranOrderadapter;
+	// 每次重新加载加一：之前发出的请求的应答不再加入列表
+	private int reloadNo = 0;
 
 	@Override
 	public View initView(LayoutInflater inflater, ViewGroup container) {
@@ -95,6 +97,7 @@ public class RunOrderFragment extends BaseFragment {
 		// Clearing happens before the request, and the adapter is told. If the reply is empty or
 		// fails, nothing is added back.
 		allList.clear();
+		reloadNo++;
 		if (tranOrderadapter != null) {
 			tranOrderadapter.notifyDataSetChanged();
 		}
@@ -181,6 +184,7 @@ public class RunOrderFragment extends BaseFragment {
 	}
 	
 	class OrderRequestCallback implements ClientAPIAbstract.MyHttpRequestCallback{
+		private int no = reloadNo;
 
 		@Override
 		public void onStart() {
@@ -189,6 +193,9 @@ public class RunOrderFragment extends BaseFragment {
 
 		@Override
 		public void onSuccess(String response) {
+			if (no != reloadNo) {
+				return;
+			}
 			BaseResponse res = new BaseResponse(response);
 			// Success needs both a true flag and code 200. Otherwise the server description is
 			// shown and the reply is treated as empty.
