@@ -593,6 +593,7 @@ public class DriverCarCardActivity extends BaseActivity {
 
 		@Override
 		public void onFailure(int code, String msg) {
+			btn_next.setEnabled(true);
 			popDialog.hide();
 			// The response has an empty body but carries the timeout text as its description, so
 			// the CALLBACK_GET_PICID branch of doFail shows that text.

@@ -225,8 +225,8 @@ public class DriverCityActivity extends BaseActivity {
 		}
 
 		/**
-		 * Success needs both flag true and code 200; any other reply shows the empty view and the
-		 * server's description.
+		 * Success needs both flag true and code 200; any other reply shows the server's
+		 * description, and for the list the empty view (a refused delete leaves the list shown).
 		 */
 		public void onSuccess(String response) {
 			BaseResponse res = new BaseResponse(response);
@@ -234,7 +234,9 @@ public class DriverCityActivity extends BaseActivity {
 				handlerMsg(res.getData(), status);
 				popDialog.hide();
 			} else {
-				nodata();
+				if (status == LIST) {
+					nodata();
+				}
 				popDialog.hide();
 				showToastShort(res.getDescription());
 			}

@@ -165,15 +165,17 @@ public class DriverCitySelectActivity extends BaseActivity {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				DriverRegion obj = (DriverRegion) parent.getItemAtPosition(position);
 				// A city-type region is toggled directly through its only city, at index 0. The
-				// visibility of tv_select serves as the selected flag.
+				// city keeps the choice, and the row's tv_select, bound from it, shows it.
 				if (obj.isCity()) {
 					if (obj.hasCheck()) {
 						View tv_select = view.findViewById(R.id.tv_select);
 						if (tv_select.getVisibility() == View.VISIBLE) {
 							addIds(false, obj.getCitys().get(0).getId());
+							obj.getCitys().get(0).setSelectCity(false);
 							tv_select.setVisibility(View.GONE);
 						} else if (tv_select.getVisibility() == View.GONE) {
 							addIds(true, obj.getCitys().get(0).getId());
+							obj.getCitys().get(0).setSelectCity(true);
 							tv_select.setVisibility(View.VISIBLE);
 						}
 					}
@@ -420,7 +422,7 @@ public class DriverCitySelectActivity extends BaseActivity {
 		if (isChecked) {
 			boolean flag = true;
 			for (int i = 0; i < selectIds.size(); i++) {
-				if (selectIds.get(i) == id) {
+				if (TextUtils.equals(selectIds.get(i), id)) {
 					flag = false;
 					break;
 				}
@@ -440,7 +442,7 @@ public class DriverCitySelectActivity extends BaseActivity {
 
 	/**
 	 * Region-level rows. The checkbox is hidden. A label shows when hasCheck() is false, meaning
-	 * nothing in that region is left to choose.
+	 * nothing in that region is left to choose, and a mark when a city-type region is chosen.
 	 */
 	class CityListAdapter extends GenericityMuAdapter<DriverRegion> {
 
@@ -464,6 +466,9 @@ public class DriverCitySelectActivity extends BaseActivity {
 			if (obj.isCity()) {
 				if (!obj.hasCheck()) {
 					tv_select.setText("已选");
+					tv_select.setVisibility(View.VISIBLE);
+				} else if (obj.getCitys().get(0).isSelectCity()) {
+					tv_select.setText("✓");
 					tv_select.setVisibility(View.VISIBLE);
 				} else {
 					tv_select.setVisibility(View.GONE);

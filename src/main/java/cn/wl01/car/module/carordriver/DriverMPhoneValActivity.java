@@ -294,6 +294,12 @@ public class DriverMPhoneValActivity extends BaseActivity implements TextChanged
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        timer.cancel();
+    }
+
     /**
      * 验证码倒计时
      */

@@ -47,8 +47,9 @@ public class DriverPhoneValActivity extends BaseActivity implements TextChangedL
     private SmsReciver mSmsReciver;
     private MyTimerUtil timer;
     /**
-     * Holds the number read at the latest click. The ISCHECK lookup and the next screen use this
-     * value, not the field at response time.
+     * Holds the number read at the latest click. Each request keeps the number it was made for and
+     * puts it back here before its answer is handled, so the ISCHECK lookup and the next screen use
+     * the number whose code was checked, not one typed since.
      */
     private String phone;
     /* 标题栏 */
@@ -208,6 +209,12 @@ public class DriverPhoneValActivity extends BaseActivity implements TextChangedL
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        timer.cancel();
+    }
+
     /**
      * 验证码倒计时
      */
@@ -281,6 +288,7 @@ public class DriverPhoneValActivity extends BaseActivity implements TextChangedL
 
     class RequestCallBack implements ClientAPIAbstract.MyHttpRequestCallback {
         private int statue;
+        private String phone = DriverPhoneValActivity.this.phone;
 
         public RequestCallBack(int statue) {
             this.statue = statue;
@@ -304,6 +312,7 @@ public class DriverPhoneValActivity extends BaseActivity implements TextChangedL
         public void onSuccess(String response) {
             BaseResponse res = new BaseResponse(response);
             if (res.getFlag() && res.getCode() == 200) {
+                DriverPhoneValActivity.this.phone = phone;
                 handlerMsg(res.getData(), statue);
             } else if (res.getCode() == 444) {
                 showToastShort(getString(R.string.register_sms_timeout));

@@ -162,12 +162,14 @@ public class DriverReseachActivity extends BaseActivity {
     }
 
     /**
-     * start 0 replaces the contents and any other value appends. list is either a List of
-     * CarDriver or a single CarDriver. The selection is then recomputed from the merged list.
+     * start 0 replaces the contents, and the selection starts again at the first row as on a new
+     * screen; any other value appends. list is either a List of CarDriver or a single CarDriver.
+     * The selection is then recomputed from the merged list.
      */
     private void getData(int start, Object list) {
         if (start == 0) {
             arrays_driver.clear();
+            select_num = 0;
         }
         if (list instanceof List) {
             arrays_driver.addAll((List<CarDriver>) list);
@@ -179,7 +181,7 @@ public class DriverReseachActivity extends BaseActivity {
 
     /**
      * Selects the first row the server flags as default. If no row is flagged, select_num keeps
-     * its previous value.
+     * its value (the first row after a new list).
      */
     private void getSelect(List<CarDriver> list) {
         if (list != null) {
@@ -431,6 +433,7 @@ public class DriverReseachActivity extends BaseActivity {
                     // rows and only reports that no more exist.
                     if (id == 0) {
                         driverdapter.getData().clear();
+                        driverdapter.notifyDataSetChanged();
                         showToastShort("没有符合搜索条件的记录");
                     } else {
                         showToastShort("没有更多了");
@@ -439,6 +442,7 @@ public class DriverReseachActivity extends BaseActivity {
                 }
 
             } else {
+                stopLoad(false);
                 showToastLong(getString(R.string.net_timeout_error));
             }
         }
@@ -488,8 +492,12 @@ public class DriverReseachActivity extends BaseActivity {
 
     private class GetDataTask extends AsyncTask<Boolean, Void, Boolean> {
         @Override
-        protected Boolean doInBackground(Boolean... params) {
+        protected void onPreExecute() {
             is_get = true;
+        }
+
+        @Override
+        protected Boolean doInBackground(Boolean... params) {
             try {
                 Thread.sleep(500);
             } catch (InterruptedException e) {

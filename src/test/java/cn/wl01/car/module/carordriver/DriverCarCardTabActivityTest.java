@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.View;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -11,6 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import cn.wl01.app.R;
 import cn.wl01.car.TestApp;
@@ -58,7 +60,13 @@ public class DriverCarCardTabActivityTest {
 		TestApp.photo(new File(shot).getName()); // the camera writes the shot there
 		shadowOf(a).receiveResult(camera, Activity.RESULT_OK, null);
 		assertEquals(shot, licence.getValue());
-		Owner.near(licence, R.id.btn_mod).performClick();
+		final View mod = Owner.near(licence, R.id.btn_mod);
+		final int files = o.state.files.size();
+		mod.performClick();
+		// the network drops the change once the shot is up: the button is left for another try
+		o.unanswered(() -> o.state.files.size() > files, () -> "网络连接超时，请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(mod.isEnabled());
+		mod.performClick();
 		TestApp.toast("修改成功");
 		assertNotEquals(old, o.driver.licenceImg);
 		assertTrue(o.state.files.containsKey(o.driver.licenceImg));

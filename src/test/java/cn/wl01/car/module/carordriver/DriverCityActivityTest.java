@@ -53,6 +53,7 @@ public class DriverCityActivityTest {
 		provinces.performItemClick(beijing, 0, 0);
 		assertEquals(View.VISIBLE, beijing.findViewById(R.id.tv_select).getVisibility());
 		assertEquals("✓", TestApp.text(beijing, R.id.tv_select));
+		assertEquals(View.VISIBLE, provinces.getAdapter().getView(0, null, provinces).findViewById(R.id.tv_select).getVisibility());
 		provinces.performItemClick(beijing, 0, 0);
 		assertEquals(View.GONE, beijing.findViewById(R.id.tv_select).getVisibility());
 		assertEquals("湖南省", TestApp.text(provinces.getAdapter().getView(2, null, provinces), R.id.tv_city));

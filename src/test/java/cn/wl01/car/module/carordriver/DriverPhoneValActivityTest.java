@@ -56,7 +56,10 @@ public class DriverPhoneValActivityTest {
 	public void newDriverAdded() {
 		Owner o = new Owner();
 		String phone = String.format("1376630%04d", o.account.userId % 10000);
-		verified(o, phone);
+		DriverPhoneValActivity a = verified(o, phone);
+		// another number and code sent before the check answers: the checked number goes on
+		enter(a, String.format("1376631%04d", o.account.userId % 10000), "123456");
+		a.findViewById(R.id.btn_register_next).performClick();
 		Intent next = TestApp.started(DriverCarCardActivity.class);
 		assertEquals(phone, next.getStringExtra("mobile"));
 		final DriverCarCardActivity d = Robolectric.buildActivity(DriverCarCardActivity.class, next).setup().get();
@@ -117,5 +120,12 @@ public class DriverPhoneValActivityTest {
 		a.findViewById(R.id.btn_register_next).performClick();
 		TestApp.toast("验证码不存在，请重新获取");
 		assertFalse(o.state.isVerified("driverRegister", phone));
+
+		// the network drops the adding of the driver: the button is left for another try
+		DriverCarCardActivity d = Robolectric.buildActivity(DriverCarCardActivity.class, new Intent().putExtra("mobile", phone)).setup().get();
+		TestApp.idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+		d.findViewById(R.id.btn_mod).performClick();
+		o.unanswered(() -> true, () -> "网络连接超时，请稍后重试".equals(Owner.dialogMessage()));
+		assertTrue(d.findViewById(R.id.btn_mod).isEnabled());
 	}
 }

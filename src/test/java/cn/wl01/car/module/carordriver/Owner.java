@@ -5,12 +5,16 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.loopj.android.http.AsyncHttpClient;
+
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import cn.wl01.app.R;
 import cn.wl01.car.TestApp;
+import cn.wl01.car.common.http.AsyncHttpUtils;
 import cn.wl01.car.common.util.MD5Util;
 import cn.wl01.car.engine.MyUserManager;
 import cn.wl01.server.LogisticsServer;
@@ -78,6 +82,28 @@ final class Owner {
 			String guid = "g" + state.nextId();
 			state.files.put(guid, f);
 			return guid;
+		}
+	}
+
+	/**
+	 * The network drops the app's requests, as when a line fails: once the server's state shows
+	 * ready (the server works only while this waits, so no answer that it gave since is handled)
+	 * the server answers nothing and the app's client gives up after a second, until shown holds.
+	 */
+	void unanswered(TestApp.Condition ready, TestApp.Condition shown) {
+		synchronized (state) {
+			try {
+				for (long end = System.currentTimeMillis() + 10000; !ready.done() && System.currentTimeMillis() < end;) {
+					ShadowLooper.idleMainLooper();
+					state.wait(20);
+				}
+				AsyncHttpUtils.getClient().setTimeout(1000);
+				TestApp.idleUntil(shown);
+			} catch (InterruptedException e) {
+				throw new IllegalStateException(e);
+			} finally {
+				AsyncHttpUtils.getClient().setTimeout(AsyncHttpClient.DEFAULT_SOCKET_TIMEOUT);
+			}
 		}
 	}
 

@@ -261,6 +261,7 @@ public class DriverCarCardFragment extends BaseFragment {
 
 		@Override
 		public void onFailure(int statusCode, String error) {
+			btn_next.setEnabled(true);
 			BaseResponse temp = new BaseResponse("");
 			temp.setDescription(getString(R.string.net_timeout_error));
 			doFail(type, temp);

@@ -99,13 +99,13 @@ public class MBaseMsgFragment extends BaseFragment {
 
 	private void getCarData(Map<String, List<Dict>> dictMap) {
 		List<Dict> list = new ArrayList<Dict>();
+		// Without user info, the weight, volume and snapshot steps below are skipped, and
+		// base_msg keeps its default empty state.
+		if(myuser.getUserInfo() == null) {
+			return;
+		}
 		if(dictMap != null) {
 			list = dictMap.get("VHC_CATEGORY");
-			// Without user info, the weight, volume and snapshot steps below are skipped, and
-			// base_msg keeps its default empty state.
-			if(myuser.getUserInfo() == null) {
-				return;
-			}
 			if(list != null) {
 				lbtn_car_type.setValue(getValue(list, myuser.getUserInfo().getCarTypeId()));
 				lbtn_car_type.setValueId(myuser.getUserInfo().getCarTypeId()+"");
@@ -267,6 +267,8 @@ public class MBaseMsgFragment extends BaseFragment {
 			showToastLong(getString(R.string.register_carmsg_empty_maxweight));
 		} else if(TextUtils.isEmpty(edt_carmsg_volume.getText().toString())) {
 			showToastLong(getString(R.string.register_carmsg_empty_maxvolume));
+		} else if(!StringUtils.checkRange(edt_carmsg_weight.getText().toString()) || !StringUtils.checkRange(edt_carmsg_volume.getText().toString())) {
+			showToastLong(getString(R.string.order_mod_wrong_input_out));
 		} else {
 			msg = getToStore();
 		}
@@ -357,7 +359,7 @@ public class MBaseMsgFragment extends BaseFragment {
 				edt.setText("");
 			}
 			// Out-of-range input is only warned about and left in place. checkWrite still enables
-			// the button for it.
+			// the button for it, and check() refuses it on submit.
 			if(!StringUtils.checkRange(s.toString())) {
 				showToastLong(getString(R.string.order_mod_wrong_input_out));
 			}
