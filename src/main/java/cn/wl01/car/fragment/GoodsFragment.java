@@ -314,7 +314,8 @@ public class GoodsFragment extends BaseFragment {
 					tv_name.setText(myuser.getcDriver().getDriverName());
 					tv_carno.setText(myuser.getUserInfo().getName());
 				}
-				iv_attestation.setVisibility(View.VISIBLE);
+				if (myuser.getUserInfo().getStatus() == 2 || myuser.getUserInfo().getStatus() == 5)
+					iv_attestation.setVisibility(View.VISIBLE);
 			} else {
 				tv_carno.setVisibility(View.GONE);
 				tv_name.setText(getString(R.string.goods_unlogin));
@@ -363,7 +364,7 @@ public class GoodsFragment extends BaseFragment {
 			gpsy = arrs[0];
 			handler.sendEmptyMessage(PUSHORDERLIST);
 		} else {
-			getLocationInfo(0, new MyLocationListener());
+			getLocationInfo(0, locationListener);
 			handler.sendEmptyMessageDelayed(PUSHORDERLIST, 2000);
 		}
 	}
@@ -743,6 +744,9 @@ public class GoodsFragment extends BaseFragment {
 		mLocationClient.setLocOption(option);// 使用设置
 	}
 	
+	// One listener for every request, so a reload or a retry registers no second one.
+	private MyLocationListener locationListener = new MyLocationListener();
+
 	// GPS监听坐标返回
 	private class MyLocationListener implements BDLocationListener {
 		@Override

@@ -319,7 +319,7 @@ public class BankActivity extends BaseActivity implements TextWatcher {
 			}
 			// 界面和详情为未维护时默认显示第一个银行
 			if (list_banks != null && list_banks.size() > 0
-					&& (out_str.equals(card.getBank().getName()) || TextUtils.isEmpty(card.getBank().getName()))) {
+					&& (card.getBank() == null || out_str.equals(card.getBank().getName()) || TextUtils.isEmpty(card.getBank().getName()))) {
 				bdlg_blank_name.setValue(list_banks.get(0).getName());
 				bdlg_blank_name.setValueId(list_banks.get(0).getId() + "");
 			}
@@ -384,7 +384,7 @@ public class BankActivity extends BaseActivity implements TextWatcher {
 			} else if (!bcard.getBankCardNo().equals(
 					edt_blank_no.getText().toString())) {
 				this.btn_next.setEnabled(true);
-			} else if (!bcard.getBankMan().equals(
+			} else if (!(out_str.equals(bcard.getBankMan()) ? "" : bcard.getBankMan()).equals(
 					edt_blank_man.getText().toString())) {
 				this.btn_next.setEnabled(true);
 			} else if (!TextUtils.isEmpty(scpv_city.getSelectId())
@@ -393,8 +393,8 @@ public class BankActivity extends BaseActivity implements TextWatcher {
 				this.btn_next.setEnabled(true);
 			} else if (mbranch != null
 					&& mbranch.getId() > 0
-					&& (bcard.getBranch() == null || mbranch.getId() == bcard
-							.getBranch().getId())) {
+					&& bcard.getBranch() != null && mbranch.getId() == bcard
+							.getBranch().getId()) {
 				this.btn_next.setEnabled(false);
 			} else {
 				this.btn_next.setEnabled(true);

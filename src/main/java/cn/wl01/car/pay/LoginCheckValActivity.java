@@ -286,6 +286,16 @@ public class LoginCheckValActivity extends BaseActivity implements TextChangedLi
         }
     }
     
+    @Override
+    protected void onDestroy()
+    {
+        super.onDestroy();
+        if (timer != null)
+        {
+            timer.cancel();
+        }
+    }
+    
     
     /**
      * 处理返回的结果

@@ -143,8 +143,11 @@ public class PayMoneyListActivity extends BaseActivity {
 	 */
 	private void shuaxin(boolean hasDialog) {
 		// Cleared before the request is sent, so the first page replaces the old rows instead of
-		// being appended after them.
+		// being appended after them; the adapter is told at once.
 		allList.clear();
+		if (mAdaper != null) {
+			mAdaper.notifyDataSetChanged();
+		}
 		geVhcIncomeDetail(0, hasDialog);
 	}
 

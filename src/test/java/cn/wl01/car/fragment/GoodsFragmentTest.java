@@ -3,6 +3,7 @@ package cn.wl01.car.fragment;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -15,6 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import cn.wl01.app.R;
@@ -32,6 +34,8 @@ import cn.wl01.car.module.setting.AgreementCredibilityActivity;
 import cn.wl01.server.GoodsApi;
 import cn.wl01.server.MessageApi;
 import cn.wl01.server.ServerState;
+
+import com.baidu.location.LocationClient;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -166,10 +170,21 @@ public class GoodsFragmentTest {
 		assertEquals("runorder", list.getStringExtra("runorder"));
 	}
 
+	static Object field(Class<?> c, String name, Object o) throws ReflectiveOperationException {
+		java.lang.reflect.Field f = c.getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(o);
+	}
+
 	@Test
-	public void signedOutSeesNearbyGoodsAndIsAskedToLogIn() {
+	public void signedOutSeesNearbyGoodsAndIsAskedToLogIn() throws ReflectiveOperationException {
 		TestApp.server();
 		Activity home = goodsTab(R.id.ll_supplyGoods);
+		// a reload asks for the position again with the same location listener
+		home.sendBroadcast(new Intent("cn.wl01.car.refresh_tran_push"));
+		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+		Object goods = ((FragmentActivity) home).getSupportFragmentManager().findFragmentById(R.id.fl_home_content);
+		assertEquals(1, ((List<?>) field(LocationClient.class, "listeners", field(GoodsFragment.class, "mLocationClient", goods))).size());
 		assertFalse(shown(home, R.id.ll_pushorder));
 		assertFalse(shown(home, R.id.layout_root_tran));
 		Intent order = tapRow((ListView) home.findViewById(R.id.lv_supplyGoods), 0);

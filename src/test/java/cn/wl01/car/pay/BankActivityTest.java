@@ -106,6 +106,15 @@ public class BankActivityTest {
 		assertEquals("中国工商银行", TestApp.text(list, R.id.tv_bank_name));
 		assertEquals("开户人：李*明", TestApp.text(list, R.id.tv_bank_man));
 		assertEquals("***************3445", TestApp.text(list, R.id.tv_bank_no));
+
+		// a card kept without a branch: the branch picked for it can be sent
+		card.branch = null;
+		bank = Robolectric.buildActivity(BankActivity.class).setup().get();
+		PayUser.waitText(bank, R.id.edt_blank_no, PayUser.CARD);
+		branches = findBranches(bank, "天河").getRefreshableView();
+		TestApp.rows(branches, 1);
+		branches.performItemClick(null, 0, 0);
+		assertTrue(bank.findViewById(R.id.btn_next).isEnabled());
 	}
 
 	@Test

@@ -51,6 +51,8 @@ public class PayMoneyListActivityTest {
 		TestApp.rows(rows, 12);
 		assertEquals("100.00", PayUser.text(rows, 11, R.id.tv_money));
 		TestApp.pull(lv, false);
+		// the reload empties the list, and the list view is told at once
+		assertEquals(rows.getAdapter().getCount(), rows.getCount());
 		TestApp.rows(rows, 10);
 		assertEquals("111.00", PayUser.text(rows, 0, R.id.tv_money));
 	}

@@ -85,8 +85,8 @@ public class GoodOwnerActivity extends BaseActivity {
             showToastLong(getString(R.string.net_timeout_error));
         } else {
             getGOwnerRequest();
-            // The first load calls getData directly, so is_get stays false during it and a pull
-            // can start a parallel request.
+            // The first load calls getData directly; is_get refuses a pull until it ends.
+            is_get = true;
             getData(false);
         }
     }
@@ -271,10 +271,15 @@ public class GoodOwnerActivity extends BaseActivity {
     }
 
     private class GetDataTask extends AsyncTask<Boolean, Void, Boolean> {
+        // Set on the main thread as the task starts, so a second gesture is refused at once.
+        @Override
+        protected void onPreExecute() {
+            is_get = true;
+        }
+
         @Override
         protected Boolean doInBackground(Boolean... params) {
             // Short delay before loading.
-            is_get = true;
             try {
                 // Interruption is ignored, and the load still proceeds with the original direction
                 // flag.

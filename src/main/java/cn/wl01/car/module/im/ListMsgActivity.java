@@ -95,6 +95,7 @@ public class ListMsgActivity extends BaseActivity
 		    use_id = myuser.getUserInfo().getUserId() + "";
 		// Hidden again by ConnectServer.onFinish or, when offline, by research.
 		popDialog.show(this, 1);
+		is_get = true;
 		getData(false);
 	}
 
@@ -396,11 +397,16 @@ public class ListMsgActivity extends BaseActivity
 	private class GetDataTask extends AsyncTask<Boolean, Void, Boolean>
 	{
 
+		// Set on the main thread as the task starts and cleared by stopLoad.
+		@Override
+		protected void onPreExecute()
+		{
+			is_get = true;
+		}
+
 		@Override
 		protected Boolean doInBackground(Boolean... params)
 		{
-			// Set on the background thread and cleared by stopLoad.
-			is_get = true;
 			try
 			{
 				Thread.sleep(200);

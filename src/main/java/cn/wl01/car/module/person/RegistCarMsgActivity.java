@@ -137,7 +137,7 @@ public class RegistCarMsgActivity extends BaseActivity {
 		else if("".equals(lbtn_car_board_type.getValue())) showToastShort(getString(R.string.register_carmsg_empty_boardtype));
 		else if("".equals(lbtn_car_board_length.getValue())) showToastShort(getString(R.string.register_carmsg_empty_carlength));
 		else if("".equals(lbtn_car_board_width.getValue())) showToastShort(getString(R.string.register_carmsg_empty_carwidth));
-		else if("".equals(lbtn_car_board_height.getValue()) && lbtn_car_board_type.getValue().equals("厢车")) showToastShort(getString(R.string.register_carmsg_empty_carheight));
+		else if("".equals(lbtn_car_board_height.getValue()) && lbtn_car_board_type.getValue().contains("厢")) showToastShort(getString(R.string.register_carmsg_empty_carheight));
 		else if(edt_carmsg_weight.getText().toString().startsWith(".") || "".equals(edt_carmsg_weight.getText().toString()) || "0".equals(edt_carmsg_weight.getText().toString()) ) showToastShort(getString(R.string.register_carmsg_empty_maxweight));
 		else if(!StringUtils.checkRange(edt_carmsg_weight.getText().toString())) showToastShort(getString(R.string.register_carmsg_empty_maxweight));
 		else if(edt_carmsg_volume.getText().toString().startsWith(".") || "".equals(edt_carmsg_volume.getText().toString()) || "0".equals(edt_carmsg_volume.getText().toString())) showToastShort(getString(R.string.register_carmsg_empty_maxvolume));

@@ -104,7 +104,8 @@ public class RegisterActivity extends BaseActivity implements TextChangedListene
 	public static void saveSData(SavaFillMsgDao sdbObject, String pwedt_password, String edt_car, String sb_place_btn1, String sb_place_btn2) {
 		// 保存缓存数据
 		sdbObject.save(CARNOREGIST, "edt_car", edt_car);
-		sdbObject.save(CARNOREGIST, "pwedt_password", pwedt_password);
+		// The password itself is not kept in plain text: the form gets it typed again.
+		sdbObject.save(CARNOREGIST, "pwedt_password", "");
 		sdbObject.save(CARNOREGIST, "sb_place_btn1", sb_place_btn1);
 		sdbObject.save(CARNOREGIST, "sb_place_btn2", sb_place_btn2);
 		// Besides the split parts, the joined car number and the MD5 of the password are also kept

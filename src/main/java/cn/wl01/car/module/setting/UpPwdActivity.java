@@ -96,6 +96,8 @@ public class UpPwdActivity extends BaseActivity
     				} else {
     					showToastShort(getString(R.string.uppwd_fail_password));
     				}
+    			} else {
+    				showToastShort(getString(R.string.uppwd_fail_password));
     			}
             }else if(res.getCode() == 1001){
             	showToastShort(getString(R.string.uppwd_fail_oldpassword));

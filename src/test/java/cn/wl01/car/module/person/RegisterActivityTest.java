@@ -18,6 +18,7 @@ import java.io.IOException;
 import cn.wl01.app.R;
 import cn.wl01.car.HomeActivity;
 import cn.wl01.car.TestApp;
+import cn.wl01.car.common.util.MD5Util;
 import cn.wl01.car.common.widget.ClearEditText2;
 import cn.wl01.car.common.widget.LayoutButton;
 import cn.wl01.car.common.widget.PictureButton;
@@ -28,6 +29,7 @@ import cn.wl01.car.module.setting.AgreementActivity;
 import cn.wl01.server.ServerState;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -175,5 +177,11 @@ public class RegisterActivityTest {
 		r.findViewById(R.id.register).performClick();
 		TestApp.idleUntil(() -> r.getString(R.string.register_dlg_tishi_msg_car_isused).equals(LoginActivityTest.dialogMessage()));
 		assertNull(shadowOf(app).getNextStartedActivity());
+
+		// leaving keeps the form, the password only as its MD5
+		r.findViewById(R.id.tv_title_bar_cancel).performClick();
+		final SavaFillMsgDao dao = new SavaFillMsgDao(app);
+		TestApp.idleUntil(() -> MD5Util.getMD5Str("135790").equals(dao.getWidgetValue("regist_submit").get("password")));
+		assertFalse(dao.getWidgetValue(RegisterActivity.CARNOREGIST).containsValue("135790"));
 	}
 }
