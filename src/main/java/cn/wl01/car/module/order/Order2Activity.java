@@ -165,6 +165,9 @@ public class Order2Activity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (timer != null) {
+			timer.cancel();
+		}
 		if (mLocationClient != null && mLocationClient.isStarted())
 			mLocationClient.stop();
 	}
@@ -571,6 +574,9 @@ public class Order2Activity extends BaseActivity {
 			if (from_status == ComeFrom.ORDER_MISS || from_status == ComeFrom.ORDER_FINISH) {
 
 			} else {
+				if (timer != null) {
+					timer.cancel();
+				}
 				timer = new MyTimerUtil(tem, 1000);
 				timer.start();
 			}

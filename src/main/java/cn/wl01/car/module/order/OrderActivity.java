@@ -6,6 +6,7 @@ import android.os.Message;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
@@ -288,13 +289,21 @@ public class OrderActivity extends BaseActivity
         }
         
         /**
-         * When the countdown runs out, the screen switches to the timeout state. That shows the
-         * quoting panel with every input disabled.
+         * When the countdown runs out on the quoting panel, the screen switches to the timeout
+         * state with every input disabled. Any other panel stays; only the countdown text says the
+         * time is over.
          */
         @Override
         public void onFinish()
         {
-            setOrderState(OrderPlaceState.ORDER_ENABLE_TIMEOUT, 0.00, "");
+            if (rl_order_ok.getVisibility() == View.VISIBLE)
+            {
+                setOrderState(OrderPlaceState.ORDER_ENABLE_TIMEOUT, 0.00, "");
+            }
+            else
+            {
+                time_out.setText(getString(R.string.order_thishi_timeout));
+            }
         }
     }
     
@@ -465,7 +474,8 @@ public class OrderActivity extends BaseActivity
                 tv_order_state.setVisibility(View.VISIBLE);
                 btn_cancel.setVisibility(View.GONE);
                 tv_order_state.setTextColor(getResources().getColor(R.color.green_52c641));
-                tv_order_state.setTextSize(getResources().getDimension(R.dimen.pgl_dimen_14px_sp));
+                tv_order_state.setTextSize(TypedValue.COMPLEX_UNIT_PX,
+                    getResources().getDimension(R.dimen.pgl_dimen_14px_sp));
                 break;
             /* 已其他车辆完成 */
             case OrderPlaceState.ORDER_UNENABLE_OK_OTHER:
@@ -490,7 +500,8 @@ public class OrderActivity extends BaseActivity
                 tv_order_state.setVisibility(View.VISIBLE);
                 btn_cancel.setVisibility(View.GONE);
                 tv_order_state.setTextColor(getResources().getColor(R.color.red_fc6165));
-                tv_order_state.setTextSize(getResources().getDimension(R.dimen.pgl_dimen_14px_sp));
+                tv_order_state.setTextSize(TypedValue.COMPLEX_UNIT_PX,
+                    getResources().getDimension(R.dimen.pgl_dimen_14px_sp));
                 break;
             /* 按报价状态显示提示 */
             case OrderPlaceState.ORDER_UNENABLE_UNDINED:
@@ -516,7 +527,8 @@ public class OrderActivity extends BaseActivity
                 tv_order_state.setVisibility(View.VISIBLE);
                 btn_cancel.setVisibility(View.GONE);
                 tv_order_state.setTextColor(getResources().getColor(R.color.grey_999999));
-                tv_order_state.setTextSize(getResources().getDimension(R.dimen.pgl_dimen_14px_sp));
+                tv_order_state.setTextSize(TypedValue.COMPLEX_UNIT_PX,
+                    getResources().getDimension(R.dimen.pgl_dimen_14px_sp));
                 break;
             /* 未中标 */
             case OrderPlaceState.ORDER_UNENABLE_NO:
@@ -553,8 +565,8 @@ public class OrderActivity extends BaseActivity
                     tv_order_state.setText(getString(R.string.order_state_no)
                         + order_info.getCancelTimeText(false, wTime));
                     btn_cancel.setVisibility(View.GONE);
-                    tv_order_state.setTextSize(getResources().getDimension(
-                        R.dimen.pgl_dimen_14px_sp));
+                    tv_order_state.setTextSize(TypedValue.COMPLEX_UNIT_PX,
+                        getResources().getDimension(R.dimen.pgl_dimen_14px_sp));
                 }
                 else
                 {
@@ -576,7 +588,8 @@ public class OrderActivity extends BaseActivity
                 tv_order_state.setVisibility(View.VISIBLE);
                 btn_cancel.setVisibility(View.GONE);
                 tv_order_state.setTextColor(getResources().getColor(R.color.red_fc6165));
-                tv_order_state.setTextSize(getResources().getDimension(R.dimen.pgl_dimen_14px_sp));
+                tv_order_state.setTextSize(TypedValue.COMPLEX_UNIT_PX,
+                    getResources().getDimension(R.dimen.pgl_dimen_14px_sp));
                 break;
             /* 已报价，不可撤销 */
             case OrderPlaceState.ORDER_UNENABLE_NO_HALF:
@@ -612,7 +625,8 @@ public class OrderActivity extends BaseActivity
                 tv_order_state.setVisibility(View.VISIBLE);
                 btn_cancel.setVisibility(View.GONE);
                 tv_order_state.setTextColor(getResources().getColor(R.color.grey_999999));
-                tv_order_state.setTextSize(getResources().getDimension(R.dimen.pgl_dimen_14px_sp));
+                tv_order_state.setTextSize(TypedValue.COMPLEX_UNIT_PX,
+                    getResources().getDimension(R.dimen.pgl_dimen_14px_sp));
                 break;
             
         }
@@ -1146,7 +1160,8 @@ public class OrderActivity extends BaseActivity
             // 获取撤销最大人数
             case CallBackType.CALL_BACK_GET_MAXMAN:
                 Permition pobject = reobj.getObj(Permition.class);
-                showToastLong(String.format(getString(R.string.order_wrong_max),
+                showToastLong(pobject == null ? reobj.getDescription() : String.format(
+                    getString(R.string.order_wrong_max),
                     new StringBuilder(String.valueOf(pobject.getMaxCount())).toString()));
                 break;
         }
@@ -1180,6 +1195,10 @@ public class OrderActivity extends BaseActivity
             if (from_status != 3)
             {
                 // 开启计时器
+                if (timer != null)
+                {
+                    timer.cancel();
+                }
                 timer = new MyTimerUtil(tem, 1000);
                 // The countdown is not started when the screen was opened from a missed order
                 // (from_status 3).
@@ -1227,6 +1246,7 @@ public class OrderActivity extends BaseActivity
     private void addAddressList()
     {
         LinearLayout ll_address_list = (LinearLayout)findViewById(R.id.ll_address_list);
+        ll_address_list.removeAllViews();
         int address_no = 0;
         int num;
         // 显示装货点
@@ -1729,6 +1749,10 @@ public class OrderActivity extends BaseActivity
     protected void onDestroy()
     {
         super.onDestroy();
+        if (timer != null)
+        {
+            timer.cancel();
+        }
         // The client is stopped only if it was started.
         if (mLocationClient != null && mLocationClient.isStarted())
         {

@@ -6,6 +6,7 @@ import android.os.Message;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
@@ -170,9 +171,14 @@ public class OrderActivity1 extends BaseActivity {
         }
 
         public void onFinish() {
-            // When the countdown ends, the quote panel stays but its inputs are disabled and the
-            // time line shows the timeout text.
-            setOrderState(OrderPlaceState.ORDER_ENABLE_TIMEOUT, 0, "");
+            // When the countdown ends on the quote panel, the panel stays but its inputs are
+            // disabled. Any other panel stays as it is. Either way the time line shows the timeout
+            // text.
+            if (rl_order_ok.getVisibility() == View.VISIBLE) {
+                setOrderState(OrderPlaceState.ORDER_ENABLE_TIMEOUT, 0, "");
+            } else {
+                time_out.setText(getString(R.string.order_thishi_timeout));
+            }
 
         }
     }
@@ -294,7 +300,7 @@ public class OrderActivity1 extends BaseActivity {
                 // 设置颜色
                 tv_order_state.setTextColor(getResources().getColor(
                         R.color.red_fc6165));
-                tv_order_state.setTextSize(getResources().getDimension(
+                tv_order_state.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(
                         R.dimen.pgl_dimen_14px_sp));
                 break;
             case OrderPlaceState.ORDER_UNENABLE_OK_ME: // 自己成交
@@ -312,7 +318,7 @@ public class OrderActivity1 extends BaseActivity {
                 // 设置颜色
                 tv_order_state.setTextColor(getResources().getColor(
                         R.color.green_52c641));
-                tv_order_state.setTextSize(getResources().getDimension(
+                tv_order_state.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(
                         R.dimen.pgl_dimen_14px_sp));
                 break;
             case OrderPlaceState.ORDER_UNENABLE_NO: // 暂停/结束报价 不可报价
@@ -346,7 +352,7 @@ public class OrderActivity1 extends BaseActivity {
                     tv_order_state.setText(getString(R.string.order_state_no)
                             + order_info.getCancelTimeText(false, wTime));
                     btn_cancel.setVisibility(View.GONE);
-                    tv_order_state.setTextSize(getResources().getDimension(
+                    tv_order_state.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(
                             R.dimen.pgl_dimen_14px_sp)); // 字体小
                 } else {
                     tv_order_state.setText(getString(R.string.order_state_no));
@@ -369,7 +375,7 @@ public class OrderActivity1 extends BaseActivity {
                 // 设置颜色
                 tv_order_state.setTextColor(getResources().getColor(
                         R.color.red_fc6165));
-                tv_order_state.setTextSize(getResources().getDimension(
+                tv_order_state.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(
                         R.dimen.pgl_dimen_14px_sp));
                 break;
             case OrderPlaceState.ORDER_UNENABLE_NO_HALF: // 已报价 暂停/结束报价
@@ -403,7 +409,7 @@ public class OrderActivity1 extends BaseActivity {
                 // 设置颜色
                 tv_order_state.setTextColor(getResources().getColor(
                         R.color.grey_999999));
-                tv_order_state.setTextSize(getResources().getDimension(
+                tv_order_state.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(
                         R.dimen.pgl_dimen_14px_sp));
                 break;
             case OrderPlaceState.ORDER_UNENABLE_UNDINED: // 有可能被接单 接单状态未定
@@ -431,7 +437,7 @@ public class OrderActivity1 extends BaseActivity {
                 // 设置颜色
                 tv_order_state.setTextColor(getResources().getColor(
                         R.color.grey_999999));
-                tv_order_state.setTextSize(getResources().getDimension(
+                tv_order_state.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(
                         R.dimen.pgl_dimen_14px_sp));
                 break;
             default:
@@ -718,6 +724,9 @@ public class OrderActivity1 extends BaseActivity {
             // Missed orders get no countdown. Every other source starts a timer that ticks once a
             // second over the remaining time.
             if (from_status != ComeFrom.ORDER_MISS) {
+                if (timer != null) {
+                    timer.cancel();
+                }
                 timer = new MyTimerUtil(tem, 1 * 1000);
                 timer.start(); // 开启定时器
             }
@@ -769,6 +778,7 @@ public class OrderActivity1 extends BaseActivity {
      */
     private void addAddressList() {
         LinearLayout ll_address_list = (LinearLayout) findViewById(R.id.ll_address_list);
+        ll_address_list.removeAllViews();
         int address_no = 0;
         // The first pass lists every address whose type is not 0, falling back to the departure
         // city when the address is empty. The second pass lists every type except 1, falling back
@@ -1318,7 +1328,7 @@ public class OrderActivity1 extends BaseActivity {
                 break;
             case CallBackType.CALL_BACK_GET_MAXMAN:
                 Permition pobject = reobj.getObj(Permition.class);
-                showToastLong(String.format(
+                showToastLong(pobject == null ? reobj.getDescription() : String.format(
                         getString(R.string.order_wrong_max),
                         pobject.getMaxCount() + ""));
                 break;
@@ -1446,6 +1456,9 @@ public class OrderActivity1 extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
         // Stops the location client when the screen is destroyed.
         if (mLocationClient != null) {
             if (mLocationClient.isStarted()) {

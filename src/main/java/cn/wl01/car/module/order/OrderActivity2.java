@@ -6,6 +6,7 @@ import android.os.Message;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
@@ -300,6 +301,9 @@ public class OrderActivity2 extends BaseActivity {
 			// Entries with from status 3 get no countdown, and setActivity always shows them the
 			// closed area.
 			if(from_status != 3){
+				if(timer != null){
+					timer.cancel();
+				}
 				timer = new MyTimerUtil(tem,1000);
 				timer.start();
 			}
@@ -453,7 +457,7 @@ public class OrderActivity2 extends BaseActivity {
 			tv_order_state.setVisibility(View.VISIBLE);
 			btn_cancel.setVisibility(View.GONE);
 			tv_order_state.setTextColor(getResources().getColor(R.color.red_fc6165));
-			tv_order_state.setTextSize(getResources().getDimension(R.dimen.pgl_dimen_14px_sp));
+			tv_order_state.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.pgl_dimen_14px_sp));
 			break;
 		case OrderPlaceState.ORDER_UNENABLE_OK_ME:
 			showAllView();
@@ -464,7 +468,7 @@ public class OrderActivity2 extends BaseActivity {
 			tv_order_state.setVisibility(View.VISIBLE);
 			btn_cancel.setVisibility(View.GONE);
 			tv_order_state.setTextColor(getResources().getColor(R.color.green_52c641));
-			tv_order_state.setTextSize(getResources().getDimension(R.dimen.pgl_dimen_14px_sp));
+			tv_order_state.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.pgl_dimen_14px_sp));
 			break;
 		case OrderPlaceState.ORDER_UNENABLE_NO:
 			if(activity_type == 1){
@@ -492,7 +496,7 @@ public class OrderActivity2 extends BaseActivity {
 				}
 				tv_order_state.setText(getString(R.string.order_state_no)+order_info.getCancelTimeText(false,wTime));
 				btn_cancel.setVisibility(View.GONE);
-				tv_order_state.setTextSize(getResources().getDimension(R.dimen.pgl_dimen_14px_sp));
+				tv_order_state.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.pgl_dimen_14px_sp));
 			}
 			tv_order_state.setTextColor(getResources().getColor(R.color.grey_999999));
 			break;
@@ -505,7 +509,7 @@ public class OrderActivity2 extends BaseActivity {
 			tv_order_state.setVisibility(View.VISIBLE);
 			btn_cancel.setVisibility(View.GONE);
 			tv_order_state.setTextColor(getResources().getColor(R.color.red_fc6165));
-			tv_order_state.setTextSize(getResources().getDimension(R.dimen.pgl_dimen_14px_sp));
+			tv_order_state.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.pgl_dimen_14px_sp));
 			break;
 		case OrderPlaceState.ORDER_UNENABLE_UNDINED:
 			if(activity_type == 1){
@@ -521,7 +525,7 @@ public class OrderActivity2 extends BaseActivity {
 			tv_order_state.setVisibility(View.VISIBLE);
 			btn_cancel.setVisibility(View.GONE);
 			tv_order_state.setTextColor(getResources().getColor(R.color.grey_999999));
-			tv_order_state.setTextSize(getResources().getDimension(R.dimen.pgl_dimen_14px_sp));
+			tv_order_state.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.pgl_dimen_14px_sp));
 			break;
 		case OrderPlaceState.ORDER_UNENABLE_NO_HALF:
 			if(activity_type == 1){
@@ -543,7 +547,7 @@ public class OrderActivity2 extends BaseActivity {
 			tv_order_state.setVisibility(View.VISIBLE);
 			btn_cancel.setVisibility(View.GONE);
 			tv_order_state.setTextColor(getResources().getColor(R.color.grey_999999));
-			tv_order_state.setTextSize(getResources().getDimension(R.dimen.pgl_dimen_14px_sp));
+			tv_order_state.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.pgl_dimen_14px_sp));
 			break;
 		}
     }
@@ -971,7 +975,7 @@ public class OrderActivity2 extends BaseActivity {
     		break;
     	case CallBackType.CALL_BACK_GET_MAXMAN:
     		Permition pobject = reobj.getObj(Permition.class);
-    		showToastLong(String.format(getString(R.string.order_wrong_max), pobject.getMaxCount()+""));
+    		showToastLong(pobject == null ? reobj.getDescription() : String.format(getString(R.string.order_wrong_max), pobject.getMaxCount()+""));
     		break;
     	}
     }
@@ -1076,6 +1080,9 @@ public class OrderActivity2 extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
         if (mLocationClient != null && mLocationClient.isStarted()) {
             // Stops location updates once the screen is destroyed.
             mLocationClient.stop();
@@ -1104,9 +1111,13 @@ public class OrderActivity2 extends BaseActivity {
 
 		@Override
 		public void onFinish() {
-			// When the countdown ends, the quote area is shown with its controls disabled and the
-			// countdown text replaced by the timeout message.
-			setOrderState(OrderPlaceState.ORDER_ENABLE_TIMEOUT, 0.00, "");
+			// When the countdown ends on the quote area, its controls are disabled; any other area
+			// stays. Either way the countdown text is replaced by the timeout message.
+			if(rl_order_ok.getVisibility() == View.VISIBLE){
+				setOrderState(OrderPlaceState.ORDER_ENABLE_TIMEOUT, 0.00, "");
+			}else{
+				time_out.setText(getString(R.string.order_thishi_timeout));
+			}
 		}
     	
     }

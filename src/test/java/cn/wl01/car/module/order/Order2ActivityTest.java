@@ -10,6 +10,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -35,7 +36,8 @@ public class Order2ActivityTest {
 		a.status = 2;
 		ServerState.Order o = TestOrders.post(ServerState.Order.BID, 0, "广州市", 23.2, 113.3);
 		// as the goods tab opens a nearby order for nobody signed in
-		Order2Activity order = OrderActivityTest.open(Order2Activity.class, o, OrderActivity.ComeFrom.ORDER_RESEARCH);
+		ActivityController<Order2Activity> c = OrderActivityTest.controller(Order2Activity.class, o, OrderActivity.ComeFrom.ORDER_RESEARCH);
+		Order2Activity order = c.get();
 		assertEquals("运单号：" + o.no, TestApp.text(order, R.id.tv_detail_no));
 		assertFalse(order.findViewById(R.id.ll_lv).getVisibility() == View.VISIBLE);
 
@@ -53,6 +55,7 @@ public class Order2ActivityTest {
 		assertEquals(OrderActivity.class.getName(), quote.getComponent().getClassName());
 		assertEquals(o.id + "", quote.getStringExtra("orderid"));
 		assertEquals(OrderActivity.ComeFrom.ORDER_RESEARCH, quote.getIntExtra("orderfrom", 0));
+		OrderActivityTest.leave(c);
 	}
 
 	@Test

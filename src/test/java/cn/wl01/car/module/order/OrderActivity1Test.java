@@ -1,10 +1,18 @@
 package cn.wl01.car.module.order;
 
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
 
 import cn.wl01.app.R;
 import cn.wl01.car.TestApp;
@@ -30,7 +38,8 @@ public class OrderActivity1Test {
 		TestOrders.quote(o, 1, 1500, 0); // another vehicle's lower quote
 		TestOrders.quote(o, a.vhcId, 1700, (GoodsApi.LOCK_MINUTES + 1) * 60000L);
 		TestOrders.quote(o, 2, 1900, 0);
-		OrderActivity1 order = OrderActivityTest.open(OrderActivity1.class, o, OrderActivity.ComeFrom.ORDER_RESEARCH);
+		ActivityController<OrderActivity1> c = OrderActivityTest.controller(OrderActivity1.class, o, OrderActivity.ComeFrom.ORDER_RESEARCH);
+		OrderActivity1 order = c.get();
 		assertEquals("我的报价：1700.00元", TestApp.text(order, R.id.tv_price));
 		assertEquals("已报价", TestApp.text(order, R.id.tv_order_state));
 
@@ -39,12 +48,16 @@ public class OrderActivity1Test {
 		TestApp.toast("撤消报价成功");
 		assertNull(o.quoteOf(a.vhcId));
 		assertEquals(2, o.quotes.size());
+		assertEquals(1, ((ViewGroup) order.findViewById(R.id.ll_address_list)).getChildCount());
+		OrderActivityTest.leave(c);
 	}
 
 	@Test
+	@Config(qualifiers = "xhdpi")
 	public void aFreshQuoteCannotBeCancelledYet() {
 		ServerState.Account a = TestApp.signIn("桂GC0002");
 		ServerState.Order o = TestOrders.post(ServerState.Order.BID, 0, "广州市", 23.2, 113.3);
+		o.closeTime = ServerState.time(System.currentTimeMillis() + 60000L);
 		ServerState.Quote q = TestOrders.quote(o, a.vhcId, 1700, 60000L);
 		OrderActivity1 order = OrderActivityTest.open(OrderActivity1.class, o, OrderActivity.ComeFrom.ORDER_RESEARCH);
 		assertFalse(order.findViewById(R.id.btn_cancel).getVisibility() == View.VISIBLE);
@@ -52,5 +65,26 @@ public class OrderActivity1Test {
 		String state = TestApp.text(order, R.id.tv_order_state);
 		assertTrue(state, state.startsWith("已报价\n(" + unlock) && state.endsWith("后可以取消报价)"));
 		assertTrue(o.quotes.contains(q));
+		// the state's size is the dimension's pixels, on a dense screen too
+		assertEquals(order.getResources().getDimension(R.dimen.pgl_dimen_14px_sp),
+				((TextView) order.findViewById(R.id.tv_order_state)).getTextSize(), 0.01);
+		// the quoting time ends: the quote stays shown
+		ShadowLooper.idleMainLooper(2, TimeUnit.MINUTES);
+		assertEquals("报价时间已过", TestApp.text(order, R.id.tv_title_time));
+		assertEquals(View.VISIBLE, order.findViewById(R.id.rl_order_cancel).getVisibility());
+		assertEquals(View.GONE, order.findViewById(R.id.rl_order_ok).getVisibility());
+	}
+
+	@Test
+	public void aFailedCapCheckIsShown() {
+		ServerState.Account a = TestApp.signIn("桂GC0003");
+		OrderActivityTest.bindCard(a.vhcId);
+		ServerState.Order o = TestOrders.post(ServerState.Order.BID, 0, "广州市", 23.2, 113.3);
+		OrderActivity1 order = OrderActivityTest.open(OrderActivity1.class, o, OrderActivity.ComeFrom.ORDER_RESEARCH);
+		((EditText) order.findViewById(R.id.edt_price)).setText("2000");
+		TestApp.server().getState().accounts.remove(a.userId);
+		order.findViewById(R.id.btn_ok).performClick();
+		OrderActivityTest.answer("到手价", R.id.btn_dialog_right);
+		TestApp.toast("账号不存在");
 	}
 }

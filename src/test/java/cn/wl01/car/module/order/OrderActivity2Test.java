@@ -1,17 +1,24 @@
 package cn.wl01.car.module.order;
 
 import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
 
 import cn.wl01.app.R;
 import cn.wl01.car.TestApp;
 import cn.wl01.server.ServerState;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,8 +55,39 @@ public class OrderActivity2Test {
 
 		// another vehicle finds it taken
 		TestApp.signIn(other.carNo);
+		o.closeTime = ServerState.time(System.currentTimeMillis() + 60000L);
 		OrderActivity2 late = OrderActivityTest.open(OrderActivity2.class, o, OrderActivity.ComeFrom.ORDER_RESEARCH);
 		assertEquals("已被其他车辆成交", TestApp.text(late, R.id.tv_order_state));
 		assertEquals("一口价：3200.00元", TestApp.text(late, R.id.tv_price));
+		// its quoting time ends: still taken, nothing to quote
+		ShadowLooper.idleMainLooper(2, TimeUnit.MINUTES);
+		assertEquals("报价时间已过", TestApp.text(late, R.id.tv_title_time));
+		assertEquals(View.VISIBLE, late.findViewById(R.id.rl_order_cancel).getVisibility());
+		assertEquals(View.GONE, late.findViewById(R.id.rl_order_ok).getVisibility());
+	}
+
+	@Test
+	public void cancelsAQuote() {
+		ServerState.Account a = TestApp.signIn("桂GE0003");
+		ServerState.Order o = OrderActivityTest.quoted(a);
+		ActivityController<OrderActivity2> c = OrderActivityTest.controller(OrderActivity2.class, o, OrderActivity.ComeFrom.ORDER_RESEARCH);
+		c.get().findViewById(R.id.btn_cancel).performClick();
+		OrderActivityTest.answer("确定撤销报价吗？", R.id.btn_dialog_right);
+		TestApp.toast("撤消报价成功");
+		assertNull(o.quoteOf(a.vhcId));
+		OrderActivityTest.leave(c);
+	}
+
+	@Test
+	public void aFailedCapCheckIsShown() {
+		ServerState.Account a = TestApp.signIn("桂GE0004");
+		OrderActivityTest.bindCard(a.vhcId);
+		ServerState.Order o = TestOrders.post(ServerState.Order.BID, 0, "广州市", 23.2, 113.3);
+		OrderActivity2 order = OrderActivityTest.open(OrderActivity2.class, o, OrderActivity.ComeFrom.ORDER_RESEARCH);
+		((EditText) order.findViewById(R.id.edt_price)).setText("2000");
+		TestApp.server().getState().accounts.remove(a.userId);
+		order.findViewById(R.id.btn_ok).performClick();
+		OrderActivityTest.answer("到手价", R.id.btn_dialog_right);
+		TestApp.toast("账号不存在");
 	}
 }

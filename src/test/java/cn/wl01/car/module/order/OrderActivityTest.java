@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -15,8 +16,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.math.BigDecimal;
@@ -24,6 +27,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import cn.wl01.app.R;
 import cn.wl01.car.TestApp;
@@ -46,17 +50,38 @@ public class OrderActivityTest {
 
 	/** Opens the order screen with the extras its callers give and waits for the order and the distance. */
 	static <T extends Activity> T open(Class<T> screen, ServerState.Order o, int orderfrom) {
+		return controller(screen, o, orderfrom).get();
+	}
+
+	/** As open, but the screen's controller, to leave the screen later. */
+	static <T extends Activity> ActivityController<T> controller(Class<T> screen, ServerState.Order o, int orderfrom) {
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("orderid", o.id + "").putExtra("status", 0);
 		if (orderfrom != 0) {
 			i.putExtra("orderfrom", orderfrom);
 		}
-		final T a = Robolectric.buildActivity(screen, i).setup().get();
+		final ActivityController<T> c = Robolectric.buildActivity(screen, i).setup();
 		TestApp.idleUntil(new TestApp.Condition() {
 			public boolean done() {
-				return TestApp.text(a, R.id.tv_order_bar_title).matches("距您[1-9].*公里");
+				return TestApp.text(c.get(), R.id.tv_order_bar_title).matches("距您[1-9].*公里");
 			}
 		});
-		return a;
+		return c;
+	}
+
+	/** Leaves the screen (destroyed) and lets two minutes pass: no countdown changes its views. */
+	static void leave(ActivityController<?> c) {
+		c.pause().stop().destroy();
+		String shown = TestApp.texts(c.get());
+		ShadowLooper.idleMainLooper(2, TimeUnit.MINUTES);
+		assertEquals(shown, TestApp.texts(c.get()));
+	}
+
+	/** A bid order, open for one more minute, with the vehicle's quote that may be cancelled. */
+	static ServerState.Order quoted(ServerState.Account a) {
+		ServerState.Order o = TestOrders.post(ServerState.Order.BID, 0, "广州市", 23.2, 113.3);
+		o.closeTime = ServerState.time(System.currentTimeMillis() + 60000L);
+		TestOrders.quote(o, a.vhcId, 1700, (GoodsApi.LOCK_MINUTES + 1) * 60000L);
+		return o;
 	}
 
 	/** Waits for the dialog whose message holds the text and taps one of its buttons. */
@@ -172,5 +197,28 @@ public class OrderActivityTest {
 		answer("到手价", R.id.btn_dialog_right);
 		TestApp.toast("您撤销报价已达3次，暂时不能报价");
 		assertNull(o.quoteOf(a.vhcId));
+
+		// the check itself fails: its answer is shown
+		TestApp.server().getState().accounts.remove(a.userId);
+		order.findViewById(R.id.btn_ok).performClick();
+		answer("到手价", R.id.btn_dialog_right);
+		TestApp.toast("账号不存在");
+	}
+
+	@Test
+	public void aQuoteOutlivesTheCountdownAndIsCancelled() {
+		ServerState.Account a = TestApp.signIn("桂GQ0004");
+		ActivityController<OrderActivity> c = controller(OrderActivity.class, quoted(a), OrderActivity.ComeFrom.ORDER_RESEARCH);
+		OrderActivity order = c.get();
+		ShadowLooper.idleMainLooper(2, TimeUnit.MINUTES);
+		assertEquals("报价时间已过", TestApp.text(order, R.id.tv_title_time));
+		assertEquals(View.VISIBLE, order.findViewById(R.id.rl_order_cancel).getVisibility());
+		assertEquals(View.GONE, order.findViewById(R.id.rl_order_ok).getVisibility());
+
+		order.findViewById(R.id.btn_cancel).performClick();
+		answer("确定撤销报价吗？", R.id.btn_dialog_right);
+		TestApp.toast("撤销报价成功");
+		assertEquals(1, ((ViewGroup) order.findViewById(R.id.ll_address_list)).getChildCount());
+		leave(c);
 	}
 }
