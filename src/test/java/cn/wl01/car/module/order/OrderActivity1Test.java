@@ -2,7 +2,6 @@ package cn.wl01.car.module.order;
 
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -10,9 +9,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLooper;
-
-import java.util.concurrent.TimeUnit;
 
 import cn.wl01.app.R;
 import cn.wl01.car.TestApp;
@@ -69,22 +65,11 @@ public class OrderActivity1Test {
 		assertEquals(order.getResources().getDimension(R.dimen.pgl_dimen_14px_sp),
 				((TextView) order.findViewById(R.id.tv_order_state)).getTextSize(), 0.01);
 		// the quoting time ends: the quote stays shown
-		ShadowLooper.idleMainLooper(2, TimeUnit.MINUTES);
-		assertEquals("报价时间已过", TestApp.text(order, R.id.tv_title_time));
-		assertEquals(View.VISIBLE, order.findViewById(R.id.rl_order_cancel).getVisibility());
-		assertEquals(View.GONE, order.findViewById(R.id.rl_order_ok).getVisibility());
+		OrderActivityTest.quotingTimeEnds(order);
 	}
 
 	@Test
 	public void aFailedCapCheckIsShown() {
-		ServerState.Account a = TestApp.signIn("桂GC0003");
-		OrderActivityTest.bindCard(a.vhcId);
-		ServerState.Order o = TestOrders.post(ServerState.Order.BID, 0, "广州市", 23.2, 113.3);
-		OrderActivity1 order = OrderActivityTest.open(OrderActivity1.class, o, OrderActivity.ComeFrom.ORDER_RESEARCH);
-		((EditText) order.findViewById(R.id.edt_price)).setText("2000");
-		TestApp.server().getState().accounts.remove(a.userId);
-		order.findViewById(R.id.btn_ok).performClick();
-		OrderActivityTest.answer("到手价", R.id.btn_dialog_right);
-		TestApp.toast("账号不存在");
+		OrderActivityTest.failedCapCheckIsShown(OrderActivity1.class, "桂GC0003");
 	}
 }

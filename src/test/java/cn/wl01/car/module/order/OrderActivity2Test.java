@@ -1,17 +1,12 @@
 package cn.wl01.car.module.order;
 
 import android.content.Intent;
-import android.view.View;
-import android.widget.EditText;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLooper;
-
-import java.util.concurrent.TimeUnit;
 
 import cn.wl01.app.R;
 import cn.wl01.car.TestApp;
@@ -60,10 +55,7 @@ public class OrderActivity2Test {
 		assertEquals("已被其他车辆成交", TestApp.text(late, R.id.tv_order_state));
 		assertEquals("一口价：3200.00元", TestApp.text(late, R.id.tv_price));
 		// its quoting time ends: still taken, nothing to quote
-		ShadowLooper.idleMainLooper(2, TimeUnit.MINUTES);
-		assertEquals("报价时间已过", TestApp.text(late, R.id.tv_title_time));
-		assertEquals(View.VISIBLE, late.findViewById(R.id.rl_order_cancel).getVisibility());
-		assertEquals(View.GONE, late.findViewById(R.id.rl_order_ok).getVisibility());
+		OrderActivityTest.quotingTimeEnds(late);
 	}
 
 	@Test
@@ -80,14 +72,6 @@ public class OrderActivity2Test {
 
 	@Test
 	public void aFailedCapCheckIsShown() {
-		ServerState.Account a = TestApp.signIn("桂GE0004");
-		OrderActivityTest.bindCard(a.vhcId);
-		ServerState.Order o = TestOrders.post(ServerState.Order.BID, 0, "广州市", 23.2, 113.3);
-		OrderActivity2 order = OrderActivityTest.open(OrderActivity2.class, o, OrderActivity.ComeFrom.ORDER_RESEARCH);
-		((EditText) order.findViewById(R.id.edt_price)).setText("2000");
-		TestApp.server().getState().accounts.remove(a.userId);
-		order.findViewById(R.id.btn_ok).performClick();
-		OrderActivityTest.answer("到手价", R.id.btn_dialog_right);
-		TestApp.toast("账号不存在");
+		OrderActivityTest.failedCapCheckIsShown(OrderActivity2.class, "桂GE0004");
 	}
 }

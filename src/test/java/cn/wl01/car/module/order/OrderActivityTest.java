@@ -84,6 +84,26 @@ public class OrderActivityTest {
 		return o;
 	}
 
+	/** A quote on the screen whose cap check fails (the account is gone): the server's answer is shown. */
+	static void failedCapCheckIsShown(Class<? extends Activity> screen, String carNo) {
+		ServerState.Account a = TestApp.signIn(carNo);
+		bindCard(a.vhcId);
+		Activity order = open(screen, TestOrders.post(ServerState.Order.BID, 0, "广州市", 23.2, 113.3), OrderActivity.ComeFrom.ORDER_RESEARCH);
+		((EditText) order.findViewById(R.id.edt_price)).setText("2000");
+		TestApp.server().getState().accounts.remove(a.userId);
+		order.findViewById(R.id.btn_ok).performClick();
+		answer("到手价", R.id.btn_dialog_right);
+		TestApp.toast("账号不存在");
+	}
+
+	/** Lets the quoting time run out: the screen says so and keeps its state panel, with nothing to quote. */
+	static void quotingTimeEnds(Activity order) {
+		ShadowLooper.idleMainLooper(2, TimeUnit.MINUTES);
+		assertEquals("报价时间已过", TestApp.text(order, R.id.tv_title_time));
+		assertEquals(View.VISIBLE, order.findViewById(R.id.rl_order_cancel).getVisibility());
+		assertEquals(View.GONE, order.findViewById(R.id.rl_order_ok).getVisibility());
+	}
+
 	/** Waits for the dialog whose message holds the text and taps one of its buttons. */
 	static void answer(final String message, int button) {
 		TestApp.idleUntil(new TestApp.Condition() {
@@ -210,10 +230,7 @@ public class OrderActivityTest {
 		ServerState.Account a = TestApp.signIn("桂GQ0004");
 		ActivityController<OrderActivity> c = controller(OrderActivity.class, quoted(a), OrderActivity.ComeFrom.ORDER_RESEARCH);
 		OrderActivity order = c.get();
-		ShadowLooper.idleMainLooper(2, TimeUnit.MINUTES);
-		assertEquals("报价时间已过", TestApp.text(order, R.id.tv_title_time));
-		assertEquals(View.VISIBLE, order.findViewById(R.id.rl_order_cancel).getVisibility());
-		assertEquals(View.GONE, order.findViewById(R.id.rl_order_ok).getVisibility());
+		quotingTimeEnds(order);
 
 		order.findViewById(R.id.btn_cancel).performClick();
 		answer("确定撤销报价吗？", R.id.btn_dialog_right);
