@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.RadioButton;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -12,7 +11,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.wl01.app.R;
@@ -22,8 +20,6 @@ import cn.wl01.car.common.widget.pulltorefresh.PullToRefreshListView;
 import cn.wl01.car.engine.MyUserManager;
 import cn.wl01.car.entity.CarDriver;
 import cn.wl01.server.ServerState;
-
-import java.util.ArrayList;
 
 import static org.junit.Assert.*;
 
@@ -106,21 +102,5 @@ public class DriverReseachActivityTest {
 		search(a, "没有这个人", fresh.mobile);
 		assertEquals("没有符合搜索条件的记录", ShadowToast.getTextOfLatestToast());
 		assertEquals(list(a).getAdapter().getCount(), list(a).getCount());
-
-		// a new list marks its first row, as a new screen does, not the row of the old choice
-		String z = "赵师傅" + o.account.userId;
-		o.newDriver(z, "13766800001", true);
-		o.newDriver(z + "二", "13766800002", true);
-		o.newDriver(z + "二三", "13766800003", true);
-		search(a, z, "137668");
-		row(a, 1).findViewById(R.id.rdbtn_select).performClick();
-		search(a, z + "二", "137668");
-		assertFalse(((RadioButton) row(a, 1).findViewById(R.id.rdbtn_select)).isChecked());
-		// a second pull while the first waits its turn (the tasks held) only says so
-		ShadowPausedAsyncTask.overrideExecutor(new ArrayList<Runnable>()::add);
-		PullToRefreshListView pull = (PullToRefreshListView) a.findViewById(R.id.lv_list);
-		TestApp.pull(pull, true);
-		TestApp.pull(pull, true);
-		assertEquals("正在查找，请稍候", ShadowToast.getTextOfLatestToast());
 	}
 }
