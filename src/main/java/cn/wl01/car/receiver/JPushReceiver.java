@@ -92,7 +92,7 @@ public class JPushReceiver extends BroadcastReceiver {
 			}
 			PushInfo pinfo = GsonUtils.fromJson(extras, PushInfo.class);
 			if (pinfo != null) {
-				KVUsers tuse = new KVUsers(context);
+				KVUsers kvUsers = new KVUsers(context);
 				// Logged out: speaks the speech text, falling back to the message, then posts a
 				// notification that opens the login screen and stores the car number and
 				// notification id.
@@ -103,8 +103,8 @@ public class JPushReceiver extends BroadcastReceiver {
 						SpeechUtils.getInstance(context).speak(message);
 					}
 					Notifications.notify(2, context,LoginWithAccountActivity.class, title, message);
-					tuse.saveCarNo(pinfo.getCar());
-					tuse.saveNoticeS(Notifications.Notification_Id);
+					kvUsers.saveCarNo(pinfo.getCar());
+					kvUsers.saveNoticeS(Notifications.Notification_Id);
 				} else {
 					// Logged in: only messages addressed to the current user id are handled.
 					// Others are silently dropped.
@@ -114,7 +114,7 @@ public class JPushReceiver extends BroadcastReceiver {
 								SpeechUtils.getInstance(context).speak(message);
 							}
 							Notifications.notify(3, context,LoginWithAccountActivity.class, title, message);
-							tuse.saveNoticeS(Notifications.Notification_Id);
+							kvUsers.saveNoticeS(Notifications.Notification_Id);
 							// The notification is posted before the user is logged out and all
 							// activities are closed, so the notice survives the teardown.
 							MyUserManager.getInstance(context).exits();
@@ -127,7 +127,7 @@ public class JPushReceiver extends BroadcastReceiver {
 							Bundle mbundle = new Bundle();
 							mbundle.putString(JPushInterface.EXTRA_EXTRA, extras);
 							Notifications.notify(0, context, OpenMsgActivity.class, title, message, mbundle);
-							tuse.saveLNoticeS(Notifications.Notification_Id);
+							kvUsers.saveLNoticeS(Notifications.Notification_Id);
 							// Every code except "custom" also asks open lists such as
 							// PayMoneyListActivity to reload.
 							if (!"custom".equals(base.getCode())) {
