@@ -11,7 +11,7 @@ import cn.wl01.car.services.LocationService;
  */
 public class BootReceiver extends BroadcastReceiver {
 
-	public static final String MYRECRIVER = "cn.wl01.car.receiver.locationreceiver";
+	public static final String ACTION_LOCATION = "cn.wl01.car.receiver.locationreceiver";
 	public static final int TIME = 300;
 	public static final int REQUESTCODE = 1000;
 

@@ -24,7 +24,7 @@ public class BackgroundService extends Service {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		Intent local = new Intent(this, BootReceiver.class);
-		local.setAction(BootReceiver.MYRECRIVER);
+		local.setAction(BootReceiver.ACTION_LOCATION);
 		// 同一个requestCode，再次启动只是替换原来的定时
 		PendingIntent pi = PendingIntent.getBroadcast(this, BootReceiver.REQUESTCODE, local,
 				PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
