@@ -67,8 +67,7 @@ public class AckReceiver extends BroadcastReceiver {
 			day =(d2.getTime() - d1.getTime()) / (24 * 60 * 60 * 1000);
 		} catch (Exception e) { }
 		if(day<=1){
-			NetTrafficDao dao = new NetTrafficDao(context);
-			dao.delTraffics(null);
+			new NetTrafficDao(context).delTraffics(null);
 		}
 	}
 	
@@ -87,10 +86,9 @@ public class AckReceiver extends BroadcastReceiver {
 				Wl01AppContext.iniJPush(context);
 			} else {
 				kv = new KVUsers(context);
-				String pushId2 = kv.getPushId();
 				// The id is uploaded only while no push id is stored. onSuccess stores it, which
 				// ends further uploads.
-				if (TextUtils.isEmpty(pushId2)) {
+				if (TextUtils.isEmpty(kv.getPushId())) {
 					sendPushId(context, push_id);
 				}
 			}

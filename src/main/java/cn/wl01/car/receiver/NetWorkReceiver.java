@@ -74,8 +74,7 @@ public class NetWorkReceiver extends BroadcastReceiver {
 			long traffic_all = getAllMTriffic()-kvObj.getTrafficAll();
 			SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			String endTime = sDateFormat.format(new Date());
-			NetTrafficDao dbObject = new NetTrafficDao(context);
-			dbObject.insertTraffic(traffic_app, traffic_all, kvObj.getStartTime(), endTime);
+			new NetTrafficDao(context).insertTraffic(traffic_app, traffic_all, kvObj.getStartTime(), endTime);
 		}
 	}
 	
