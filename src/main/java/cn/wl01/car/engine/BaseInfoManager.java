@@ -50,17 +50,15 @@ public class BaseInfoManager {
         if (carTypeMap != null && carTypeMap.size() > 0) {
             return carTypeMap;
         }
-        BaseDataInfoService baseDataInfoService = BaseDataInfoService.getInstance(context);
-        Map<String, String> caTypeValue = baseDataInfoService.getMap();
-        if (caTypeValue.containsKey("regcartype")) {
-            carTypeMap = parseCarType(caTypeValue.get("regcartype"));
+        Map<String, String> baseData = BaseDataInfoService.getInstance(context).getMap();
+        if (baseData.containsKey("regcartype")) {
+            carTypeMap = parseCarType(baseData.get("regcartype"));
         }
 
         // The fetch is only started here. This call still returns the empty or null map, and a
         // later call picks up the data once the service has stored it.
         if (carTypeMap == null || carTypeMap.size() == 0) {
-            Intent service = new Intent(context, BaseDataService.class);
-            context.startService(service);
+            context.startService(new Intent(context, BaseDataService.class));
         }
 
         return carTypeMap;
@@ -105,15 +103,13 @@ public class BaseInfoManager {
             return regionInfoList;
         }
 
-        BaseDataInfoService baseDataInfoService = BaseDataInfoService.getInstance(context);
-        Map<String, String> caTypeValue = baseDataInfoService.getMap();
-        if (caTypeValue.containsKey("ProvinceAndCity")) {
-            regionInfoList = parseProvinceAndCity(caTypeValue.get("ProvinceAndCity"));
+        Map<String, String> baseData = BaseDataInfoService.getInstance(context).getMap();
+        if (baseData.containsKey("ProvinceAndCity")) {
+            regionInfoList = parseProvinceAndCity(baseData.get("ProvinceAndCity"));
         }
 
         if (regionInfoList == null || regionInfoList.size() == 0) {
-            Intent service = new Intent(context, BaseDataService.class);
-            context.startService(service);
+            context.startService(new Intent(context, BaseDataService.class));
         }
         return regionInfoList;
     }
@@ -139,10 +135,10 @@ public class BaseInfoManager {
             // A city belongs to a province when the first two characters of their codes match, for
             // example province "110000" and city "110100" both give "11". A code shorter than two
             // characters throws. The result has one flat row per province and city pair.
-            String provindeId = province.getCode().substring(0, 2);
+            String provinceCode = province.getCode().substring(0, 2);
             for (ProvinceAndCity city : cities) {
-                String cityId = city.getCode().substring(0, 2);
-                if (provindeId.equals(cityId)) {//找到省市的数据结构
+                String cityCode = city.getCode().substring(0, 2);
+                if (provinceCode.equals(cityCode)) {//找到省市的数据结构
                     RegionInfo regionInfo = new RegionInfo();
                     regionInfo.setProvince(province.getName());
                     regionInfo.setCity(city.getShort_name());
@@ -164,15 +160,13 @@ public class BaseInfoManager {
             return bankList;
         }
 
-        BaseDataInfoService baseDataInfoService = BaseDataInfoService.getInstance(context);
-        Map<String, String> caTypeValue = baseDataInfoService.getMap();
-        if (caTypeValue.containsKey("banklist")) {
-            bankList = parseBankList(caTypeValue.get("banklist"));
+        Map<String, String> baseData = BaseDataInfoService.getInstance(context).getMap();
+        if (baseData.containsKey("banklist")) {
+            bankList = parseBankList(baseData.get("banklist"));
         }
 
         if (bankList == null || bankList.size() == 0) {
-            Intent service = new Intent(context, BaseDataService.class);
-            context.startService(service);
+            context.startService(new Intent(context, BaseDataService.class));
         }
         return bankList;
     }
@@ -182,8 +176,7 @@ public class BaseInfoManager {
      */
     private static List<Bank> parseBankList(String value) {
         // A null result counts as missing and triggers a fetch in getBankList.
-        List<Bank> list = GsonUtils.fromJsonList(value, Bank.class);
-        return list;
+        return GsonUtils.fromJsonList(value, Bank.class);
 
     }
 
@@ -194,14 +187,12 @@ public class BaseInfoManager {
      */
     public static List<DriverRegion> getDriverRegion(Context context) {
         List<DriverRegion> driverRegionList = new ArrayList<>();
-        BaseDataInfoService baseDataInfoService = BaseDataInfoService.getInstance(context);
-        Map<String, String> caTypeValue = baseDataInfoService.getMap();
-        if (caTypeValue.containsKey("ProvinceAndCity")) {
-            driverRegionList = parseDriverRegion(caTypeValue.get("ProvinceAndCity"));
+        Map<String, String> baseData = BaseDataInfoService.getInstance(context).getMap();
+        if (baseData.containsKey("ProvinceAndCity")) {
+            driverRegionList = parseDriverRegion(baseData.get("ProvinceAndCity"));
         }
         if (driverRegionList == null || driverRegionList.size() == 0) {
-            Intent service = new Intent(context, BaseDataService.class);
-            context.startService(service);
+            context.startService(new Intent(context, BaseDataService.class));
         }
         return driverRegionList;
     }
@@ -223,14 +214,14 @@ public class BaseInfoManager {
 
         if (null != provinces) {
             for (ProvinceAndCity province : provinces) {
-                String provindeId = province.getCode().substring(0, 2);
+                String provinceCode = province.getCode().substring(0, 2);
                 // Every province is emitted, even one with no matching cities, which gets an empty
                 // city list.
                 DriverRegion driverRegion = new DriverRegion(province.getId(), province.getName(), province.getShort_name(), province.getCode());
                 List<DriverRegion.DriverCity> cityList = new ArrayList<>();
                 for (ProvinceAndCity city : cities) {
-                    String cityId = city.getCode().substring(0, 2);
-                    if (provindeId.equals(cityId)) {//找到省市的数据结构
+                    String cityCode = city.getCode().substring(0, 2);
+                    if (provinceCode.equals(cityCode)) {//找到省市的数据结构
                         DriverRegion.DriverCity driverCity = new DriverRegion.DriverCity(city.getId(), city.getName(), city.getShort_name(), city.getCode());
                         cityList.add(driverCity);
                     }
@@ -252,23 +243,20 @@ public class BaseInfoManager {
             return commentCfgs;
         }
 
-        BaseDataInfoService baseDataInfoService = BaseDataInfoService.getInstance(context);
-        Map<String, String> caTypeValue = baseDataInfoService.getMap();
-        if (caTypeValue.containsKey("commentcfg")) {
-            commentCfgs = parseCommentCfg(caTypeValue.get("commentcfg"));
+        Map<String, String> baseData = BaseDataInfoService.getInstance(context).getMap();
+        if (baseData.containsKey("commentcfg")) {
+            commentCfgs = parseCommentCfg(baseData.get("commentcfg"));
         }
 
         if (commentCfgs == null || commentCfgs.getV2S().size() == 0) {
-            Intent service = new Intent(context, BaseDataService.class);
-            context.startService(service);
+            context.startService(new Intent(context, BaseDataService.class));
         }
         return commentCfgs;
     }
 
 
     private static CommentCfgRequest.CommentCfgs parseCommentCfg(String value) {
-        CommentCfgRequest.CommentCfgs list = GsonUtils.fromJson(value, CommentCfgRequest.CommentCfgs.class);
-        return list;
+        return GsonUtils.fromJson(value, CommentCfgRequest.CommentCfgs.class);
 
     }
 }
