@@ -1,6 +1,7 @@
 package cn.wl01.car.engine;
 
 import cn.wl01.app.R;
+import cn.wl01.car.entity.RunOrderDetail.OrderType;
 
 public class MappingManager {
 
@@ -102,12 +103,12 @@ public class MappingManager {
 	
 	/**
 	 * 货物类型查询
-	 * @param status
+	 * @param cargo
 	 * @return
 	 */
-	public static String getCargo(int status) {
+	public static String getCargo(int cargo) {
 		String info;
-		switch (status) {
+		switch (cargo) {
 		case 1:
 			info = "重货";
 			break;
@@ -123,13 +124,13 @@ public class MappingManager {
 	}
 	/**
 	 * 提货和送货点查询
-	 * @param status
+	 * @param type
 	 * @return
 	 */
-	public static String getAddress(int status) {
+	public static String getAddress(int type) {
 		String info;
-		switch (status) {
-		case 1:
+		switch (type) {
+		case OrderType.TIHUO:
 			info = "提货地址";
 			break;
 		// Only 1 means pickup; every other code means delivery.
