@@ -47,8 +47,7 @@ public class BaseLoginManager {
         } else if (TextUtils.isEmpty(password)) {
             showToastLong(mcontext.getString(R.string.password_input_error));
         } else {
-            LoginRequest reuqest = new LoginRequest(user, password);
-            ClientAPI.requestAPIServer(mcontext, reuqest.getMap(), new LoginHttpRequestCallback<>(clazz,suceed_tishi));
+            ClientAPI.requestAPIServer(mcontext, new LoginRequest(user, password).getMap(), new LoginHttpRequestCallback<>(clazz,suceed_tishi));
         }
     }
 

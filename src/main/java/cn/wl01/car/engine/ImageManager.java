@@ -77,14 +77,14 @@ public class ImageManager {
 			ImageView view) {
 		// Falls back to the upload-picture drawable and square corners.
 		ImageManager2.from(mContext).displayImage(view, url,
-				R.drawable.btn_upload_picture_selector,view.getWidth(),view.getHeight(),0f);;
+				R.drawable.btn_upload_picture_selector,view.getWidth(),view.getHeight(),0f);
 	}
 	
 	
 	public static void showImage(Context mContext, 
 			ImageView view,int defaultImgDrawable) {
 		ImageManager2.from(mContext).displayImage(view, "",
-				defaultImgDrawable,view.getWidth(),view.getHeight(),0f);;
+				defaultImgDrawable,view.getWidth(),view.getHeight(),0f);
 	}
 	
 	
