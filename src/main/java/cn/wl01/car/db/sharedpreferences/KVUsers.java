@@ -35,7 +35,7 @@ public class KVUsers {
     }
 
     public void setPushId(String pushId) {
-        mKV.put(KVConstants.USER_INFO_PUSH_ID, pushId).commit();;
+        mKV.put(KVConstants.USER_INFO_PUSH_ID, pushId).commit();
     }
 
     public String getPushId() {
@@ -87,16 +87,15 @@ public class KVUsers {
     /**
      *  保存根据手机号获取在线列表
      */
-    public void saveDriverByPhone(String latorder) {
-        mKV.put(KVConstants.DriverKV.CARDRIVER_BYPHONE_KV, latorder).commit();
+    public void saveDriverByPhone(String driverJson) {
+        mKV.put(KVConstants.DriverKV.CARDRIVER_BYPHONE_KV, driverJson).commit();
     }
 
     /**
      * 获取上传的通知列表
      */
     public  String getNoticeS() {
-        String objstr=mKV.getString(KVConstants.USER_INFO_NOTICES, "");
-        return  objstr ;
+        return mKV.getString(KVConstants.USER_INFO_NOTICES, "");
     }
 
     /**
@@ -125,8 +124,7 @@ public class KVUsers {
      * 获取上传的通知列表(登录发起)
      */
     public  String getLNoticeS() {
-        String objstr=mKV.getString(KVConstants.USER_INFO_LOGIN_NOTICES, "");
-        return  objstr ;
+        return mKV.getString(KVConstants.USER_INFO_LOGIN_NOTICES, "");
     }
 
     /**
