@@ -66,11 +66,8 @@ public class PictureItem{
 	public int getFileId() {
 		return fileId;
 	}
-	/**
-	 * The parameter name str_id is kept as it is. The value is stored as the int fileId.
-	 */
-	public void setFileId(int str_id) {
-		this.fileId = str_id;
+	public void setFileId(int fileId) {
+		this.fileId = fileId;
 	}
 	public String getGuid() {
 		return guid;
