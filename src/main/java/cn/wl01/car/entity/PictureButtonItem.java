@@ -25,8 +25,8 @@ public class PictureButtonItem {
 	 * Starts at STATE_NEW (-1). status starts at PSTATE_NOT_UP (-2), but the constructor always
 	 * overrides it.
 	 */
-	private int intState = -1;
-	private int status = -2;
+	private int intState = STATE_NEW;
+	private int status = PSTATE_NOT_UP;
 	
 	/**
 	 * type is stored as str_guid and path as str_value. str_id and last_id stay "".
