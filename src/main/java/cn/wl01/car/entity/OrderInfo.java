@@ -428,8 +428,7 @@ public class OrderInfo {
 
     public String getGoodDecs() {
         // A null volume or weight is printed as "null". The payment wording is fixed text.
-        String temp = volume + "方/" + weight + "吨 " + MappingManager.getCargo(cargo) + " 付款方式：回单结";
-        return temp;
+        return volume + "方/" + weight + "吨 " + MappingManager.getCargo(cargo) + " 付款方式：回单结";
     }
 
     /**
@@ -457,18 +456,18 @@ public class OrderInfo {
      * Returns "" when no bank is set. A null tprice throws on unboxing.
      */
     public String getGoodUpPrice(Double tprice) {
-        Double getMoney = 0.0;
+        Double netPrice = 0.0;
         String temp = "";
         if(bank == null)
             return temp;
         // TRANS_fee is a rate applied to the quote, while the other charges are flat amounts. For
         // example, 1000 − 20 insurance − 0.01×1000 − 5 loss gives 965.00.
-        getMoney = tprice - insurance_charge - TRANS_fee * tprice - loss_charge;
+        netPrice = tprice - insurance_charge - TRANS_fee * tprice - loss_charge;
         // The account holder name is shown in parentheses only when it is non-empty.
         String str = TextUtils.isEmpty(bank.getCard_user()) ? "" : "(" + bank.getCard_user() + ")";
         // over_dis_charge, and insurance_charge below, are appended without dformat, so they
         // appear in Double.toString form such as "20.0".
-        temp = "报价" + dformat.format(tprice) + "元(含装卸货超时费" + dformat.format(over_time_charge) + "元,超距费" + over_dis_charge + "元)到手价" + dformat.format(getMoney) + "元\n\n";
+        temp = "报价" + dformat.format(tprice) + "元(含装卸货超时费" + dformat.format(over_time_charge) + "元,超距费" + over_dis_charge + "元)到手价" + dformat.format(netPrice) + "元\n\n";
         temp = temp + "扣除费用明细\n";
         temp = temp + "保险费： " + insurance_charge + "元\n";
         temp = temp + "交易费： " + dformat.format(TRANS_fee * tprice) + "元\n";
@@ -482,8 +481,8 @@ public class OrderInfo {
      */
     public String getOrderBottomText(double tprice) {
         String temp = "";
-        double getMoney = tprice - insurance_charge - TRANS_fee * tprice - loss_charge;
-        temp = "到手价" + dformat.format(getMoney) + "元,扣除:保险费" + dformat.format(insurance_charge) + "元,交易费" + dformat.format(TRANS_fee * tprice) + "元,货损货差保障" + dformat.format(loss_charge) + "元.";
+        double netPrice = tprice - insurance_charge - TRANS_fee * tprice - loss_charge;
+        temp = "到手价" + dformat.format(netPrice) + "元,扣除:保险费" + dformat.format(insurance_charge) + "元,交易费" + dformat.format(TRANS_fee * tprice) + "元,货损货差保障" + dformat.format(loss_charge) + "元.";
         return temp;
     }
 
