@@ -52,9 +52,9 @@ public class StartAppActivity extends BaseActivity {
     public void initUI() {
         welcome = (ImageView) findViewById(R.id.welcomImage);
         TextView version = (TextView) findViewById(R.id.version);
-        String temp = ApkUtils.getVersionName(this);
-        if (!TextUtils.isEmpty(temp)) {
-            version.setText("版本V" + temp);
+        String versionName = ApkUtils.getVersionName(this);
+        if (!TextUtils.isEmpty(versionName)) {
+            version.setText("版本V" + versionName);
         }
         AlphaAnimation alphaAnimation = new AlphaAnimation(1, 1);
         alphaAnimation.setDuration(300);
@@ -88,8 +88,8 @@ public class StartAppActivity extends BaseActivity {
     }
 
     public static boolean checkVersion(Context context, String version) {
-        String temp = ApkUtils.getVersionName(context);
-        if (temp != null && !("V" + temp).equals(version)) {
+        String versionName = ApkUtils.getVersionName(context);
+        if (versionName != null && !("V" + versionName).equals(version)) {
             return true;
         }
         return false;
@@ -114,8 +114,7 @@ public class StartAppActivity extends BaseActivity {
     }
 
     private void jumpTo() {
-        KVActivitys kvAct = new KVActivitys(this);
-        kvAct.saveTOHOME(1, 1);
+        new KVActivitys(this).saveTOHOME(1, 1);
         startActivity(HomeActivity.class);
         iActManage.finishActivity(this);
     }
