@@ -53,11 +53,10 @@ public class WebActivity extends BaseActivity {
             popDialog.hide();
             showToastLong(getString(R.string.net_timeout_error));
         } else {
-            WebView webView2 = webView;
-            if (webView2 instanceof WebView) {
-                WebviewInstrumentation.loadUrl((WebView) webView2, ClientAPI.URL_BANK_HELP);
+            if (webView instanceof WebView) {
+                WebviewInstrumentation.loadUrl(webView, ClientAPI.URL_BANK_HELP);
             } else {
-                webView2.loadUrl(ClientAPI.URL_BANK_HELP);
+                webView.loadUrl(ClientAPI.URL_BANK_HELP);
             }
         }
 
