@@ -80,8 +80,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
-        View view = initView(inflater, container);
-        return view;
+        return initView(inflater, container);
     }
 
     @Override
