@@ -209,14 +209,14 @@ public class FileUploadManager {
 	 * 
 	 * @param context
 	 * @param key
-	 * @param mCurrentPhotoPath
+	 * @param mp3Path
 	 * @param callback
 	 */
 	public static void uploadMP3(final Context context, final Object key,
-			String mCurrentPhotoPath, final FileUploadCallBack callback) {
+			String mp3Path, final FileUploadCallBack callback) {
 		// The file is sent as is: no compression, no dialog, and the source file is kept. A
 		// missing file fails at once on the calling thread. The path must not be null.
-		File file = new File(mCurrentPhotoPath);
+		File file = new File(mp3Path);
 		if (file.exists() && file.length() > 0) {
 			ClientAPI.uploadFile(context, file, new ClientAPIAbstract.MyHttpRequestCallback() {
 
