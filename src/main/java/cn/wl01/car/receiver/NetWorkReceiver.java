@@ -82,7 +82,7 @@ public class NetWorkReceiver extends BroadcastReceiver {
 	 * 获取本次移动网已用流量
 	 */
 	public static ArrayList<Long> getCTriffics(Context context) { 
-		ArrayList<Long> temp = new ArrayList<Long>(); 
+		ArrayList<Long> traffics = new ArrayList<Long>(); 
 		long traffic_app = 0;  
 		long traffic_all = 0; 
 		KVTraffic kvObj = new KVTraffic(context);
@@ -91,9 +91,9 @@ public class NetWorkReceiver extends BroadcastReceiver {
 			traffic_app = getAppMTriffic(context)-kvObj.getTrafficApp();
 			traffic_all = getAllMTriffic()-kvObj.getTrafficAll();
 		}
-		temp.add(traffic_app);
-		temp.add(traffic_all);
-		return temp;
+		traffics.add(traffic_app);
+		traffics.add(traffic_all);
+		return traffics;
 	}
 	
 	/**

@@ -70,7 +70,7 @@ public class NetTrafficDao {
 	 * 和NetWorkReceiver.getCTriffics一样
 	 */
 	public ArrayList<Long> getTraffics(String since) {
-		ArrayList<Long> temp = new ArrayList<Long>();
+		ArrayList<Long> traffics = new ArrayList<Long>();
 		long trafficApp = 0;
 		long trafficAll = 0;
 		SQLiteDatabase database = null;
@@ -94,8 +94,8 @@ public class NetTrafficDao {
 				database.close();
 			}
 		}
-		temp.add(trafficApp);
-		temp.add(trafficAll);
-		return temp;
+		traffics.add(trafficApp);
+		traffics.add(trafficAll);
+		return traffics;
 	}
 }

@@ -98,7 +98,7 @@ public class SavaFillMsgDao {
      * rows or the query throws. If duplicate widget_ids exist, the row read last wins.
      */
     public HashMap<String, String> getWidgetValue(String pre_wight) {
-        HashMap<String,String> temp=new HashMap<String,String>();
+        HashMap<String,String> values=new HashMap<String,String>();
         SQLiteDatabase database = null;
         try {
             database = sqliteHelper.getReadableDatabase();
@@ -107,7 +107,7 @@ public class SavaFillMsgDao {
             Cursor cursor = database.rawQuery(sql, new String []{pre_wight});
             if (cursor != null) {//判断cursor是否为空
                 while (cursor.moveToNext()) {//移动游标
-                    temp.put(
+                    values.put(
                             cursor.getString(cursor.getColumnIndex(SaveFillMsg.COLUMN_WIDGET)),
                             cursor.getString(cursor.getColumnIndex(SaveFillMsg.COLUMN_VALUE)));
                 }
@@ -120,6 +120,6 @@ public class SavaFillMsgDao {
                 database.close();
             }
         }
-        return temp;
+        return values;
     }
 }

@@ -61,7 +61,7 @@ public class BaseDataInfoService {
 	 * 全部项，名称对值；没有数据或出错时为空表
 	 */
 	public synchronized Map<String, String> getMap() {
-		Map<String, String> temp = new HashMap<String, String>();
+		Map<String, String> baseData = new HashMap<String, String>();
 		SQLiteDatabase database = null;
 		try {
 			database = sqliteHelper.getReadableDatabase();
@@ -69,7 +69,7 @@ public class BaseDataInfoService {
 					BaseDataInfo.COLUMN_NAME, BaseDataInfo.COLUMN_VALUE}, null, null, null, null,
 					BaseDataInfo.COLUMN_ID);
 			while (cursor.moveToNext()) {
-				temp.put(cursor.getString(0), cursor.getString(1));
+				baseData.put(cursor.getString(0), cursor.getString(1));
 			}
 			cursor.close();
 		} catch (Exception e) {
@@ -79,6 +79,6 @@ public class BaseDataInfoService {
 				database.close();
 			}
 		}
-		return temp;
+		return baseData;
 	}
 }
