@@ -54,10 +54,10 @@ public class FileUploadManager {
 	}
 
 	/**
-	 * Sends thumb and waterMark flags and a 185 by 111 size along with the file. upload3 differs
-	 * only in sending waterMark as false.
+	 * Sends thumb and waterMark flags and a 185 by 111 size along with the file.
+	 * uploadWithoutWatermark differs only in sending waterMark as false.
 	 */
-	public static void upload2(final Context context, final Object key,
+	public static void uploadWithWatermark(final Context context, final Object key,
 			String mCurrentPhotoPath, final FileUploadCallBack callback) {
 		Map<String, Object> tempMap = new HashMap<String, Object>();
 		tempMap.put("thumb", true);
@@ -67,7 +67,7 @@ public class FileUploadManager {
 		upload(context, key, mCurrentPhotoPath, callback, false, tempMap);
 	}
 
-	public static void upload3(final Context context, final Object key,
+	public static void uploadWithoutWatermark(final Context context, final Object key,
 			String mCurrentPhotoPath, final FileUploadCallBack callback) {
 		Map<String, Object> tempMap = new HashMap<String, Object>();
 		tempMap.put("width", 185);

@@ -285,7 +285,7 @@ public class DriverCarCardActivity extends BaseActivity {
 			if ("".equals(iv_card1.getPicId()) || "0".equals(iv_card1.getPicId())) {
 				if (isUP) {
 					FileUploadManager
-							.upload2(this, iv_card1, iv_card1.getValue(), new MyFileUpload());
+							.uploadWithWatermark(this, iv_card1, iv_card1.getValue(), new MyFileUpload());
 				} else {
 					currentSize++;
 				}
@@ -297,7 +297,7 @@ public class DriverCarCardActivity extends BaseActivity {
 			if ("".equals(iv_card3.getPicId()) || "0".equals(iv_card3.getPicId())) {
 				if (isUP) {
 					FileUploadManager
-							.upload2(this, iv_card3, iv_card3.getValue(), new MyFileUpload());
+							.uploadWithWatermark(this, iv_card3, iv_card3.getValue(), new MyFileUpload());
 				} else {
 					currentSize++;
 				}
@@ -309,7 +309,7 @@ public class DriverCarCardActivity extends BaseActivity {
 			if ("".equals(iv_card4.getPicId()) || "0".equals(iv_card4.getPicId())) {
 				if (isUP) {
 					FileUploadManager
-							.upload3(this, iv_card4, iv_card4.getValue(), new MyFileUpload());
+							.uploadWithoutWatermark(this, iv_card4, iv_card4.getValue(), new MyFileUpload());
 				} else {
 					currentSize++;
 				}

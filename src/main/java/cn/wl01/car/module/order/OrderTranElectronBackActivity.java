@@ -332,7 +332,7 @@ public class OrderTranElectronBackActivity extends BaseActivity {
                                 // the returned id back to that index. The list must not be
                                 // reordered while uploads are running, which is why the send
                                 // button is disabled first.
-                                FileUploadManager.upload3(this, i, item.getStr_value(),new MyFileUpload());   
+                                FileUploadManager.uploadWithoutWatermark(this, i, item.getStr_value(),new MyFileUpload());   
                             }
                         } else {
                             if(TextUtils.isEmpty(item.getStr_value())) {
@@ -467,7 +467,7 @@ public class OrderTranElectronBackActivity extends BaseActivity {
                 // The modify round runs again, so the earlier result in bandModPic is cleared.
                 bandModPic   = false;
                 btn_send.setEnabled(false);
-                FileUploadManager.upload3(this, i, item.getStr_value(), new MyFileUpload(FILEBACK_MOD));
+                FileUploadManager.uploadWithoutWatermark(this, i, item.getStr_value(), new MyFileUpload(FILEBACK_MOD));
                 i++;
             }
         }
@@ -850,7 +850,7 @@ public class OrderTranElectronBackActivity extends BaseActivity {
         public void onSuccess(Object key, SysFile file) {
             currentSize   --;   
             if (key != null) {
-                // The key is the dataList index given to upload3.
+                // The key is the dataList index given to uploadWithoutWatermark.
                 int k = (Integer) key;
                 dataList.get(k).setStr_id(file.getId());
                 dataList.get(k).setIntState(PictureButtonItem.STATE_SUCEED);

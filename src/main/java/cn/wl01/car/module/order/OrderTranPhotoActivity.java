@@ -152,7 +152,7 @@ public class OrderTranPhotoActivity extends BaseActivity {
 				if (i != dataList.size() - 1) {// 不是最后一个
 					if (isUP) {// 需要上传
 						if (TextUtils.isEmpty(item.getStr_id()) && TextUtils.isEmpty(item.getStr_guid()))// 没有上传记录
-							FileUploadManager.upload3(OrderTranPhotoActivity.this, i, item.getStr_value(),new MyFileUpload());// 上传
+							FileUploadManager.uploadWithoutWatermark(OrderTranPhotoActivity.this, i, item.getStr_value(),new MyFileUpload());// 上传
 					} else {// 不需要上传   检测正确性
 						if (TextUtils.isEmpty(item.getStr_value())) {
 							showToastLong(getString(R.string.research_goods_select) + item.getStr_tv_text());

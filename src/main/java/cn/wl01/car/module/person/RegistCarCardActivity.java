@@ -261,7 +261,7 @@ public class RegistCarCardActivity extends BaseActivity {
 				&& ("".equals(iv_card1.getPicId()) || "0".equals(iv_card1
 						.getPicId()))) {
 			if (isUP) {
-				FileUploadManager.upload2(this, iv_card1, iv_card1.getValue(),
+				FileUploadManager.uploadWithWatermark(this, iv_card1, iv_card1.getValue(),
 						new MyFileUpload());
 			} else {
 				currentSize++;
@@ -272,7 +272,7 @@ public class RegistCarCardActivity extends BaseActivity {
 				&& ("".equals(iv_card2.getPicId()) || "0".equals(iv_card2
 						.getPicId()))) {
 			if (isUP) {
-				FileUploadManager.upload2(this, iv_card2, iv_card2.getValue(),
+				FileUploadManager.uploadWithWatermark(this, iv_card2, iv_card2.getValue(),
 						new MyFileUpload());
 			} else {
 				currentSize++;
@@ -283,7 +283,7 @@ public class RegistCarCardActivity extends BaseActivity {
 				&& ("".equals(iv_card3.getPicId()) || "0".equals(iv_card3
 						.getPicId()))) {
 			if (isUP) {
-				FileUploadManager.upload2(this, iv_card3, iv_card3.getValue(),
+				FileUploadManager.uploadWithWatermark(this, iv_card3, iv_card3.getValue(),
 						new MyFileUpload());
 			} else {
 				currentSize++;
@@ -294,7 +294,7 @@ public class RegistCarCardActivity extends BaseActivity {
 				&& ("".equals(iv_card4.getPicId()) || "0".equals(iv_card4
 						.getPicId()))) {
 			if (isUP) {
-				FileUploadManager.upload2(this, iv_card4, iv_card4.getValue(),
+				FileUploadManager.uploadWithWatermark(this, iv_card4, iv_card4.getValue(),
 						new MyFileUpload());
 			} else {
 				currentSize++;
@@ -305,8 +305,9 @@ public class RegistCarCardActivity extends BaseActivity {
 				&& ("".equals(iv_card5.getPicId()) || "0".equals(iv_card5
 						.getPicId()))) {
 			if (isUP) {
-				// The head picture goes through upload3, while the other cards use upload2.
-				FileUploadManager.upload3(this, iv_card5, iv_card5.getValue(),
+				// The head picture goes through uploadWithoutWatermark, while the other cards use
+				// uploadWithWatermark.
+				FileUploadManager.uploadWithoutWatermark(this, iv_card5, iv_card5.getValue(),
 						new MyFileUpload());
 
 			} else {

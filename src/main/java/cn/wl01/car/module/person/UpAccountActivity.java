@@ -139,7 +139,7 @@ public class UpAccountActivity extends BaseActivity {
 		popDialog.show(this, 1, getString(R.string.waiting_up));
 		for (PictureButton card : cards) {
 			if (needUp(card)) {
-				FileUploadManager.upload2(this, card, card.getValue(), new MyFileUpload());
+				FileUploadManager.uploadWithWatermark(this, card, card.getValue(), new MyFileUpload());
 			}
 		}
 	}

@@ -194,7 +194,7 @@ public class DriverCarCardFragment extends BaseFragment {
 			if ("".equals(iv_card1.getPicId())
 					|| "0".equals(iv_card1.getPicId())) {
 				if (isUP) {
-					FileUploadManager.upload2(act, iv_card1,
+					FileUploadManager.uploadWithWatermark(act, iv_card1,
 							iv_card1.getValue(), new MyFileUpload());
 				} else {
 					currentSize++;
@@ -206,7 +206,7 @@ public class DriverCarCardFragment extends BaseFragment {
 			if ("".equals(iv_card3.getPicId())
 					|| "0".equals(iv_card3.getPicId())) {
 				if (isUP) {
-					FileUploadManager.upload2(act, iv_card3,
+					FileUploadManager.uploadWithWatermark(act, iv_card3,
 							iv_card3.getValue(), new MyFileUpload());
 				} else {
 					currentSize++;
@@ -218,7 +218,7 @@ public class DriverCarCardFragment extends BaseFragment {
 					|| "0".equals(iv_card4.getPicId())) {
 				if (isUP) {
 					is_mod = true;
-					FileUploadManager.upload3(act, iv_card4,
+					FileUploadManager.uploadWithoutWatermark(act, iv_card4,
 							iv_card4.getValue(), new MyFileUpload());
 				} else {
 					currentSize++;

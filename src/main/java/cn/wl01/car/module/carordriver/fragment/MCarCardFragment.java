@@ -253,7 +253,7 @@ public class MCarCardFragment extends BaseFragment {
 		if (!"".equals(iv_card2.getValue())) {
 			if ("".equals(iv_card2.getPicId()) || "0".equals(iv_card2.getPicId())) {
 				if (isUP) {
-					FileUploadManager.upload2(getActivity(), iv_card2, iv_card2.getValue(), new MyFileUpload());
+					FileUploadManager.uploadWithWatermark(getActivity(), iv_card2, iv_card2.getValue(), new MyFileUpload());
 				} else {
 					currentSize++;
 				}
@@ -262,7 +262,7 @@ public class MCarCardFragment extends BaseFragment {
 		if (!"".equals(iv_card3.getValue())) {
 			if ("".equals(iv_card3.getPicId()) || "0".equals(iv_card3.getPicId())) {
 				if (isUP) {
-					FileUploadManager.upload2(getActivity(), iv_card3, iv_card3.getValue(), new MyFileUpload());
+					FileUploadManager.uploadWithWatermark(getActivity(), iv_card3, iv_card3.getValue(), new MyFileUpload());
 				} else {
 					currentSize++;
 				}
@@ -271,7 +271,7 @@ public class MCarCardFragment extends BaseFragment {
 		if (!"".equals(iv_card4.getValue())) {
 			if ("".equals(iv_card4.getPicId()) || "0".equals(iv_card4.getPicId())) {
 				if (isUP) {
-					FileUploadManager.upload2(getActivity(), iv_card4, iv_card4.getValue(), new MyFileUpload());
+					FileUploadManager.uploadWithWatermark(getActivity(), iv_card4, iv_card4.getValue(), new MyFileUpload());
 				} else {
 					currentSize++;
 				}

@@ -354,7 +354,7 @@ public class MCarCardFragment2 extends BaseFragment {
 				&& ("".equals(iv_card1.getPicId()) || "0".equals(iv_card1
 						.getPicId()))) {
 			if (isUP) {
-				FileUploadManager.upload2(getActivity(), iv_card1,
+				FileUploadManager.uploadWithWatermark(getActivity(), iv_card1,
 						iv_card1.getValue(), new MyFileUpload());
 			} else {
 				currentSize++;
@@ -364,7 +364,7 @@ public class MCarCardFragment2 extends BaseFragment {
 				&& ("".equals(iv_card2.getPicId()) || "0".equals(iv_card2
 						.getPicId()))) {
 			if (isUP) {
-				FileUploadManager.upload2(getActivity(), iv_card2,
+				FileUploadManager.uploadWithWatermark(getActivity(), iv_card2,
 						iv_card2.getValue(), new MyFileUpload());
 			} else {
 				currentSize++;
@@ -374,7 +374,7 @@ public class MCarCardFragment2 extends BaseFragment {
 				&& ("".equals(iv_card3.getPicId()) || "0".equals(iv_card3
 						.getPicId()))) {
 			if (isUP) {
-				FileUploadManager.upload2(getActivity(), iv_card3,
+				FileUploadManager.uploadWithWatermark(getActivity(), iv_card3,
 						iv_card3.getValue(), new MyFileUpload());
 			} else {
 				currentSize++;
@@ -384,7 +384,7 @@ public class MCarCardFragment2 extends BaseFragment {
 				&& ("".equals(iv_card4.getPicId()) || "0".equals(iv_card4
 						.getPicId()))) {
 			if (isUP) {
-				FileUploadManager.upload2(getActivity(), iv_card4,
+				FileUploadManager.uploadWithWatermark(getActivity(), iv_card4,
 						iv_card4.getValue(), new MyFileUpload());
 			} else {
 				currentSize++;
@@ -394,7 +394,7 @@ public class MCarCardFragment2 extends BaseFragment {
 				&& ("".equals(iv_card5.getPicId()) || "0".equals(iv_card5
 						.getPicId()))) {
 			if (isUP) {
-				FileUploadManager.upload2(getActivity(), iv_card5,
+				FileUploadManager.uploadWithWatermark(getActivity(), iv_card5,
 						iv_card5.getValue(), new MyFileUpload());
 			} else {
 				currentSize++;
@@ -404,7 +404,7 @@ public class MCarCardFragment2 extends BaseFragment {
 				&& ("".equals(iv_card6.getPicId()) || "0".equals(iv_card6
 						.getPicId()))) {
 			if (isUP) {
-				FileUploadManager.upload2(getActivity(), iv_card6,
+				FileUploadManager.uploadWithWatermark(getActivity(), iv_card6,
 						iv_card6.getValue(), new MyFileUpload());
 			} else {
 				currentSize++;

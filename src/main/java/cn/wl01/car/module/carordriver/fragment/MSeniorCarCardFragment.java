@@ -316,7 +316,7 @@ public class MSeniorCarCardFragment extends BaseFragment {
 			if ("".equals(iv_card2.getPicId())
 					|| "0".equals(iv_card2.getPicId())) {
 				if (isUP) {
-					FileUploadManager.upload2(getActivity(), iv_card2,
+					FileUploadManager.uploadWithWatermark(getActivity(), iv_card2,
 							iv_card2.getValue(), new MyFileUpload());
 				} else {
 					currentSize++;
@@ -327,7 +327,7 @@ public class MSeniorCarCardFragment extends BaseFragment {
 			if ("".equals(iv_card3.getPicId())
 					|| "0".equals(iv_card3.getPicId())) {
 				if (isUP) {
-					FileUploadManager.upload2(getActivity(), iv_card3,
+					FileUploadManager.uploadWithWatermark(getActivity(), iv_card3,
 							iv_card3.getValue(), new MyFileUpload());
 				} else {
 					currentSize++;
@@ -338,7 +338,7 @@ public class MSeniorCarCardFragment extends BaseFragment {
 			if ("".equals(iv_card4.getPicId())
 					|| "0".equals(iv_card4.getPicId())) {
 				if (isUP) {
-					FileUploadManager.upload2(getActivity(), iv_card4,
+					FileUploadManager.uploadWithWatermark(getActivity(), iv_card4,
 							iv_card4.getValue(), new MyFileUpload());
 				} else {
 					currentSize++;
@@ -349,7 +349,7 @@ public class MSeniorCarCardFragment extends BaseFragment {
 			if ("".equals(iv_card5.getPicId())
 					|| "0".equals(iv_card5.getPicId())) {
 				if (isUP) {
-					FileUploadManager.upload2(getActivity(), iv_card5,
+					FileUploadManager.uploadWithWatermark(getActivity(), iv_card5,
 							iv_card5.getValue(), new MyFileUpload());
 				} else {
 					currentSize++;
@@ -360,7 +360,7 @@ public class MSeniorCarCardFragment extends BaseFragment {
 			if ("".equals(iv_card6.getPicId())
 					|| "0".equals(iv_card6.getPicId())) {
 				if (isUP) {
-					FileUploadManager.upload2(getActivity(), iv_card6,
+					FileUploadManager.uploadWithWatermark(getActivity(), iv_card6,
 							iv_card6.getValue(), new MyFileUpload());
 				} else {
 					currentSize++;
