@@ -73,7 +73,7 @@ public class HomeActivity extends BaseActivity {
 		if (isNewIntent) {
 			isNewIntent = false;
 			myuser = MyUserManager.getInstance(this).getUser();
-			int tab = isLogin() ? TAB_GOODS : currentTab;
+			int tab = isManualLogin() ? TAB_GOODS : currentTab;
 			currentTab = -1;
 			showTab(tab);
 			checkLogin();
@@ -139,7 +139,7 @@ public class HomeActivity extends BaseActivity {
 	/**
 	 * 是不是刚手动登录过来的
 	 */
-	private boolean isLogin() {
+	private boolean isManualLogin() {
 		Bundle bdata = getIntent().getExtras();
 		return bdata != null && !bdata.getBoolean("autologin", true);
 	}
@@ -148,7 +148,7 @@ public class HomeActivity extends BaseActivity {
 	 * 手动登录后，先打开未完善的资料(VhcStatusManager)；等推荐订单查询回来(2秒)再问是否去查找货源
 	 */
 	private void checkLogin() {
-		if (isLogin()) {
+		if (isManualLogin()) {
 			VhcStatusManager.openActivity(this);
 			handler.postDelayed(new Runnable() {
 				@Override
