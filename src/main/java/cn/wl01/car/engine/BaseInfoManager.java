@@ -222,8 +222,7 @@ public class BaseInfoManager {
                 for (ProvinceAndCity city : cities) {
                     String cityCode = city.getCode().substring(0, 2);
                     if (provinceCode.equals(cityCode)) {//找到省市的数据结构
-                        DriverRegion.DriverCity driverCity = new DriverRegion.DriverCity(city.getId(), city.getName(), city.getShort_name(), city.getCode());
-                        cityList.add(driverCity);
+                        cityList.add(new DriverRegion.DriverCity(city.getId(), city.getName(), city.getShort_name(), city.getCode()));
                     }
                 }
                 driverRegion.setCitys(cityList);

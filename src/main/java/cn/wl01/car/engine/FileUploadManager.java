@@ -176,8 +176,7 @@ public class FileUploadManager {
 										UploadResponse res = new UploadResponse(
 												response);
 										if (res.getFlag()) {
-											SysFile sysFile = res.getObj();
-											callback.onSuccess(key, sysFile);
+											callback.onSuccess(key, res.getObj());
 										} else {
 											callback.onFailure(key, response);
 										}
@@ -234,8 +233,7 @@ public class FileUploadManager {
 				public void onSuccess(String response) {
 					UploadResponse res = new UploadResponse(response);
 					if (res.getFlag()) {
-						SysFile sysFile = res.getObj();
-						callback.onSuccess(key, sysFile);
+						callback.onSuccess(key, res.getObj());
 					} else {
 						callback.onFailure(key, response);
 					}
