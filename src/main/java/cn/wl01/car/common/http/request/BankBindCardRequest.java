@@ -6,7 +6,7 @@ import cn.wl01.car.entity.BankInput;
 
 public class BankBindCardRequest extends Request {
 
-	public BankBindCardRequest(BankInput BankInput, String vhcId,
+	public BankBindCardRequest(BankInput bankInput, String vhcId,
 			String driverId) {
 		put("vhcId", vhcId);
 		if (TextUtils.isEmpty(driverId)) {
@@ -14,14 +14,14 @@ public class BankBindCardRequest extends Request {
 		} else {
 			put("driverId", driverId);
 		}
-		put("accountType", BankInput.getType());// 1、个人 2、公户
-		put("bank", BankInput.getName());
-		put("cardNo", BankInput.getBankNo());
-		put("cardUser", BankInput.getBankMan());
-		put("cardProvince", BankInput.getProvince());
-		put("cardCity", BankInput.getCity());
-		put("cardSite", BankInput.getBranch());
-		put("subBankId", BankInput.getSubBankId());
+		put("accountType", bankInput.getType());// 1、个人 2、公户
+		put("bank", bankInput.getName());
+		put("cardNo", bankInput.getBankNo());
+		put("cardUser", bankInput.getBankMan());
+		put("cardProvince", bankInput.getProvince());
+		put("cardCity", bankInput.getCity());
+		put("cardSite", bankInput.getBranch());
+		put("subBankId", bankInput.getSubBankId());
 	}
 
 	@Override

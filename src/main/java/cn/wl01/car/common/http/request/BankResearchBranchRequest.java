@@ -3,10 +3,10 @@ package cn.wl01.car.common.http.request;
 public class BankResearchBranchRequest extends Request {
 
 	public BankResearchBranchRequest(String bankId, String cityId,
-			String subBankNo, int subBankId) {
+			String subBankName, int subBankId) {
 		put("bankId", bankId);
 		put("cityId", cityId);
-		put("subBankName", subBankNo);
+		put("subBankName", subBankName);
 		put("subBankId", subBankId);
 		
 	}

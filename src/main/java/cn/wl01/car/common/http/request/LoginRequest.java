@@ -5,8 +5,8 @@ import cn.wl01.car.common.util.SystemUtils;
 
 public class LoginRequest extends Request {
 
-	public LoginRequest(String mobile, String password) {
-		put("carNo", mobile);
+	public LoginRequest(String carNo, String password) {
+		put("carNo", carNo);
 		put("password", MD5Util.getMD5Str(password));
 		put("internet_product_id", 1);
 		put("ip", SystemUtils.getLocalAddress());
