@@ -22,7 +22,7 @@ public abstract class ClientAPIAbstract {
 
 	private static TextHttpResponseHandler getFileHttpRequestCallBack(
 			final MyHttpRequestCallback callBack, final File file) {
-		TextHttpResponseHandler callBack2 = new TextHttpResponseHandler() {
+		return new TextHttpResponseHandler() {
 
 			// 声明变量
 			private StringBuilder sb = new StringBuilder();
@@ -60,13 +60,11 @@ public abstract class ClientAPIAbstract {
 				callBack.onFinish();
 			}
 		};
-
-		return callBack2;
 	}
 
 	private static TextHttpResponseHandler getHttpRequestCallBack(
 			final MyHttpRequestCallback callBack) {
-		TextHttpResponseHandler callBack2 = new TextHttpResponseHandler() {
+		return new TextHttpResponseHandler() {
 
 			@Override
 			public void onStart() {
@@ -92,8 +90,6 @@ public abstract class ClientAPIAbstract {
 			}
 
 		};
-
-		return callBack2;
 	}
 
 	/**
@@ -123,9 +119,9 @@ public abstract class ClientAPIAbstract {
 		if (parMap != null) {
 			Iterator it = parMap.entrySet().iterator();
 			while (it.hasNext()) {
-				Map.Entry of = (Map.Entry) it.next();
-				String key = (String) of.getKey();
-				Object value = of.getValue();
+				Map.Entry entry = (Map.Entry) it.next();
+				String key = (String) entry.getKey();
+				Object value = entry.getValue();
 
 				if (value instanceof File) {
 					try {
@@ -232,9 +228,9 @@ public abstract class ClientAPIAbstract {
 		if (parMap != null) {
 			Iterator it = parMap.entrySet().iterator();
 			while (it.hasNext()) {
-				Map.Entry of = (Map.Entry) it.next();
-				String key = (String) of.getKey();
-				Object value = of.getValue();
+				Map.Entry entry = (Map.Entry) it.next();
+				String key = (String) entry.getKey();
+				Object value = entry.getValue();
 
 				if (value instanceof File) {
 					try {

@@ -10,7 +10,7 @@ public interface HttpStatus {
 	// 司车关联接口状态码
 	/** 司车关联接口 */
 	public interface DriverCarCard {
-		int NoT_USER = 500;
+		int NOT_USER = 500;
 		int CHECK_SMS_WRONG = 1001;
 
 	}
