@@ -2,7 +2,6 @@ package cn.wl01.car.common.widget;
 
 import android.content.Context;
 import android.content.DialogInterface;
-import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.util.AttributeSet;
@@ -255,23 +254,22 @@ public class SelectPCityButton extends Button implements OnClickListener {
     }
     // A tap released over the delete icon area clears the selection instead of opening the dialog
     @Override
-    public boolean onTouchEvent(MotionEvent paramMotionEvent)
+    public boolean onTouchEvent(MotionEvent event)
     {
-        // Action 1 is ACTION_UP. A release within three icon widths of the right edge clears the
+        // A release within three icon widths of the right edge clears the
         // selection; for example, with getWidth() 600 and a 40-pixel icon, any x above 480.
-        // Turning the event into action 3, ACTION_CANCEL, stops super from clicking and opening
+        // Turning the event into ACTION_CANCEL stops super from clicking and opening
         // the dialog.
-        if ((paramMotionEvent.getAction() == 1) && (!TextUtils.isEmpty(pv_value1))){
-            int i = (int)paramMotionEvent.getX();
-            Rect localRect = tagDrawable.getBounds();
-            int j = getWidth() - 3 * localRect.width();
-            if (i > j) {
+        if ((event.getAction() == MotionEvent.ACTION_UP) && (!TextUtils.isEmpty(pv_value1))){
+            int x = (int)event.getX();
+            int clearLeft = getWidth() - 3 * tagDrawable.getBounds().width();
+            if (x > clearLeft) {
                 setALLClear();
                 setTagIcon(false);
-                paramMotionEvent.setAction(3);
+                event.setAction(MotionEvent.ACTION_CANCEL);
             }
         }
-        return super.onTouchEvent(paramMotionEvent);
+        return super.onTouchEvent(event);
     }
 
     /**
