@@ -47,10 +47,9 @@ public class TabIndicator extends RelativeLayout {
 	/**
 	 * 设置两个文本的文字颜色
 	 */
-	public void setMyColors(int colorsId) {
-		// The value goes straight to setTextColor(int), so it is a color, not a resource id.
-		tv_icon.setTextColor(colorsId);
-		tv_text.setTextColor(colorsId);
+	public void setMyColors(int color) {
+		tv_icon.setTextColor(color);
+		tv_text.setTextColor(color);
 	}
 
 	public void setMyTypeface(Typeface iconfont) {

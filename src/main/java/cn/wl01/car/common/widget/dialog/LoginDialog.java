@@ -92,14 +92,14 @@ public class LoginDialog {
         // An Integer is treated as a string resource id. Any other object is shown through
         // toString, so a null title throws a NullPointerException.
         if (title instanceof Integer){	//资源ID
-            int temp = 0;
+            int resId = 0;
             try {
-                // For an Integer this parse always succeeds, so temp equals the id that was
+                // For an Integer this parse always succeeds, so resId equals the id that was
                 // passed.
-                temp = Integer.parseInt(title.toString());
+                resId = Integer.parseInt(title.toString());
             } catch (NumberFormatException e) {
             }
-            mTitle.setText(temp);
+            mTitle.setText(resId);
         }  else {
             mTitle.setText(title.toString());
         }
@@ -113,12 +113,12 @@ public class LoginDialog {
         // Same rule as setTitle: an Integer is a string resource id, and anything else is shown
         // through toString.
         if (msg instanceof Integer){//资源ID
-            int temp = 0;
+            int resId = 0;
             try {
-                temp = Integer.parseInt(msg.toString());
+                resId = Integer.parseInt(msg.toString());
             } catch (NumberFormatException e) {
             }
-            mMessage.setText(temp);
+            mMessage.setText(resId);
         }  else {
             mMessage.setText(msg.toString());
         }
@@ -196,14 +196,13 @@ public class LoginDialog {
     public float getHeight(){
         // Measuring with no size limit gives the layout's natural height, whether or not the
         // dialog is showing. The int is widened to float.
-        LinearLayout ll_pop_layout=(LinearLayout)mDialog.findViewById(R.id.ll_dialog_layout);
+        LinearLayout ll_dialog_layout=(LinearLayout)mDialog.findViewById(R.id.ll_dialog_layout);
         int w = View.MeasureSpec.makeMeasureSpec(0,
                 View.MeasureSpec.UNSPECIFIED);
         int h = View.MeasureSpec.makeMeasureSpec(0,
                 View.MeasureSpec.UNSPECIFIED);
-        ll_pop_layout.measure(w, h);
-        int height = ll_pop_layout.getMeasuredHeight();
-        return height;
+        ll_dialog_layout.measure(w, h);
+        return ll_dialog_layout.getMeasuredHeight();
     }
 
     /**
