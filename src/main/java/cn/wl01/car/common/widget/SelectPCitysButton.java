@@ -217,8 +217,7 @@ public class SelectPCitysButton extends RelativeLayout implements OnClickListene
             return;
         }
         place_dialog.setData1(listToString(datastr1));
-        int k = place_dialog.getValueId1();
-        setData2(datastr1.get(k).getCitys());
+        setData2(datastr1.get(place_dialog.getValueId1()).getCitys());
     }
 
     public void setData2(boolean isrun, List<DriverRegion.DriverCity> datastr2, int value2) {

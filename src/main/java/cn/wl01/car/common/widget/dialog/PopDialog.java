@@ -7,7 +7,6 @@ import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.WindowManager;
-import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -146,8 +145,7 @@ public class PopDialog {
 			layout_parem.width = width;
 			// Only the default loading icon is animated. A custom logo stays still.
 			if(dialog_logo == LOGO_LOADING) {
-				Animation hyperspaceJumpAnimation = AnimationUtils.loadAnimation(this.mcontext, R.anim.loading_more_anim);
-				iv_pop_icon.startAnimation(hyperspaceJumpAnimation);
+				iv_pop_icon.startAnimation(AnimationUtils.loadAnimation(this.mcontext, R.anim.loading_more_anim));
 			}
 
 			dialog_pop.getWindow().setAttributes(layout_parem);
