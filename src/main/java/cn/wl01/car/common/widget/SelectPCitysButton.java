@@ -58,12 +58,11 @@ public class SelectPCitysButton extends RelativeLayout implements OnClickListene
         this.lister=lister;
     }
     private void initAttributs(TypedArray attrsArray) {
-        // Read by index: 0 title, 1 value, 2 top line, 3 bottom line. A missing string gives null,
-        // which passes the "" checks in init and leaves that text empty.
-        str_tv_title= attrsArray.getString(0);
-        str_value= attrsArray.getString(1);
-        up_line=attrsArray.getBoolean(2,true);
-        down_line=attrsArray.getBoolean(3,true);
+        // A missing string gives null, which passes the "" checks in init and leaves that text empty.
+        str_tv_title= attrsArray.getString(R.styleable.LayoutButtonsAttrs_lb_title);
+        str_value= attrsArray.getString(R.styleable.LayoutButtonsAttrs_lb_value);
+        up_line=attrsArray.getBoolean(R.styleable.LayoutButtonsAttrs_lb_up_line,true);
+        down_line=attrsArray.getBoolean(R.styleable.LayoutButtonsAttrs_lb_down_line,true);
     }
 
     private void init(Context context) {
