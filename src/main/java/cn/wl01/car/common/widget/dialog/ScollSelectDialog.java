@@ -55,8 +55,7 @@ public class ScollSelectDialog implements View.OnTouchListener {
 		dialogWindow.setBackgroundDrawableResource(android.R.color.transparent);
 		dialogWindow.setGravity(Gravity.BOTTOM);
 		WindowManager.LayoutParams lp = dialogWindow.getAttributes();
-		WindowManager m = dialogWindow.getWindowManager();
-		Display d = m.getDefaultDisplay(); // 获取屏幕宽、高
+		Display d = dialogWindow.getWindowManager().getDefaultDisplay(); // 获取屏幕宽、高
 		
 		// Full display width plus BOTTOM gravity makes the picker span the bottom of the screen.
 		lp.width = d.getWidth();

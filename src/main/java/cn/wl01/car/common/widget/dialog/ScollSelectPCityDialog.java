@@ -77,8 +77,7 @@ public class ScollSelectPCityDialog implements View.OnTouchListener {
 		dialogWindow.setBackgroundDrawableResource(android.R.color.transparent);
 		dialogWindow.setGravity(Gravity.BOTTOM);
 		WindowManager.LayoutParams lp = dialogWindow.getAttributes();
-		WindowManager m = dialogWindow.getWindowManager();
-		Display d = m.getDefaultDisplay(); // 获取屏幕宽、高
+		Display d = dialogWindow.getWindowManager().getDefaultDisplay(); // 获取屏幕宽、高
 		
 		lp.width = d.getWidth();
 
