@@ -40,7 +40,7 @@ public class LateOrderListAdapter extends GenericityMuAdapter<LateOrder> {
         TextView tv_type = ViewHolder.get(convertView, R.id.tv_type);
         TextView tv_status = ViewHolder.get(convertView, R.id.tv_status);
         TextView tv_des = ViewHolder.get(convertView, R.id.tv_des);
-        ImageView iv_red = (ImageView) ViewHolder.get(convertView, R.id.iv_red);
+        ImageView iv_red = ViewHolder.get(convertView, R.id.iv_red);
 
         LateOrder order = mData.get(position);
         int[] prompts = MappingManager.getOrderState(order.getStatus());

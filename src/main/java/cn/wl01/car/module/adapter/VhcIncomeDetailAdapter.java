@@ -42,7 +42,7 @@ public class VhcIncomeDetailAdapter extends GenericityMuAdapter<VhcIncomeDetailR
         TextView tv_money = ViewHolder.get(convertView, R.id.tv_money);
         TextView tv_no = ViewHolder.get(convertView, R.id.tv_no);
         TextView tv_time = ViewHolder.get(convertView, R.id.tv_time);
-        ImageView iv_red = (ImageView) ViewHolder.get(convertView, R.id.iv_red);
+        ImageView iv_red = ViewHolder.get(convertView, R.id.iv_red);
         VhcIncomeDetailRequest.VhcIncomeDetail order = mData.get(position);
         MappingManager.getOrderState(order.getBill_status());
         tv_from.setText(order.getFrom_city());

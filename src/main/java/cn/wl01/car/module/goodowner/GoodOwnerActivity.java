@@ -43,7 +43,7 @@ public class GoodOwnerActivity extends BaseActivity {
     private boolean is_get;
 
     private CommentAdapter commentapter;
-    private ArrayList<Comment> arrays_driver = new ArrayList<>();
+    private ArrayList<Comment> comments = new ArrayList<>();
 
     @Override
     public void createActivity(Bundle savedInstanceState) {
@@ -131,7 +131,7 @@ public class GoodOwnerActivity extends BaseActivity {
             }
         });
 
-        commentapter = new CommentAdapter(GoodOwnerActivity.this, arrays_driver);
+        commentapter = new CommentAdapter(GoodOwnerActivity.this, comments);
         lv_list.setAdapter(commentapter);
     }
 
@@ -217,7 +217,7 @@ public class GoodOwnerActivity extends BaseActivity {
                     // An empty first page still clears the old rows and notifies the adapter, so
                     // stale comments disappear. An empty later page leaves the list as it is.
                     if (id == 0) {
-                        arrays_driver.clear();
+                        comments.clear();
                         stopLoad(true);
                         showToastShort("暂无评价内容");
                     } else {
@@ -257,8 +257,7 @@ public class GoodOwnerActivity extends BaseActivity {
         public void onSuccess(String response) {
             BaseResponse reobj = new BaseResponse(response);
             if (reobj != null && reobj.getFlag() == true && reobj.getCode() == 200) {
-                GoodOwnerLv temp = reobj.getObj(GoodOwnerLv.class);
-                setLvMsg(temp);
+                setLvMsg(reobj.getObj(GoodOwnerLv.class));
             } else {
                 showToastShort(reobj.getDescription());
             }
@@ -299,22 +298,22 @@ public class GoodOwnerActivity extends BaseActivity {
     }
 
     /**
-     * The adapter was built on arrays_driver, so rows change only through this list and show after
+     * The adapter was built on comments, so rows change only through this list and show after
      * notifyDataSetChanged.
      */
     private void getCommentData(int start, List<Comment> list) {
         if (start == 0) {
-            arrays_driver.clear();
+            comments.clear();
         }
-        arrays_driver.addAll(list);
+        comments.addAll(list);
     }
 
     /**
      * Every path that ends a comment load must come here, or is_get stays true and all further
-     * pulls are refused. Pass true only when arrays_driver changed, so the adapter redraws.
+     * pulls are refused. Pass true only when comments changed, so the adapter redraws.
      */
-    private void stopLoad(boolean yes) {
-        if (yes) {
+    private void stopLoad(boolean changed) {
+        if (changed) {
             commentapter.notifyDataSetChanged();
         }
         lv_list.onRefreshComplete();
@@ -336,11 +335,11 @@ public class GoodOwnerActivity extends BaseActivity {
                     convertView = View.inflate(mContext, R.layout.item_comments, null);
                 }
 
-                TextView tv_time = (TextView) ViewHolder.get(convertView, R.id.tv_time);
-                TextView tv_driver = (TextView) ViewHolder.get(convertView, R.id.tv_driver);
-                TextView tv_msg = (TextView) ViewHolder.get(convertView, R.id.tv_msg);
-                TextView tv_reply = (TextView) ViewHolder.get(convertView, R.id.tv_reply);
-                TextView tv_pre_reply = (TextView) ViewHolder.get(convertView, R.id.tv_pre_reply);
+                TextView tv_time = ViewHolder.get(convertView, R.id.tv_time);
+                TextView tv_driver = ViewHolder.get(convertView, R.id.tv_driver);
+                TextView tv_msg = ViewHolder.get(convertView, R.id.tv_msg);
+                TextView tv_reply = ViewHolder.get(convertView, R.id.tv_reply);
+                TextView tv_pre_reply = ViewHolder.get(convertView, R.id.tv_pre_reply);
 
                 // Reads through commentapter rather than mData; both come from the same adapter.
                 Comment comment = commentapter.getData().get(position);

@@ -53,7 +53,7 @@ public class ListMsgActivity extends BaseActivity
 	 * Shared with the adapter and changed in place, so the adapter must be notified after every
 	 * change.
 	 */
-	private ArrayList<MsgInfo> arrays_from = new ArrayList<MsgInfo>();
+	private ArrayList<MsgInfo> messages = new ArrayList<MsgInfo>();
 	private MsgAdapter adapter;
 	private PullToRefreshListView lv_list;
 	private LinearLayout ll_message_no;
@@ -142,7 +142,7 @@ public class ListMsgActivity extends BaseActivity
 			}
 		});
 		
-		adapter = new MsgAdapter(this, arrays_from);
+		adapter = new MsgAdapter(this, messages);
 		lv_list.setAdapter(adapter);
 	}
 
@@ -162,10 +162,10 @@ public class ListMsgActivity extends BaseActivity
 			if (convertView == null)
 				convertView = View.inflate(mContext, R.layout.item_im_list_msg, null);
 
-			Button btn_time = (Button) ViewHolder.get(convertView, R.id.btn_time);
-			TextView tv_title = (TextView) ViewHolder.get(convertView, R.id.tv_title);
-			TextView tv_msgs = (TextView) ViewHolder.get(convertView, R.id.tv_msgs);
-			ImageView iv_unread = (ImageView) ViewHolder.get(convertView, R.id.iv_unread);
+			Button btn_time = ViewHolder.get(convertView, R.id.btn_time);
+			TextView tv_title = ViewHolder.get(convertView, R.id.tv_title);
+			TextView tv_msgs = ViewHolder.get(convertView, R.id.tv_msgs);
+			ImageView iv_unread = ViewHolder.get(convertView, R.id.iv_unread);
 
 			final MsgInfo msg_info = mdata.get(position);
 
@@ -366,19 +366,19 @@ public class ListMsgActivity extends BaseActivity
 	private void getData(long start, List<MsgInfo> list)
 	{
 		if (start == 0) // 清空
-			arrays_from.clear();
+			messages.clear();
 		// For example, 20 rows plus a page of 10 gives lastNum 20 and a new size of 30.
-		lastNum = arrays_from.size();
-		arrays_from.addAll(list);
+		lastNum = messages.size();
+		messages.addAll(list);
 		lv_list.setVisibility(View.VISIBLE);
 	}
 
-	private void stopLoad(boolean yes)
+	private void stopLoad(boolean changed)
 	{
-		if (yes)
+		if (changed)
 		{
 			adapter.notifyDataSetChanged();
-			if(isUp && lastNum != arrays_from.size()){
+			if(isUp && lastNum != messages.size()){
 				// Puts the first new row 350 px below the top of the list.
 				lv_list.getRefreshableView().setSelectionFromTop(lastNum, 350);
 			}
@@ -386,7 +386,7 @@ public class ListMsgActivity extends BaseActivity
 		// Runs on every outcome: ends the pull animation, updates the empty state and allows the
 		// next gesture.
 		lv_list.onRefreshComplete();
-		setShow(arrays_from.size());
+		setShow(messages.size());
 		is_get = false;
 	}
 
@@ -445,19 +445,19 @@ public class ListMsgActivity extends BaseActivity
 			Class<?> target = null;
 			// Codes order_send and redpacket_send choose a screen by page; branch order matters,
 			// with FAIL tested first.
-			boolean chygys = ("order_send".equals(rmsg.getCode()) || "redpacket_send".equals(rmsg.getCode()));
+			boolean isSendCode = ("order_send".equals(rmsg.getCode()) || "redpacket_send".equals(rmsg.getCode()));
 
-			if (MsgRead.FAIL.equals(rmsg.getPage()) && chygys)
+			if (MsgRead.FAIL.equals(rmsg.getPage()) && isSendCode)
 			{
 				bundle.putString("orderid", new StringBuilder(String.valueOf(rmsg.getOrdId())).toString());
 				bundle.putInt("status", rmsg.getStatus());
 				bundle.putInt("orderfrom", 3);
 				target = Order2Activity.class;
-			} else if (MsgRead.RUN.equals(rmsg.getPage()) && chygys || "order_deal".equals(rmsg.getCode()) || "redpacket_deal".equals(rmsg.getCode()))
+			} else if (MsgRead.RUN.equals(rmsg.getPage()) && isSendCode || "order_deal".equals(rmsg.getCode()) || "redpacket_deal".equals(rmsg.getCode()))
 			{
 				bundle.putString("orderid", new StringBuilder(String.valueOf(rmsg.getOrdId())).toString());
 				target = OrderTranActivity.class;
-			} else if (chygys)
+			} else if (isSendCode)
 			{
 				bundle.putString("orderid", new StringBuilder(String.valueOf(rmsg.getOrdId())).toString());
 				bundle.putInt("status", 0);

@@ -136,8 +136,8 @@ public class OpenMsgActivity extends BaseActivity{
 		}
 	}
 	
-	private void missJumpTo(String tishi){
-		showToastLong(tishi);
+	private void missJumpTo(String prompt){
+		showToastLong(prompt);
 		startActivity(ListMsgActivity.class);
 		finish();
 		iActManage.finishActivity(ListMsgActivity.class);
