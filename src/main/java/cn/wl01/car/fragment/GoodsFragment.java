@@ -362,10 +362,10 @@ public class GoodsFragment extends BaseFragment {
 			String[] arrs = gpsxy.split(",");
 			gpsx = arrs[1];
 			gpsy = arrs[0];
-			handler.sendEmptyMessage(PUSHORDERLIST);
+			handler.sendEmptyMessage(SUPPLYGOODS);
 		} else {
 			getLocationInfo(0, locationListener);
-			handler.sendEmptyMessageDelayed(PUSHORDERLIST, 2000);
+			handler.sendEmptyMessageDelayed(SUPPLYGOODS, 2000);
 		}
 	}
 	
@@ -408,8 +408,8 @@ public class GoodsFragment extends BaseFragment {
 		
 		@Override
 		public void onStart() {
-			// Status 2 is SUPPLYGOODS. Only the nearby-goods query shows the loading view.
-			if (status==2) {
+			// Only the nearby-goods query shows the loading view.
+			if (status==SUPPLYGOODS) {
 				layout_loading.setVisibility(View.VISIBLE);
 			}
 		}
@@ -433,7 +433,7 @@ public class GoodsFragment extends BaseFragment {
 
 		@Override
 		public void onFinish() {
-			if (status==2) {
+			if (status==SUPPLYGOODS) {
 				layout_loading.setVisibility(View.GONE);
 			}
 		}
@@ -503,7 +503,7 @@ public class GoodsFragment extends BaseFragment {
 				// an empty, failed or unparsable list.
 				pushSize = pList!=null ? pList.size() : 0;
 				if (pushSize > 0) {
-					pushOrderadapter = new OrderListAdapter(act, pList,0);
+					pushOrderadapter = new OrderListAdapter(act, pList,OrderListAdapter.OrderType.PUSHORDER);
 					lv_pushorderlist.setAdapter(pushOrderadapter);
 					ll_pushorder.setVisibility(View.VISIBLE);
 				} else {
@@ -520,7 +520,7 @@ public class GoodsFragment extends BaseFragment {
 				List<PushOrder> pList = GsonUtils.fromJsonList(json, PushOrder.class);
 				int size = pList!=null ? pList.size() : 0;
 				if (size > 0) {
-					supplyGoodsadapter = new OrderListAdapter(act, pList,1);
+					supplyGoodsadapter = new OrderListAdapter(act, pList,OrderListAdapter.OrderType.NEARORDER);
 					layout_error.setVisibility(View.GONE);
 					lv_supplyGoods.setAdapter(supplyGoodsadapter);
 					ll_supplyGoods.setVisibility(View.VISIBLE);
@@ -778,23 +778,23 @@ public class GoodsFragment extends BaseFragment {
 
 	/**
 	 * Retries the nearby-goods query while no location is known. getLocationList queues the first
-	 * check after 2000 ms, and each miss requeues another 2000 ms later. With currentSize 3 the
+	 * check after 2000 ms, and each miss requeues another 2000 ms later. With triesLeft 3 the
 	 * checks fall at about 2 s, 4 s and 6 s. After the third miss the counter resets to 3 for the
 	 * next load, and the empty-search error is shown.
 	 */
 	private Handler handler = new Handler() {
-		private int currentSize = 3;
+		private int triesLeft = 3;
 		@Override
 		public void handleMessage(Message msg) {
-			if (msg.what == PUSHORDERLIST) {
+			if (msg.what == SUPPLYGOODS) {
 				if (gpsx!="") {
 					getNearOrders();
 				} else {
-					currentSize--;
-					if (currentSize>0) {
-						sendEmptyMessageDelayed(PUSHORDERLIST, 2000);
+					triesLeft--;
+					if (triesLeft>0) {
+						sendEmptyMessageDelayed(SUPPLYGOODS, 2000);
 					} else {
-						currentSize = 3;
+						triesLeft = 3;
 						layout_loading.setVisibility(View.GONE);
 						layout_error.setVisibility(View.VISIBLE);
 						ll_pushorder.setVisibility(View.GONE);

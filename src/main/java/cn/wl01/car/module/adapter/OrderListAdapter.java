@@ -20,8 +20,7 @@ public class OrderListAdapter extends GenericityMuAdapter<PushOrder> {
     private int[] imgIds = new int[]{R.drawable.point_0aa5f8, R.drawable.point_5ad173,
             R.drawable.point_6996ea, R.drawable.point_fb7e06, R.drawable.point_ffba15};
     /**
-     * Compared only against 0 (OrderType.PUSHORDER); any other value takes the nearby-order
-     * branch.
+     * Compared only against OrderType.PUSHORDER; any other value takes the nearby-order branch.
      */
     private int orderType;
 
@@ -46,7 +45,7 @@ public class OrderListAdapter extends GenericityMuAdapter<PushOrder> {
         TextView tv_type = ViewHolder.get(convertView, R.id.tv_type);
         TextView tv_status = ViewHolder.get(convertView, R.id.tv_status);
         TextView tv_des = ViewHolder.get(convertView, R.id.tv_des);
-        ImageView iv_red = (ImageView) ViewHolder.get(convertView, R.id.iv_red);
+        ImageView iv_red = ViewHolder.get(convertView, R.id.iv_red);
         View line_bottom = ViewHolder.get(convertView, R.id.line_bottom);
         View line_bottom2 = ViewHolder.get(convertView, R.id.line_bottom2);
         // Only the last row swaps line_bottom for line_bottom2.
@@ -62,7 +61,7 @@ public class OrderListAdapter extends GenericityMuAdapter<PushOrder> {
         tv_from.setText(order.getFromcity());
         tv_to.setText(order.getTocity());
         tv_type.setText(order.getGoostype());
-        if (orderType == 0) {
+        if (orderType == OrderType.PUSHORDER) {
             tv_status.setText(order.getTransnameDesWithStatus());
         } else {//附近订单
             tv_status.setText(order.getTransnameDes());
