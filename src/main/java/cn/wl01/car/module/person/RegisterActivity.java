@@ -90,28 +90,28 @@ public class RegisterActivity extends BaseActivity implements TextChangedListene
 				// The car number is split into its first character, its second character and the
 				// rest. For example, "AB12345" is stored as "A", "B" and "12345". Shorter input
 				// leaves the missing parts as empty strings.
-				String tmp1 = "", tmp2 = "", tmp3 = "";
+				String first = "", second = "", rest = "";
 				if (carno.getText().length() >= 1)
-					tmp1 = carno.getText().substring(0, 1);
+					first = carno.getText().substring(0, 1);
 				if (carno.getText().length() >= 2)
-					tmp2 = carno.getText().substring(1, 2);
+					second = carno.getText().substring(1, 2);
 				if (carno.getText().length() >= 3)
-					tmp3 = carno.getText().substring(2, carno.getText().length());
-				saveSData(sdbObject, pwedt_password.getText().toString(), tmp3, tmp1, tmp2);
+					rest = carno.getText().substring(2, carno.getText().length());
+				saveSData(sdbObject, pwedt_password.getText().toString(), rest, first, second);
 			}
 		}).start();
 	}
-	public static void saveSData(SavaFillMsgDao sdbObject, String pwedt_password, String edt_car, String sb_place_btn1, String sb_place_btn2) {
+	public static void saveSData(SavaFillMsgDao sdbObject, String password, String rest, String first, String second) {
 		// 保存缓存数据
-		sdbObject.save(CARNOREGIST, "edt_car", edt_car);
+		sdbObject.save(CARNOREGIST, "edt_car", rest);
 		// The password itself is not kept in plain text: the form gets it typed again.
 		sdbObject.save(CARNOREGIST, "pwedt_password", "");
-		sdbObject.save(CARNOREGIST, "sb_place_btn1", sb_place_btn1);
-		sdbObject.save(CARNOREGIST, "sb_place_btn2", sb_place_btn2);
+		sdbObject.save(CARNOREGIST, "sb_place_btn1", first);
+		sdbObject.save(CARNOREGIST, "sb_place_btn2", second);
 		// Besides the split parts, the joined car number and the MD5 of the password are also kept
 		// under "regist_submit".
-		sdbObject.save("regist_submit", "carNo", sb_place_btn1 + sb_place_btn2 + edt_car);
-		sdbObject.save("regist_submit", "password", MD5Util.getMD5Str(pwedt_password));
+		sdbObject.save("regist_submit", "carNo", first + second + rest);
+		sdbObject.save("regist_submit", "password", MD5Util.getMD5Str(password));
 	}
 	/**
 	 * 从缓存中读取数据填充到界面
@@ -120,16 +120,16 @@ public class RegisterActivity extends BaseActivity implements TextChangedListene
 		HashMap<String, String> map = sdbObject.getWidgetValue(CARNOREGIST);
 		if (map.size() != 0) {
 			pwedt_password.setText(map.get("pwedt_password"));
-			String tmp1 = "", tmp2 = "", tmp3 = "";
+			String first = "", second = "", rest = "";
 			if (map.get("sb_place_btn1") != null)
-				tmp1 = map.get("sb_place_btn1");
+				first = map.get("sb_place_btn1");
 			if (map.get("sb_place_btn2") != null)
-				tmp2 = map.get("sb_place_btn2");
+				second = map.get("sb_place_btn2");
 			if (map.get("edt_car") != null)
-				tmp3 = map.get("edt_car");
+				rest = map.get("edt_car");
 			// The stored parts are joined back in the same order they were split. A missing key
 			// contributes an empty string.
-			carno.setText(tmp1 + tmp2 + tmp3);
+			carno.setText(first + second + rest);
 			setBtnStatus(false);
 		}
 	}
@@ -166,8 +166,8 @@ public class RegisterActivity extends BaseActivity implements TextChangedListene
 			// The password must be exactly 6 characters and must not be any of the listed runs of
 			// 6 ascending, descending or repeated digits. For example, "123456" and "000000" are
 			// rejected, while "123457" passes.
-			boolean isCheck = pwedt_password.getText().toString().length() == 6 && !RegexUtil.Validate("^(987654|876543|765432|654321|543210|012345|123456|234567|345678|456789|000000|111111|222222|333333|444444|555555|666666|777777|888888|999999){1}$", pwedt_password.getText().toString());
-			if(!isCheck)
+			boolean isPasswordValid = pwedt_password.getText().toString().length() == 6 && !RegexUtil.Validate("^(987654|876543|765432|654321|543210|012345|123456|234567|345678|456789|000000|111111|222222|333333|444444|555555|666666|777777|888888|999999){1}$", pwedt_password.getText().toString());
+			if(!isPasswordValid)
 				showTiShiDialog(getString(R.string.register_dlg_tishi_title_miss_pwd), getString(R.string.register_dlg_tishi_msg_psw_required));
 			else{
 				Map<String, Object> parMap = new HashMap<String, Object>();
@@ -220,8 +220,8 @@ public class RegisterActivity extends BaseActivity implements TextChangedListene
 			if(reobj.getFlag() && reobj.getCode() == 200){
 				// Boolean.valueOf gives true only for "true", ignoring case. Any other data,
 				// including null, counts as "not registered" and moves on to the next step.
-				boolean isYes = Boolean.valueOf(reobj.getData());
-				if(!isYes){
+				boolean isRegistered = Boolean.valueOf(reobj.getData());
+				if(!isRegistered){
 					saveData();
 					startActivity(RegistCarMsgActivity.class);
 					return;
