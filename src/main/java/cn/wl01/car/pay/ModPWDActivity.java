@@ -30,7 +30,7 @@ public class ModPWDActivity extends BaseActivity implements TextChangedListener
 {
   private ClearEditText2 carno;
   private PassWordEditText pwedt_password;
-  private Button fbtn_regist;
+  private Button btn_mod_pwd;
   private LinearLayout ll_phone_num;
   /** 标题 */
   private TextView tv_title_bar_title;
@@ -61,17 +61,17 @@ public class ModPWDActivity extends BaseActivity implements TextChangedListener
     carno = (ClearEditText2) findViewById(R.id.carno);
     pwedt_password = (PassWordEditText) findViewById(R.id.pwedt_password);
     ll_phone_num = (LinearLayout) findViewById(R.id.ll_phone_num);
-    fbtn_regist = (Button) findViewById(R.id.btn_mod_pwd);
+    btn_mod_pwd = (Button) findViewById(R.id.btn_mod_pwd);
     
     tv_title_bar_title = (TextView) findViewById(R.id.tv_title_bar_title);
     tv_title_bar_cancel = (TextView) findViewById(R.id.tv_title_bar_cancel);
     
-    fbtn_regist.setText("确定");
+    btn_mod_pwd.setText("确定");
     tv_title_bar_title.setText("设置新密码");
     showPhone(false);
-    fbtn_regist.setEnabled(false);
+    btn_mod_pwd.setEnabled(false);
     carno.setTextChangedListener(new CarEdtChange());
-    fbtn_regist.setOnClickListener(this);
+    btn_mod_pwd.setOnClickListener(this);
     tv_title_bar_cancel.setOnClickListener(this);
   }
   
@@ -85,7 +85,7 @@ public class ModPWDActivity extends BaseActivity implements TextChangedListener
     {
         userId=b.getString("userId");
         smsCode =b.getString("smsCode");
-        fbtn_regist.setEnabled(true);  
+        btn_mod_pwd.setEnabled(true);  
     }
   }
   
@@ -101,7 +101,7 @@ public class ModPWDActivity extends BaseActivity implements TextChangedListener
     switch (arg0.getId())
     {
       case R.id.btn_mod_pwd:
-        doing();
+        submit();
         break;
       case R.id.tv_title_bar_cancel:
         iActManage.finishActivity(this);
@@ -117,20 +117,20 @@ public class ModPWDActivity extends BaseActivity implements TextChangedListener
   {
     if (carno.getText().length() >= 7)
     {
-      fbtn_regist.setEnabled(true);
+      btn_mod_pwd.setEnabled(true);
     }
     else
     {
-      fbtn_regist.setEnabled(false);
+      btn_mod_pwd.setEnabled(false);
     }
   }
   
   /**
    * 显示手机号码输入对话框
    */
-  private void showPhone(boolean yes)
+  private void showPhone(boolean show)
   {
-    if (yes)
+    if (show)
     {
       pwedt_password.setVisibility(View.GONE);
       ll_phone_num.setVisibility(View.VISIBLE);
@@ -143,7 +143,7 @@ public class ModPWDActivity extends BaseActivity implements TextChangedListener
   }
   
   // 校验新密码（须为6位且不是连续或重复数字）后提交
-  private void doing()
+  private void submit()
   {
     String strRuler =
         "^(987654"
@@ -185,7 +185,7 @@ public class ModPWDActivity extends BaseActivity implements TextChangedListener
   private class CarEdtChange implements TextChangedListener
   {
     @Override
-    public void onTextChanged(int length)
+    public void onTextChanged(int viewId)
     {
       setBtnStatus();
     }
@@ -233,14 +233,14 @@ public class ModPWDActivity extends BaseActivity implements TextChangedListener
     public void onStart()
     {
       popDialog.show(ModPWDActivity.this);
-      fbtn_regist.setEnabled(false);
+      btn_mod_pwd.setEnabled(false);
     }
     
     @Override
     public void onFinish()
     {
       popDialog.hide();
-      fbtn_regist.setEnabled(true);
+      btn_mod_pwd.setEnabled(true);
     }
     
     @Override

@@ -35,13 +35,13 @@ import java.util.Map;
  * @Description: 找回密码
  */
 public class ModPwdActivity extends BaseActivity implements TextChangedListener {
-	private final int CALLBACK_STATUS_A = 1;
-	private final int CALLBACK_STATUS_B = 2; // 发送验证码
-	private final int CALLBACK_STATUS_C = 3; // 设置新密码
+	private final int CALLBACK_CHECK_CAR = 1;
+	private final int CALLBACK_SEND_SMS = 2; // 发送验证码
+	private final int CALLBACK_SET_PASSWORD = 3; // 设置新密码
 
 	private ClearEditText2 carno;
 	private PassWordEditText pwedt_password;
-	private Button fbtn_regist;
+	private Button btn_mod_pwd;
 	private Map<String, Object> parMap;
 	private String mobile;
 
@@ -66,18 +66,18 @@ public class ModPwdActivity extends BaseActivity implements TextChangedListener 
 		carno = (ClearEditText2) findViewById(R.id.carno);
 		pwedt_password = (PassWordEditText) findViewById(R.id.pwedt_password);
 		ll_phone_num = (LinearLayout) findViewById(R.id.ll_phone_num);
-		fbtn_regist = (Button) findViewById(R.id.btn_mod_pwd);
+		btn_mod_pwd = (Button) findViewById(R.id.btn_mod_pwd);
 		tv_title_bar_title = (TextView) findViewById(R.id.tv_title_bar_title);
 		tv_title_bar_cancel = (TextView) findViewById(R.id.tv_title_bar_cancel);
 		if (status == GETPWD_STATUS) { // 是在找回修改密码状态
-			fbtn_regist.setText("下一步");
+			btn_mod_pwd.setText("下一步");
 			tv_title_bar_title.setText("找回密码");
 			showPhone(true);
-			fbtn_regist.setEnabled(false);
+			btn_mod_pwd.setEnabled(false);
 			carno.setTextChangedListener(new CarEdtChange());
 		}
 
-		fbtn_regist.setOnClickListener(this);
+		btn_mod_pwd.setOnClickListener(this);
 		tv_title_bar_cancel.setOnClickListener(this);
 	}
 
@@ -96,7 +96,7 @@ public class ModPwdActivity extends BaseActivity implements TextChangedListener 
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btn_mod_pwd:
-			doing();
+			submit();
 			break;
 			case R.id.tv_title_bar_cancel:
 				iActManage.finishActivity(this);
@@ -110,9 +110,9 @@ public class ModPwdActivity extends BaseActivity implements TextChangedListener 
 	private void setBtnStatus() {
 
 		if (carno.getText().length() >= 7) {
-			fbtn_regist.setEnabled(true);
+			btn_mod_pwd.setEnabled(true);
 		} else {
-			fbtn_regist.setEnabled(false);
+			btn_mod_pwd.setEnabled(false);
 		}
 	}
 
@@ -137,7 +137,7 @@ public class ModPwdActivity extends BaseActivity implements TextChangedListener 
 		}
 	}
 
-	private void doing() {
+	private void submit() {
 		// 得到寻回密码请求的smscode
 		if (status == GETPWD_STATUS) {
 			String strCarNum = carno.getText();
@@ -159,7 +159,7 @@ public class ModPwdActivity extends BaseActivity implements TextChangedListener 
 				parMap.put("mobile", mobile);
 				parMap.put("carNo", strCarNum);
 				ClientAPI.registerCheck(IActivityManager.getCurrentAct(), parMap, new GoServer(
-						CALLBACK_STATUS_A));
+						CALLBACK_CHECK_CAR));
 
 			}
 		} else { // 修改密码请求的参数
@@ -179,7 +179,7 @@ public class ModPwdActivity extends BaseActivity implements TextChangedListener 
 				parMap.put("smsCode", smsCode);
 				parMap.put("newPassword", MD5Util.getMD5Str(pwedt_password.getText().toString()));
 				ClientAPI.modPassword(IActivityManager.getCurrentAct(), parMap, new GoServer(
-						CALLBACK_STATUS_C));
+						CALLBACK_SET_PASSWORD));
 			}
 			
 		}
@@ -187,11 +187,11 @@ public class ModPwdActivity extends BaseActivity implements TextChangedListener 
 
 	private void doFail(int type, BaseResponse reobj) {
 		switch (type) {
-		case CALLBACK_STATUS_A:
+		case CALLBACK_CHECK_CAR:
 			showTiShiDialog(getString(R.string.operate_failed),
 					getString(R.string.modpwd_phone_null));
 			break;
-		case CALLBACK_STATUS_B:
+		case CALLBACK_SEND_SMS:
 			if (reobj.getCode() == 1000) {
 				showTiShiDialog(getString(R.string.operate_failed),
 						getString(R.string.register_sms_miss));
@@ -204,7 +204,7 @@ public class ModPwdActivity extends BaseActivity implements TextChangedListener 
 			}
 			break;
 
-		case CALLBACK_STATUS_C:
+		case CALLBACK_SET_PASSWORD:
 			if (reobj.getCode() == 1003) {
 				showTiShiDialog(getString(R.string.operate_failed),
 						getString(R.string.modpwd_set_account_null));
@@ -244,7 +244,7 @@ public class ModPwdActivity extends BaseActivity implements TextChangedListener 
 	
 
 	private class GoServer implements ClientAPIAbstract.MyHttpRequestCallback {
-		private int callback_tag = CALLBACK_STATUS_A;
+		private int callback_tag = CALLBACK_CHECK_CAR;
 
 		public GoServer(int callback_status) {
 			callback_tag = callback_status;
@@ -253,20 +253,20 @@ public class ModPwdActivity extends BaseActivity implements TextChangedListener 
 		@Override
 		public void onStart() {
 			popDialog.show(ModPwdActivity.this);
-			fbtn_regist.setEnabled(false);
+			btn_mod_pwd.setEnabled(false);
 		}
 
 		@Override
 		public void onFinish() {
 			popDialog.hide();
-			fbtn_regist.setEnabled(true);
+			btn_mod_pwd.setEnabled(true);
 		}
 
 		@Override
 		public void onSuccess(String responseAsString) {
 			BaseResponse reobj = new BaseResponse(responseAsString);
 			if (reobj.getFlag() && reobj.getCode() == 200 ) { // 成功返回的状态
-				if(callback_tag==CALLBACK_STATUS_B) { //得到获取验证码
+				if(callback_tag==CALLBACK_SEND_SMS) { //得到获取验证码
 					
 					if (tish_dialog != null) {
 						tish_dialog.dismiss();
@@ -285,14 +285,14 @@ public class ModPwdActivity extends BaseActivity implements TextChangedListener 
 				else {
 					//得到请求手机验证码的信息
 					boolean isused = Boolean.valueOf(reobj.getData());
-					if (isused && callback_tag == CALLBACK_STATUS_A) {
+					if (isused && callback_tag == CALLBACK_CHECK_CAR) {
 						parMap = new HashMap<String, Object>();
 						parMap.put("carNo", carno.getText());
-						ClientAPI.sendSmsCode(IActivityManager.getCurrentAct(),parMap, new GoServer(CALLBACK_STATUS_B));
+						ClientAPI.sendSmsCode(IActivityManager.getCurrentAct(),parMap, new GoServer(CALLBACK_SEND_SMS));
 
 					}
 
-					else if (isused && callback_tag == CALLBACK_STATUS_C) {
+					else if (isused && callback_tag == CALLBACK_SET_PASSWORD) {
 
 						showToastShort(getString(R.string.modpwd_set_sucess));
 						Bundle data = new Bundle();
@@ -306,7 +306,7 @@ public class ModPwdActivity extends BaseActivity implements TextChangedListener 
 
 
 					else {
-						if(callback_tag==CALLBACK_STATUS_A)
+						if(callback_tag==CALLBACK_CHECK_CAR)
 						showTiShiDialog(getString(R.string.operate_failed),
 								"此车牌号还没有注册");
 						else {
@@ -317,7 +317,7 @@ public class ModPwdActivity extends BaseActivity implements TextChangedListener 
 				}
 
 			} else {
-				if (callback_tag == CALLBACK_STATUS_A) {
+				if (callback_tag == CALLBACK_CHECK_CAR) {
 					showTiShiDialog(getString(R.string.operate_failed),
 							"此车牌号还没有注册");
 				} else {
@@ -347,9 +347,9 @@ public class ModPwdActivity extends BaseActivity implements TextChangedListener 
 				userId = btag.getString("userId");
 				smsCode = btag.getString("smsCode");
 
-				fbtn_regist.setEnabled(true);
+				btn_mod_pwd.setEnabled(true);
 				showPhone(false);
-				fbtn_regist.setText("确定");
+				btn_mod_pwd.setText("确定");
 				tv_title_bar_title.setText("设置新密码");
 
 			}
@@ -377,7 +377,7 @@ public class ModPwdActivity extends BaseActivity implements TextChangedListener 
 					// 在此进行验证码的发送
 					parMap = new HashMap<String, Object>();
 					parMap.put("carNo", carno.getText());
-					ClientAPI.sendSmsCode(IActivityManager.getCurrentAct(),parMap, new GoServer(CALLBACK_STATUS_B));
+					ClientAPI.sendSmsCode(IActivityManager.getCurrentAct(),parMap, new GoServer(CALLBACK_SEND_SMS));
 				}
 
 			}
