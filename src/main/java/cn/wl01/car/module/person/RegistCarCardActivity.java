@@ -99,8 +99,7 @@ public class RegistCarCardActivity extends BaseActivity {
 		iv_card3 = (PictureButton) findViewById(R.id.iv_card3);
 		iv_card4 = (PictureButton) findViewById(R.id.iv_card4);
 		iv_card5 = (PictureButton) findViewById(R.id.iv_card5);
-		TextView t = (TextView) findViewById(R.id.tv_title_bar_title);
-		t.setText("证照登记");
+		((TextView) findViewById(R.id.tv_title_bar_title)).setText("证照登记");
 		iv_card1.setOnClickListener(this);
 		iv_card2.setOnClickListener(this);
 		iv_card3.setOnClickListener(this);
@@ -524,8 +523,7 @@ public class RegistCarCardActivity extends BaseActivity {
 		myuser = MyUserManager.getInstance(this).getUser();
 		myuser.setcDriver();
 		// carNo comes from the registParems filled by goRegist for this submission.
-		String carno = registParems.get("carNo").toString();
-		kvUser.saveCarNo(carno);
+		kvUser.saveCarNo(registParems.get("carNo").toString());
 		kvUser.setVhcId(myuser.getUserInfo().getVhcId());
 		sdbObject.delWidgets("regist");
 	}

@@ -107,10 +107,10 @@ public class RegistSubmitActivity extends BaseActivity {
 	private void setTextColor(TextView tv,String text,int color,int start){
 		 // 设置部分文字颜色  
 	   SpannableStringBuilder  ssb = new SpannableStringBuilder(text);
-       ForegroundColorSpan fcsGreen = new ForegroundColorSpan(color);  
+       ForegroundColorSpan colorSpan = new ForegroundColorSpan(color);  
        // With EXCLUSIVE_INCLUSIVE, text inserted at the end of the span takes the color, and text
        // inserted at its start does not.
-       ssb.setSpan(fcsGreen, start, text.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);  
+       ssb.setSpan(colorSpan, start, text.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);  
        tv.setText(ssb);
 	}
 

@@ -23,11 +23,11 @@ public class AboutUsActivity extends BaseActivity{
         findViewById(R.id.tv_title_bar_cancel).setOnClickListener(this);
         ((TextView) findViewById(R.id.tv_title_bar_title)).setText("关于我们");
         TextView tv_version=(TextView)findViewById(R.id.tv_version);
-        String temp= ApkUtils.getVersionName(this);
+        String versionName= ApkUtils.getVersionName(this);
         // An empty version name clears the text rather than showing only the prefix. The equals
         // test compares two different literals, so it adds nothing: version 2.1.0 shows 一站运V2.1.0.
-        if(!TextUtils.isEmpty(temp)){
-            tv_version.setText("一站运"+("版本".equals("测试版本")?"版本":"")+"V"+temp);
+        if(!TextUtils.isEmpty(versionName)){
+            tv_version.setText("一站运"+("版本".equals("测试版本")?"版本":"")+"V"+versionName);
         }else{
             tv_version.setText("");
         }

@@ -144,8 +144,7 @@ public class UpPwdActivity extends BaseActivity
         super.onResume();
         // The Handler is created on the main thread. The one-second delay opens the keyboard after
         // the screen has settled, and it is posted again on every resume.
-        Handler handler = new Handler();
-        handler.postDelayed(new Runnable() {
+        new Handler().postDelayed(new Runnable() {
 
             @Override
             public void run() {
