@@ -131,8 +131,8 @@ public class GalleryActivity extends BaseActivity implements View.OnClickListene
         gridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                String selectPhone = dataList.get(position).getPath();
-                jumpToSelect(selectPhone);
+                String photoPath = dataList.get(position).getPath();
+                jumpToSelect(photoPath);
 
             }
         });
@@ -165,9 +165,9 @@ public class GalleryActivity extends BaseActivity implements View.OnClickListene
     /**
      * 跳转到选择
      */
-    private void jumpToSelect(String selectPhone) {
+    private void jumpToSelect(String photoPath) {
         Bundle data = new Bundle();
-        data.putString("pickphoto_local_tag", selectPhone);
+        data.putString("pickphoto_local_tag", photoPath);
         startActivityForResult(PhotoSelectActivity.class, 202, data);
     }
     /**
@@ -221,10 +221,10 @@ public class GalleryActivity extends BaseActivity implements View.OnClickListene
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
-            // 0xCA is 202, the request code jumpToSelect() passes. 2021 means confirmed: forward
-            // the path and close. 2022 means cancelled: stay in the gallery. 2023 means delete:
-            // pass it on and close.
-            case 0xCA:
+            // 202 is the request code jumpToSelect() passes. 2021 means confirmed: forward the
+            // path and close. 2022 means cancelled: stay in the gallery. 2023 means delete: pass
+            // it on and close.
+            case 202:
                 if (resultCode == 2021) {
                     Intent result = new Intent();
                     // PhotoSelectActivity always attaches an Intent carrying the path when it

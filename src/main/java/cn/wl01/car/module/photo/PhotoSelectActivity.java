@@ -24,7 +24,7 @@ public class PhotoSelectActivity extends BaseActivity implements View.OnClickLis
      */
     private PhotoView img;
 
-    private String selectPhone;
+    private String photoPath;
 
     private Button btn_delete;
 
@@ -39,12 +39,12 @@ public class PhotoSelectActivity extends BaseActivity implements View.OnClickLis
         Intent result = new Intent();
         switch (v.getId()) {
             case R.id.btn_ok:
-                result.putExtra("pickphoto_local_tag", selectPhone);
+                result.putExtra("pickphoto_local_tag", photoPath);
                 setResult(2021, result);
                 iActManage.finishActivity(this);
                 break;
             case R.id.tv_title_bar_cancel:
-                result.putExtra("pickphoto_local_tag", selectPhone);
+                result.putExtra("pickphoto_local_tag", photoPath);
                 setResult(2022, result);
                 iActManage.finishActivity(this);
                 break;
@@ -60,7 +60,7 @@ public class PhotoSelectActivity extends BaseActivity implements View.OnClickLis
         // The back key reports 2022 with the path, the same as the title-bar cancel button.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             Intent result = new Intent();
-            result.putExtra("pickphoto_local_tag", selectPhone);
+            result.putExtra("pickphoto_local_tag", photoPath);
             setResult(2022, result);
             iActManage.finishActivity(this);
         }
@@ -91,7 +91,7 @@ public class PhotoSelectActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     public void initData() {
-        selectPhone = getIntent().getStringExtra("pickphoto_local_tag");
+        photoPath = getIntent().getStringExtra("pickphoto_local_tag");
         // The delete button shows unless the caller passes pickphoto_showdel as false. A missing
         // extra counts as true.
         boolean isshow = getIntent().getBooleanExtra("pickphoto_showdel", true);
@@ -99,8 +99,8 @@ public class PhotoSelectActivity extends BaseActivity implements View.OnClickLis
             btn_delete.setVisibility(View.GONE);
        }
         // A null or empty path loads nothing, so the view keeps whatever the layout gives it.
-        if(!TextUtils.isEmpty(selectPhone)){
-            ImageManager2.from(this).displayImage(img, selectPhone, R.drawable.bg_img1, img.getWidth(), img.getHeight(), 0F);
+        if(!TextUtils.isEmpty(photoPath)){
+            ImageManager2.from(this).displayImage(img, photoPath, R.drawable.bg_img1, img.getWidth(), img.getHeight(), 0F);
         }
     }
 
