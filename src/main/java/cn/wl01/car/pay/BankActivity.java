@@ -59,7 +59,7 @@ public class BankActivity extends BaseActivity implements TextWatcher {
 
 	private BankCardInfo bcard;
 	private List<Bank> list_banks;
-	String out_str = "未维护";
+	String unmaintained = "未维护";
 
 	ListFreshMsgDialog branchDialog;
 	private SearchPopView scpv_city;
@@ -171,18 +171,18 @@ public class BankActivity extends BaseActivity implements TextWatcher {
 			popDialog.hide();
 			showToastLong("请选择城市");
 		} else {
-			BankResearchBranchRequest ds = new BankResearchBranchRequest(
+			BankResearchBranchRequest request = new BankResearchBranchRequest(
 					bdlg_blank_name.getValueId(), scpv_city.getCityId(),
 					edt_blank_branch.getText().toString(), id);
-			ClientAPI.requestAPIServer(this, ds.getMap(),
+			ClientAPI.requestAPIServer(this, request.getMap(),
 					new researchConnectServer(id));
 		}
 	}
 
-	private void setBlankType(boolean yes) {
+	private void setBlankType(boolean isPerson) {
 		Button btn_p = ((Button) findViewById(R.id.btn_person));
 		Button btn_c = ((Button) findViewById(R.id.btn_company));
-		if (yes) {
+		if (isPerson) {
 			btn_p.setTextColor(getResources().getColor(R.color.green_bac200));
 			btn_c.setTextColor(getResources().getColor(R.color.Black_333333));
 
@@ -205,11 +205,11 @@ public class BankActivity extends BaseActivity implements TextWatcher {
 		}
 	}
 
-	private void iniBlank(boolean yes, BankCardInfo card) {
-		this.setSelBlank(yes, card);
+	private void iniBlank(boolean loaded, BankCardInfo card) {
+		this.setSelBlank(loaded, card);
 		setProvince(card);
 		this.bcard = card;
-		if (yes) {
+		if (loaded) {
 			if (card == null) {
 				this.is_add = true;
 				this.btn_next.setEnabled(true);
@@ -224,7 +224,7 @@ public class BankActivity extends BaseActivity implements TextWatcher {
 
 				this.edt_blank_no.setText(card.getBankCardNo());
 				this.edt_blank_man
-						.setText(out_str.equals(card.getBankMan()) ? "" : card
+						.setText(unmaintained.equals(card.getBankMan()) ? "" : card
 								.getBankMan());
 				this.edt_blank_branch.setText(card.getBranchSite());
 				// 在setText之后：setText经onTextChanged会清掉支行ID
@@ -303,7 +303,7 @@ public class BankActivity extends BaseActivity implements TextWatcher {
 		}
 	}
 
-	private void setSelBlank(boolean yes, BankCardInfo card) {
+	private void setSelBlank(boolean loaded, BankCardInfo card) {
 
 		this.bdlg_blank_name.setData(getDateBlank());
 		if (card != null) {
@@ -319,7 +319,7 @@ public class BankActivity extends BaseActivity implements TextWatcher {
 			}
 			// 界面和详情为未维护时默认显示第一个银行
 			if (list_banks != null && list_banks.size() > 0
-					&& (card.getBank() == null || out_str.equals(card.getBank().getName()) || TextUtils.isEmpty(card.getBank().getName()))) {
+					&& (card.getBank() == null || unmaintained.equals(card.getBank().getName()) || TextUtils.isEmpty(card.getBank().getName()))) {
 				bdlg_blank_name.setValue(list_banks.get(0).getName());
 				bdlg_blank_name.setValueId(list_banks.get(0).getId() + "");
 			}
@@ -384,7 +384,7 @@ public class BankActivity extends BaseActivity implements TextWatcher {
 			} else if (!bcard.getBankCardNo().equals(
 					edt_blank_no.getText().toString())) {
 				this.btn_next.setEnabled(true);
-			} else if (!(out_str.equals(bcard.getBankMan()) ? "" : bcard.getBankMan()).equals(
+			} else if (!(unmaintained.equals(bcard.getBankMan()) ? "" : bcard.getBankMan()).equals(
 					edt_blank_man.getText().toString())) {
 				this.btn_next.setEnabled(true);
 			} else if (!TextUtils.isEmpty(scpv_city.getSelectId())
@@ -474,14 +474,14 @@ public class BankActivity extends BaseActivity implements TextWatcher {
 			type = 10;
 		else
 			type = 20;
-		String s;
+		String bankName;
 		// For "Other" the bank name comes from the free-text field, not from the picker.
 		if (this.bdlg_blank_name.getValueId().equals("-1")) {
-			s = StringUtil.replaceBlank(this.edt_blank_name.getText().toString());
+			bankName = StringUtil.replaceBlank(this.edt_blank_name.getText().toString());
 		} else {
-			s = bdlg_blank_name.getValue();
+			bankName = bdlg_blank_name.getValue();
 		}
-		BankInput bank = new BankInput(type, s, edt_blank_no.getText()
+		BankInput bank = new BankInput(type, bankName, edt_blank_no.getText()
 				.toString(), StringUtil.replaceBlank(edt_blank_man.getText().toString()),
 				this.scpv_city.getProvinceId(), this.scpv_city.getCityId(),
 				mbranch.getName(), mbranch.getId());
@@ -574,13 +574,13 @@ public class BankActivity extends BaseActivity implements TextWatcher {
 		public void onSuccess(String response) {
 			BaseResponse reobj = new BaseResponse(response);
 			if (reobj.getFlag() && reobj.getCode() == 200) {
-				List<BankBranch> temps = reobj.getObjList(BankBranch.class);
-				List<Dict> temps2 = changeTo(temps);
+				List<BankBranch> found = reobj.getObjList(BankBranch.class);
+				List<Dict> rows = changeTo(found);
 				if (branchDialog != null)
 					branchDialog.stopLoad(true);
 				// An empty first page shows a hint and no dialog. An empty later page still
 				// refreshes and shows the dialog with the rows it already has.
-				if (temps2.size() == 0 && id == 0) {
+				if (rows.size() == 0 && id == 0) {
 					
 					if(TextUtils.isEmpty(edt_blank_branch.getText().toString())){
 						showToastLong("此地区暂时查找不到相应支行");
@@ -592,7 +592,7 @@ public class BankActivity extends BaseActivity implements TextWatcher {
 						// A new search replaces earlier results, while later pages are appended.
 						branchs.clear();
 					}
-					branchs.addAll(temps2);
+					branchs.addAll(rows);
 					// The dialog and its listeners are created once. Later results only replace
 					// its data and title.
 					if (branchDialog == null) {
@@ -692,18 +692,18 @@ public class BankActivity extends BaseActivity implements TextWatcher {
 	/**
 	 * A null list gives an empty list, so the size check in onSuccess never fails on null.
 	 */
-	private List<Dict> changeTo(List<BankBranch> temps) {
-		List<Dict> dtemps = new ArrayList<Dict>();
-		if (temps != null) {
-			for (BankBranch branch : temps) {
-				Dict bank = new Dict();
-				bank.setId(branch.getId());
-				bank.setName(branch.getBankName());
-				dtemps.add(bank);
+	private List<Dict> changeTo(List<BankBranch> branches) {
+		List<Dict> rows = new ArrayList<Dict>();
+		if (branches != null) {
+			for (BankBranch branch : branches) {
+				Dict row = new Dict();
+				row.setId(branch.getId());
+				row.setName(branch.getBankName());
+				rows.add(row);
 			}
-			return dtemps;
+			return rows;
 		} else
-			return dtemps;
+			return rows;
 	}
 
 	@Override
