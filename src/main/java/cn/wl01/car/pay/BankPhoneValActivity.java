@@ -99,13 +99,13 @@ public class BankPhoneValActivity extends BaseActivity implements
 				reuqest.getMap(), new RequestCallBack(SENDDRIREGEDITCODE));
 	}
 	private boolean checkCode(String smscode){
-		boolean b = true;
+		boolean valid = true;
 		int result = SmsCodeCheck.check(smscode);
 		if (result != 0) {
 			showToastShort(getString(R.string.register_valphone_smscode_error));
-			b = false;
+			valid = false;
 		}
-		return b;
+		return valid;
 		
 	}
 	/**
@@ -290,13 +290,13 @@ public class BankPhoneValActivity extends BaseActivity implements
 			if (Boolean.parseBoolean(data)) {
 				// 成功绑定银行卡
 				btn_register_next.setEnabled(false);
-				String m=getString(R.string.bank_phone_val_suceed);
+				String message=getString(R.string.bank_phone_val_suceed);
 				// When bank.getStatus() is true, the alternative "add" success message is shown
 				// instead.
 				if(bank.getStatus()){
-					m=getString(R.string.bank_phone_val_add_suceed);
+					message=getString(R.string.bank_phone_val_add_suceed);
 				}
-				showTiShiDialog(0, getString(R.string.register_carcard_empty_dlg_title),m, new View.OnClickListener() {
+				showTiShiDialog(0, getString(R.string.register_carcard_empty_dlg_title),message, new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						iActManage.finishActivity(BankPhoneValActivity.class);

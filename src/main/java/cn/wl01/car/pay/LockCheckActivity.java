@@ -68,13 +68,13 @@ public class LockCheckActivity extends BaseActivity implements
 	 * @param smscode
 	 */
 	private boolean checkCode(String smscode){
-		boolean b = true;
+		boolean valid = true;
 		int result = SmsCodeCheck.check(smscode);
 		if (result != 0) {
 			showToastShort(getString(R.string.register_valphone_smscode_error));
-			b = false;
+			valid = false;
 		}
-		return b;
+		return valid;
 		
 	}
 

@@ -305,12 +305,12 @@ public class LoginCheckValActivity extends BaseActivity implements TextChangedLi
      */
     public void handlerMsg(String data, int statue)
     {
-        boolean datatemp = false;
+        boolean isOk = false;
         switch (statue)
         {
             case SENDDRIREGEDITCODE:// 发送验证码接口处理
-                datatemp = Boolean.parseBoolean(data);
-                if (datatemp)
+                isOk = Boolean.parseBoolean(data);
+                if (isOk)
                 {
                     showToastShort(getString(R.string.register_sms_sucess));
                     timer.start();
@@ -321,8 +321,8 @@ public class LoginCheckValActivity extends BaseActivity implements TextChangedLi
                 }
                 break;
             case VERIFYDRIREGEDITCODE:// 验证验证码接口处理
-                datatemp = Boolean.parseBoolean(data);
-                if (datatemp)
+                isOk = Boolean.parseBoolean(data);
+                if (isOk)
                 {// 跳转到账号解锁页面
                     startActivity(LockCheckActivity.class);
                 }

@@ -133,7 +133,7 @@ public class PayMoneyListActivity extends BaseActivity {
 		super.onStart();
 		// Reloads from the first page each time the screen becomes visible, including on return
 		// from the order detail screen.
-		shuaxin(true);
+		refresh(true);
 	}
 
 	/**
@@ -141,7 +141,7 @@ public class PayMoneyListActivity extends BaseActivity {
 	 * 
 	 * @param hasDialog
 	 */
-	private void shuaxin(boolean hasDialog) {
+	private void refresh(boolean hasDialog) {
 		// Cleared before the request is sent, so the first page replaces the old rows instead of
 		// being appended after them; the adapter is told at once.
 		allList.clear();
@@ -206,7 +206,7 @@ public class PayMoneyListActivity extends BaseActivity {
 
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-				shuaxin(false);
+				refresh(false);
 			}
 
 			@Override
@@ -283,7 +283,7 @@ public class PayMoneyListActivity extends BaseActivity {
 		public void onReceive(Context context, Intent intent) {
 			// This action matches the broadcast sent by JPushReceiver.freshActivity.
 			if ("cn.wl01.car.refresh_tran_push".equals(intent.getAction())) {
-				shuaxin(false);
+				refresh(false);
 			}
 		}
 	};
