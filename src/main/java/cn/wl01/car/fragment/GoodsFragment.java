@@ -21,6 +21,7 @@ import cn.wl01.app.R;
 import cn.wl01.car.base.BaseFragment;
 import cn.wl01.car.common.http.ClientAPI;
 import cn.wl01.car.common.http.ClientAPIAbstract;
+import cn.wl01.car.common.http.HttpStatus;
 import cn.wl01.car.common.http.request.FailOrdersRequest;
 import cn.wl01.car.common.http.request.LateOrderRequest;
 import cn.wl01.car.common.http.request.MessageGetNoRequest;
@@ -419,7 +420,7 @@ public class GoodsFragment extends BaseFragment {
 			BaseResponse res = new BaseResponse(response);
 			// Data is handled only when the flag is set and the code is 200. Otherwise a toast is
 			// shown and the sections stay hidden from startInit.
-			if (res.getFlag() && res.getCode() == 200) {
+			if (res.getFlag() && res.getCode() == HttpStatus.OK) {
 				handlerMsg(res.getData(), status);
 			} else {
 				showToastShort(res.getDescription());

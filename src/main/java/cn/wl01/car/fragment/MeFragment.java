@@ -13,6 +13,7 @@ import cn.wl01.app.R;
 import cn.wl01.car.base.BaseFragment;
 import cn.wl01.car.common.http.ClientAPI;
 import cn.wl01.car.common.http.ClientAPIAbstract;
+import cn.wl01.car.common.http.HttpStatus;
 import cn.wl01.car.common.http.request.AllMsgGetRequest;
 import cn.wl01.car.common.http.request.DriverCarCardGetRequest;
 import cn.wl01.car.common.widget.CircleImageView;
@@ -242,7 +243,7 @@ public class MeFragment extends BaseFragment {
 			BaseResponse reobj = new BaseResponse(response);
 			// Only flag set with code 200 is used. Other codes and failures are ignored, and the
 			// header keeps its old values.
-			if (reobj.getFlag() && reobj.getCode() == 200) {
+			if (reobj.getFlag() && reobj.getCode() == HttpStatus.OK) {
 				if (isTx) {
 					doCallMyTx((ArrayList<PictureItem>) reobj.getObjList(PictureItem.class));
 				} else {

@@ -11,6 +11,7 @@ import cn.wl01.app.R;
 import cn.wl01.car.base.BaseFragment;
 import cn.wl01.car.common.http.ClientAPI;
 import cn.wl01.car.common.http.ClientAPIAbstract;
+import cn.wl01.car.common.http.HttpStatus;
 import cn.wl01.car.common.http.request.VhcIncomeRequest;
 import cn.wl01.car.common.util.GsonUtils;
 import cn.wl01.car.common.util.StringUtils;
@@ -117,7 +118,7 @@ public class PayFragment extends BaseFragment {
 		@Override
 		public void onSuccess(String response) {
 			BaseResponse res = new BaseResponse(response);
-			if (res.getFlag() && res.getCode() == 200) {
+			if (res.getFlag() && res.getCode() == HttpStatus.OK) {
 				handlerMsg(res.getData());
 			} else {
 				// A response the server rejects shows the server's own description rather than the

@@ -17,6 +17,7 @@ import cn.wl01.car.WebActivity;
 import cn.wl01.car.base.BaseActivity;
 import cn.wl01.car.common.http.ClientAPI;
 import cn.wl01.car.common.http.ClientAPIAbstract;
+import cn.wl01.car.common.http.HttpStatus;
 import cn.wl01.car.common.http.request.BankCardInfoRequest;
 import cn.wl01.car.common.http.request.BankResearchBranchRequest;
 import cn.wl01.car.common.http.request.BankUnusualOrderRequest;
@@ -516,7 +517,7 @@ public class BankActivity extends BaseActivity implements TextWatcher {
 		@Override
 		public void onSuccess(String response) {
 			BaseResponse reobj = new BaseResponse(response);
-			if (reobj.getFlag() && reobj.getCode() == 200) {
+			if (reobj.getFlag() && reobj.getCode() == HttpStatus.OK) {
 				if (type == CALLBACK_GET_MSG) {
 					BankCardInfo card = reobj.getObj(BankCardInfo.class);
 					iniBlank(true, card);
@@ -573,7 +574,7 @@ public class BankActivity extends BaseActivity implements TextWatcher {
 		@Override
 		public void onSuccess(String response) {
 			BaseResponse reobj = new BaseResponse(response);
-			if (reobj.getFlag() && reobj.getCode() == 200) {
+			if (reobj.getFlag() && reobj.getCode() == HttpStatus.OK) {
 				List<BankBranch> found = reobj.getObjList(BankBranch.class);
 				List<Dict> rows = changeTo(found);
 				if (branchDialog != null)

@@ -11,6 +11,7 @@ import cn.wl01.app.R;
 import cn.wl01.car.base.BaseActivity;
 import cn.wl01.car.common.http.ClientAPI;
 import cn.wl01.car.common.http.ClientAPIAbstract;
+import cn.wl01.car.common.http.HttpStatus;
 import cn.wl01.car.common.http.request.BankCardInfoRequest;
 import cn.wl01.car.common.util.StringUtils;
 import cn.wl01.car.entity.BankCardInfo;
@@ -101,7 +102,7 @@ public class BankListActivity extends BaseActivity {
 			BaseResponse reobj = new BaseResponse(response);
 			// Only a true flag together with code 200 counts as success. Any other reply shows the
 			// error panel and the server's description.
-			if (reobj.getFlag() && reobj.getCode() == 200) {
+			if (reobj.getFlag() && reobj.getCode() == HttpStatus.OK) {
 				bcard = reobj.getObj(BankCardInfo.class);
 				setBank(bcard);
 			} else {

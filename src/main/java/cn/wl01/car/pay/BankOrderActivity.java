@@ -15,6 +15,7 @@ import cn.wl01.car.base.BaseActivity;
 import cn.wl01.car.base.GenericityMuAdapter;
 import cn.wl01.car.common.http.ClientAPI;
 import cn.wl01.car.common.http.ClientAPIAbstract;
+import cn.wl01.car.common.http.HttpStatus;
 import cn.wl01.car.common.http.request.BankUnusualBindCardRequest;
 import cn.wl01.car.common.http.request.BankUnusualOrderListRequest;
 import cn.wl01.car.common.util.StringUtils;
@@ -183,7 +184,7 @@ public class BankOrderActivity extends BaseActivity {
 		@Override
 		public void onSuccess(String response) {
 			BaseResponse res = new BaseResponse(response);
-			if (res.getFlag() && res.getCode() == 200) {
+			if (res.getFlag() && res.getCode() == HttpStatus.OK) {
 				if (type == CALLBACK_GET_MSG) {
 					// A new list object arrives, and the old adapter still holds the previous
 					// list. Calling notifyDataSetChanged alone would keep showing stale rows, so

@@ -15,6 +15,7 @@ import cn.wl01.app.R;
 import cn.wl01.car.base.BaseActivity;
 import cn.wl01.car.common.http.ClientAPI;
 import cn.wl01.car.common.http.ClientAPIAbstract;
+import cn.wl01.car.common.http.HttpStatus;
 import cn.wl01.car.common.http.request.BankAddSNSCodeCheckRequest;
 import cn.wl01.car.common.http.request.BankAddSNSCodeSendRequest;
 import cn.wl01.car.common.http.request.BankBindCardRequest;
@@ -373,7 +374,7 @@ public class BankPhoneValActivity extends BaseActivity implements
 			BaseResponse res = new BaseResponse(response);
 			// Success needs both the flag and code 200. Otherwise the server description is shown,
 			// if there is one, and handlerMsg is skipped.
-			if (res.getFlag() && res.getCode() == 200) {
+			if (res.getFlag() && res.getCode() == HttpStatus.OK) {
 				handlerMsg(res.getData(), statue);
 			} else {
 				if (res.getDescription() != null) {

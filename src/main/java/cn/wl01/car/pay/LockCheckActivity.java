@@ -17,6 +17,7 @@ import cn.wl01.app.R;
 import cn.wl01.car.base.BaseActivity;
 import cn.wl01.car.common.http.ClientAPI;
 import cn.wl01.car.common.http.ClientAPIAbstract;
+import cn.wl01.car.common.http.HttpStatus;
 import cn.wl01.car.common.http.request.BankUnusualLockCodeCheckRequest;
 import cn.wl01.car.common.widget.ClearEditText;
 import cn.wl01.car.common.widget.listener.TextChangedListener;
@@ -192,7 +193,7 @@ public class LockCheckActivity extends BaseActivity implements
 			BaseResponse res = new BaseResponse(response);
 			// A true data value means the unlock code was accepted and the user moves to
 			// BankOrderActivity. This screen stays on the back stack.
-			if (res.getFlag() && res.getCode() == 200) {
+			if (res.getFlag() && res.getCode() == HttpStatus.OK) {
 				if(Boolean.parseBoolean(res.getData())){
 					startActivity(BankOrderActivity.class);
 				}else{

@@ -10,6 +10,7 @@ import cn.wl01.app.R;
 import cn.wl01.car.base.BaseActivity;
 import cn.wl01.car.common.http.ClientAPI;
 import cn.wl01.car.common.http.ClientAPIAbstract;
+import cn.wl01.car.common.http.HttpStatus;
 import cn.wl01.car.common.http.request.LoginRequest;
 import cn.wl01.car.common.util.IActivityManager;
 import cn.wl01.car.common.widget.PassWordEditText;
@@ -114,13 +115,13 @@ public class LoginCheckActivity extends BaseActivity implements
 				// A true flag with code 200 is success. A true flag with any other code only shows
 				// the description.
 				if (userResponse.getFlag()) {
-					if (userResponse.getCode() == 200) {
+					if (userResponse.getCode() == HttpStatus.OK) {
 						startActivity(LoginCheckValActivity.class); // 登陆成功跳转
 					} else {
 						showToastShort(userResponse.getDescription());
 					}
 				} else {
-					if (userResponse.getCode() == 1006) {
+					if (userResponse.getCode() == HttpStatus.Login.PASSWORD_ERROR) {
 						// data must be an integer string here. A non-numeric value throws, and the
 						// catch below shows the exception message.
 						passwordErrorNum = Integer
@@ -139,7 +140,7 @@ public class LoginCheckActivity extends BaseActivity implements
 					}
 					// Both branches show the server description, so code 1007 gets the same
 					// message as other failures.
-					if (userResponse.getCode() == 1007) {
+					if (userResponse.getCode() == HttpStatus.Login.MOBILE_LOCK) {
 						showToastLong(userResponse.getDescription());
 					} else {
 						showToastLong(userResponse.getDescription());

@@ -14,6 +14,7 @@ import cn.wl01.app.R;
 import cn.wl01.car.base.BaseActivity;
 import cn.wl01.car.common.http.ClientAPI;
 import cn.wl01.car.common.http.ClientAPIAbstract;
+import cn.wl01.car.common.http.HttpStatus;
 import cn.wl01.car.common.http.request.BankUnusualSNSCodeCheckRequest;
 import cn.wl01.car.common.http.request.BankUnusualSNSCodeSendRequest;
 import cn.wl01.car.common.util.TimerUtil;
@@ -391,7 +392,7 @@ public class LoginCheckValActivity extends BaseActivity implements TextChangedLi
         public void onSuccess(String response)
         {
             BaseResponse res = new BaseResponse(response);
-            if (res.getFlag() && res.getCode() == 200)
+            if (res.getFlag() && res.getCode() == HttpStatus.OK)
             {
                 handlerMsg(res.getData(), statue);// 处理成功信息
             }

@@ -10,6 +10,7 @@ import cn.wl01.app.R;
 import cn.wl01.car.base.BaseActivity;
 import cn.wl01.car.common.http.ClientAPI;
 import cn.wl01.car.common.http.ClientAPIAbstract;
+import cn.wl01.car.common.http.HttpStatus;
 import cn.wl01.car.common.util.IActivityManager;
 import cn.wl01.car.common.util.MD5Util;
 import cn.wl01.car.common.util.RegexUtil;
@@ -247,7 +248,7 @@ public class ModPWDActivity extends BaseActivity implements TextChangedListener
     public void onSuccess(String response)
     {
       BaseResponse reobj = new BaseResponse(response);
-      if (reobj.getFlag() && reobj.getCode()==200)
+      if (reobj.getFlag() && reobj.getCode()==HttpStatus.OK)
       {
         boolean isused = Boolean.valueOf(reobj.getData());
         if (isused)

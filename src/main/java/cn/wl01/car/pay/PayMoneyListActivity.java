@@ -15,6 +15,7 @@ import cn.wl01.app.R;
 import cn.wl01.car.base.BaseActivity;
 import cn.wl01.car.common.http.ClientAPI;
 import cn.wl01.car.common.http.ClientAPIAbstract;
+import cn.wl01.car.common.http.HttpStatus;
 import cn.wl01.car.common.http.request.VhcIncomeDetailRequest;
 import cn.wl01.car.common.http.request.VhcIncomeDetailRequest.VhcIncomeDetail;
 import cn.wl01.car.common.util.GsonUtils;
@@ -253,7 +254,7 @@ public class PayMoneyListActivity extends BaseActivity {
 		@Override
 		public void onSuccess(String response) {
 			BaseResponse res = new BaseResponse(response);
-			if (res.getFlag() && res.getCode() == 200) {
+			if (res.getFlag() && res.getCode() == HttpStatus.OK) {
 				handlerMsg(res.getData());
 			} else {
 				showToastShort(res.getDescription());

@@ -15,6 +15,7 @@ import cn.wl01.car.base.BaseActivity;
 import cn.wl01.car.base.GenericityMuAdapter;
 import cn.wl01.car.common.http.ClientAPI;
 import cn.wl01.car.common.http.ClientAPIAbstract;
+import cn.wl01.car.common.http.HttpStatus;
 import cn.wl01.car.common.http.request.CommentCfgRequest;
 import cn.wl01.car.common.http.request.GoodOwnerGetCommentRequest;
 import cn.wl01.car.common.http.request.GoodOwnerGetCreditRequest;
@@ -201,7 +202,7 @@ public class GoodOwnerActivity extends BaseActivity {
         @Override
         public void onSuccess(String response) {
             BaseResponse reobj = new BaseResponse(response);
-            if (reobj != null && reobj.getFlag() == true && reobj.getCode() == 200) {
+            if (reobj != null && reobj.getFlag() == true && reobj.getCode() == HttpStatus.OK) {
                 List<Comment> temp = reobj.getObjList(Comment.class);
                 if (temp != null && temp.size() > 0) {
                     // A request with id 0 replaces the list. Any other id is passed on as id + 1,
@@ -256,7 +257,7 @@ public class GoodOwnerActivity extends BaseActivity {
         @Override
         public void onSuccess(String response) {
             BaseResponse reobj = new BaseResponse(response);
-            if (reobj != null && reobj.getFlag() == true && reobj.getCode() == 200) {
+            if (reobj != null && reobj.getFlag() == true && reobj.getCode() == HttpStatus.OK) {
                 setLvMsg(reobj.getObj(GoodOwnerLv.class));
             } else {
                 showToastShort(reobj.getDescription());

@@ -17,6 +17,7 @@ import cn.wl01.car.base.BaseActivity;
 import cn.wl01.car.base.GenericityMuAdapter;
 import cn.wl01.car.common.http.ClientAPI;
 import cn.wl01.car.common.http.ClientAPIAbstract;
+import cn.wl01.car.common.http.HttpStatus;
 import cn.wl01.car.common.http.request.PushMListGetRequest;
 import cn.wl01.car.common.http.request.PushMsgReadRequest;
 import cn.wl01.car.common.util.DeviceUtils;
@@ -227,7 +228,7 @@ public class ListMsgActivity extends BaseActivity
 		public void onSuccess(String response)
 		{
 			BaseResponse reobj = new BaseResponse(response);
-			if (reobj.getFlag() && reobj.getCode() == 200)
+			if (reobj.getFlag() && reobj.getCode() == HttpStatus.OK)
 			{
 				MsgRead temp = reobj.getObj(MsgRead.class);
 				if (temp != null)
@@ -326,7 +327,7 @@ public class ListMsgActivity extends BaseActivity
 		public void onSuccess(String response)
 		{
 			BaseResponse reobj = new BaseResponse(response);
-			if (reobj.getFlag() && reobj.getCode() == 200)
+			if (reobj.getFlag() && reobj.getCode() == HttpStatus.OK)
 			{
 				List<MsgInfo> temp = reobj.getObjList(MsgInfo.class);
 				// An empty page keeps the current rows; only the toast tells a first load from the

@@ -10,6 +10,7 @@ import cn.wl01.app.R;
 import cn.wl01.car.base.BaseActivity;
 import cn.wl01.car.common.http.ClientAPI;
 import cn.wl01.car.common.http.ClientAPIAbstract;
+import cn.wl01.car.common.http.HttpStatus;
 import cn.wl01.car.common.http.request.PushMsgReadRequest;
 import cn.wl01.car.common.util.GsonUtils;
 import cn.wl01.car.entity.BaseResponse;
@@ -101,7 +102,7 @@ public class OpenMsgActivity extends BaseActivity{
 		public void onSuccess(String response)
 		{
 			BaseResponse reobj = new BaseResponse(response);
-			if (reobj.getFlag() && reobj.getCode() == 200)
+			if (reobj.getFlag() && reobj.getCode() == HttpStatus.OK)
 			{
 				MsgRead rmsg = reobj.getObj(MsgRead.class);
 				if (rmsg != null)

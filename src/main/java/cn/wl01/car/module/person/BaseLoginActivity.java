@@ -13,6 +13,7 @@ import cn.wl01.car.HomeActivity;
 import cn.wl01.car.base.BaseActivity;
 import cn.wl01.car.common.http.ClientAPI;
 import cn.wl01.car.common.http.ClientAPIAbstract;
+import cn.wl01.car.common.http.HttpStatus;
 import cn.wl01.car.common.http.request.LoginRequest;
 import cn.wl01.car.common.util.IActivityManager;
 import cn.wl01.car.common.util.RegexUtil;
@@ -125,7 +126,7 @@ public abstract class BaseLoginActivity extends BaseActivity implements
 			try {
 				BaseResponse userResponse = new BaseResponse(response);
 				if (userResponse.getFlag()) {
-					if (userResponse.getCode() == 200) {
+					if (userResponse.getCode() == HttpStatus.OK) {
 						UserInfo info = userResponse.getObj(UserInfo.class);
 						MyUserManager.getInstance(BaseLoginActivity.this)
 								.setLoginUserInfo(info);
@@ -147,9 +148,9 @@ public abstract class BaseLoginActivity extends BaseActivity implements
 						showToastShort(userResponse.getDescription());
 					}
 				} else {
-					if (userResponse.getCode() == 1005) {
+					if (userResponse.getCode() == HttpStatus.Login.MOBILE_MISS) {
 						createDialog(ACCOUNT_ERROR);
-					} else if (userResponse.getCode() == 1006) { // 用户密码错误
+					} else if (userResponse.getCode() == HttpStatus.Login.PASSWORD_ERROR) { // 用户密码错误
 
 						passwordErrorNum = Integer.parseInt(userResponse
 								.getData());
@@ -162,7 +163,7 @@ public abstract class BaseLoginActivity extends BaseActivity implements
 							showToastLong(userResponse.getDescription());
 						}
 
-					} else if (userResponse.getCode() == 1007) {
+					} else if (userResponse.getCode() == HttpStatus.Login.MOBILE_LOCK) {
 						showToastLong(userResponse.getDescription());
 
 					} else {// 其他错误

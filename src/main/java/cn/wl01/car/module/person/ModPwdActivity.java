@@ -11,6 +11,7 @@ import cn.wl01.app.R;
 import cn.wl01.car.base.BaseActivity;
 import cn.wl01.car.common.http.ClientAPI;
 import cn.wl01.car.common.http.ClientAPIAbstract;
+import cn.wl01.car.common.http.HttpStatus;
 import cn.wl01.car.common.util.IActivityManager;
 import cn.wl01.car.common.util.MD5Util;
 import cn.wl01.car.common.util.RegexUtil;
@@ -192,7 +193,7 @@ public class ModPwdActivity extends BaseActivity implements TextChangedListener 
 					getString(R.string.modpwd_phone_null));
 			break;
 		case CALLBACK_SEND_SMS:
-			if (reobj.getCode() == 1000) {
+			if (reobj.getCode() == HttpStatus.SmsCode.SEND_FAILURE) {
 				showTiShiDialog(getString(R.string.operate_failed),
 						getString(R.string.register_sms_miss));
 			} else if (reobj.getCode() == 1002) {
@@ -205,10 +206,10 @@ public class ModPwdActivity extends BaseActivity implements TextChangedListener 
 			break;
 
 		case CALLBACK_SET_PASSWORD:
-			if (reobj.getCode() == 1003) {
+			if (reobj.getCode() == HttpStatus.ResetPassword.CAR_NOT_EXIT) {
 				showTiShiDialog(getString(R.string.operate_failed),
 						getString(R.string.modpwd_set_account_null));
-			} else if (reobj.getCode() == 1001) {
+			} else if (reobj.getCode() == HttpStatus.ResetPassword.SMS_ERROR) {
 				showTiShiDialog(getString(R.string.operate_failed),
 						getString(R.string.register_sms_miss_check));
 			} else {
@@ -265,7 +266,7 @@ public class ModPwdActivity extends BaseActivity implements TextChangedListener 
 		@Override
 		public void onSuccess(String responseAsString) {
 			BaseResponse reobj = new BaseResponse(responseAsString);
-			if (reobj.getFlag() && reobj.getCode() == 200 ) { // 成功返回的状态
+			if (reobj.getFlag() && reobj.getCode() == HttpStatus.OK ) { // 成功返回的状态
 				if(callback_tag==CALLBACK_SEND_SMS) { //得到获取验证码
 					
 					if (tish_dialog != null) {

@@ -11,6 +11,7 @@ import cn.wl01.app.R;
 import cn.wl01.car.base.BaseActivity;
 import cn.wl01.car.common.http.ClientAPI;
 import cn.wl01.car.common.http.ClientAPIAbstract;
+import cn.wl01.car.common.http.HttpStatus;
 import cn.wl01.car.common.util.ActivitysUtil;
 import cn.wl01.car.common.util.TimerUtil;
 import cn.wl01.car.common.widget.ClearEditText;
@@ -243,13 +244,13 @@ public class RegPhoneValActivity extends BaseActivity implements TextChangedList
 		@Override
 		public void onSuccess(String response) {
 			BaseResponse res = new BaseResponse(response);
-			if (res.getFlag() && res.getCode() == 200) {
+			if (res.getFlag() && res.getCode() == HttpStatus.OK) {
 				handlerMsg(res.getData(), statue);
-			} else if (res.getCode() == 444) {
+			} else if (res.getCode() == HttpStatus.SmsCode.SEND_TIME_OUT) {
 				showToastShort(getString(R.string.register_sms_timeout));
-			} else if (res.getCode() == 1000) {
+			} else if (res.getCode() == HttpStatus.SmsCode.SEND_FAILURE) {
 				showToastShort(getString(R.string.register_sms_miss));
-			} else if (res.getCode() == 1001) {
+			} else if (res.getCode() == HttpStatus.SmsCode.CHECK_ERROR) {
 				showToastShort(getString(R.string.register_valphone_smscode_error));
 			} else {
 				showToastShort(res.getDescription());

@@ -14,6 +14,7 @@ import cn.wl01.app.R;
 import cn.wl01.car.base.BaseActivity;
 import cn.wl01.car.common.http.ClientAPI;
 import cn.wl01.car.common.http.ClientAPIAbstract;
+import cn.wl01.car.common.http.HttpStatus;
 import cn.wl01.car.common.util.ActivitysUtil;
 import cn.wl01.car.common.util.IActivityManager;
 import cn.wl01.car.common.widget.GalleryDialog;
@@ -412,7 +413,7 @@ public class RegistCarCardActivity extends BaseActivity {
 			BaseResponse reobj = new BaseResponse(response);
 			// Success requires both the flag and code 200. Otherwise the server description is
 			// shown, or the timeout text when the description is empty.
-			if (reobj.getFlag() && reobj.getCode() == 200) {
+			if (reobj.getFlag() && reobj.getCode() == HttpStatus.OK) {
 				saveLogin(reobj);// 注册成功后保存登录信息
 				if (missFiles.size() > 0) {
 					showToastLong(strMissMsg

@@ -10,6 +10,7 @@ import cn.wl01.app.R;
 import cn.wl01.car.base.BaseActivity;
 import cn.wl01.car.common.http.ClientAPI;
 import cn.wl01.car.common.http.ClientAPIAbstract;
+import cn.wl01.car.common.http.HttpStatus;
 import cn.wl01.car.common.util.MD5Util;
 import cn.wl01.car.common.util.RegexUtil;
 import cn.wl01.car.common.widget.ClearEditText2;
@@ -217,7 +218,7 @@ public class RegisterActivity extends BaseActivity implements TextChangedListene
 		public void onSuccess(String response) {
 			popDialog.hide();
 			BaseResponse reobj = new BaseResponse(response);
-			if(reobj.getFlag() && reobj.getCode() == 200){
+			if(reobj.getFlag() && reobj.getCode() == HttpStatus.OK){
 				// Boolean.valueOf gives true only for "true", ignoring case. Any other data,
 				// including null, counts as "not registered" and moves on to the next step.
 				boolean isRegistered = Boolean.valueOf(reobj.getData());

@@ -11,6 +11,7 @@ import cn.wl01.app.R;
 import cn.wl01.car.base.BaseActivity;
 import cn.wl01.car.common.http.ClientAPI;
 import cn.wl01.car.common.http.ClientAPIAbstract;
+import cn.wl01.car.common.http.HttpStatus;
 import cn.wl01.car.common.http.request.CarCardPicsModRequest;
 import cn.wl01.car.common.util.ActivitysUtil;
 import cn.wl01.car.common.widget.GalleryDialog;
@@ -217,7 +218,7 @@ public class UpAccountActivity extends BaseActivity {
 		@Override
 		public void onSuccess(String response) {
 			BaseResponse reobj = new BaseResponse(response);
-			if (reobj.getFlag() && reobj.getCode() == 200) {
+			if (reobj.getFlag() && reobj.getCode() == HttpStatus.OK) {
 				Bundle data = new Bundle();
 				data.putInt("showType", 2);
 				data.putString("carNo", myuser.getUserInfo().getName());

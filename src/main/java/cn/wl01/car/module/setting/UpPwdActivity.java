@@ -11,6 +11,7 @@ import cn.wl01.app.R;
 import cn.wl01.car.base.BaseActivity;
 import cn.wl01.car.common.http.ClientAPI;
 import cn.wl01.car.common.http.ClientAPIAbstract;
+import cn.wl01.car.common.http.HttpStatus;
 import cn.wl01.car.common.http.request.UpdatePwdRequest;
 import cn.wl01.car.common.util.IActivityManager;
 import cn.wl01.car.common.util.KeyBoardUtils;
@@ -85,7 +86,7 @@ public class UpPwdActivity extends BaseActivity
             popDialog.hide();
             BaseResponse res = new BaseResponse(responseString);
             if (res.getFlag()) {
-                if (res.getCode() == 200) {
+                if (res.getCode() == HttpStatus.OK) {
                 	// Boolean.valueOf is true only for "true" in any letter case. Any other data,
                 	// including null, counts as a failed update.
                 	boolean isOk = Boolean.valueOf(res.getData());
@@ -99,7 +100,7 @@ public class UpPwdActivity extends BaseActivity
     			} else {
     				showToastShort(getString(R.string.uppwd_fail_password));
     			}
-            }else if(res.getCode() == 1001){
+            }else if(res.getCode() == HttpStatus.UpdatePassword.OLD_PASSWORD_ERROR){
             	showToastShort(getString(R.string.uppwd_fail_oldpassword));
             }else {
             	showToastShort(getString(R.string.uppwd_fail_password));
