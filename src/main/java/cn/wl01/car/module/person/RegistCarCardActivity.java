@@ -226,13 +226,13 @@ public class RegistCarCardActivity extends BaseActivity {
 	}
 
 	/**
-	 * The counting pass runs first, so currentSize holds the full number of pending uploads before
+	 * The counting pass runs first, so pendingUploads holds the full number of uploads before
 	 * any callback can decrement it. If uploads started before counting, an early callback could
 	 * reach zero and finish too soon. When nothing is pending, registration starts directly.
 	 */
 	private void check() {
 		checkPicId(false);
-		if (currentSize == 0) {
+		if (pendingUploads == 0) {
 			goRegist();
 		} else {
 			checkPicId(true);
@@ -240,7 +240,7 @@ public class RegistCarCardActivity extends BaseActivity {
 	}
 
 	// 检查图片并上传
-	private int currentSize = 0;
+	private int pendingUploads = 0;
 	private List<PictureButton> missFiles = new ArrayList<PictureButton>();
 
 	/**
@@ -251,7 +251,7 @@ public class RegistCarCardActivity extends BaseActivity {
 	private void checkPicId(boolean isUP) {// 检查图片是否需要上传
 		if (!isUP) {
 			missFiles.clear();
-			currentSize = 0;
+			pendingUploads = 0;
 		} else {
 			popDialog.show(this, 1, getString(R.string.waiting_up));
 		}
@@ -264,7 +264,7 @@ public class RegistCarCardActivity extends BaseActivity {
 				FileUploadManager.uploadWithWatermark(this, iv_card1, iv_card1.getValue(),
 						new MyFileUpload());
 			} else {
-				currentSize++;
+				pendingUploads++;
 			}
 		}
 		// 行驶证
@@ -275,7 +275,7 @@ public class RegistCarCardActivity extends BaseActivity {
 				FileUploadManager.uploadWithWatermark(this, iv_card2, iv_card2.getValue(),
 						new MyFileUpload());
 			} else {
-				currentSize++;
+				pendingUploads++;
 			}
 		}
 		// 道路运输证
@@ -286,7 +286,7 @@ public class RegistCarCardActivity extends BaseActivity {
 				FileUploadManager.uploadWithWatermark(this, iv_card3, iv_card3.getValue(),
 						new MyFileUpload());
 			} else {
-				currentSize++;
+				pendingUploads++;
 			}
 		}
 		// 保险单
@@ -297,7 +297,7 @@ public class RegistCarCardActivity extends BaseActivity {
 				FileUploadManager.uploadWithWatermark(this, iv_card4, iv_card4.getValue(),
 						new MyFileUpload());
 			} else {
-				currentSize++;
+				pendingUploads++;
 			}
 		}
 		// 个人头像
@@ -311,36 +311,36 @@ public class RegistCarCardActivity extends BaseActivity {
 						new MyFileUpload());
 
 			} else {
-				currentSize++;
+				pendingUploads++;
 			}
 		}
 	}
 
 	/**
-	 * Each callback decrements currentSize. Whichever one brings it to zero, whether success or
+	 * Each callback decrements pendingUploads. Whichever one brings it to zero, whether success or
 	 * failure, calls finishUp.
 	 */
 	private class MyFileUpload implements FileUploadManager.FileUploadCallBack {// 上传结果回调
 		@Override
 		public void onSuccess(Object key, SysFile file) {
-			currentSize--;
+			pendingUploads--;
 			PictureButton pbtn = (PictureButton) key;
 			if (pbtn != null) {
 				pbtn.setSucessPicture();
 				pbtn.setPicId(file.getId());
 			}
-			if (currentSize == 0) {
+			if (pendingUploads == 0) {
 				finishUp();
 			}
 		}
 
 		@Override
 		public void onFailure(Object key, String msg) {
-			currentSize--;
+			pendingUploads--;
 			if (key != null) {
 				missFiles.add((PictureButton) key);
 			}
-			if (currentSize == 0) {
+			if (pendingUploads == 0) {
 				finishUp();
 			}
 		}

@@ -37,7 +37,7 @@ public class UpAccountActivity extends BaseActivity {
 	private GalleryDialog dialog;
 
 	/** 还没回来的上传数 */
-	private int currentSize = 0;
+	private int pendingUploads = 0;
 	/** 这一次上传失败的证件 */
 	private List<PictureButton> missFiles = new ArrayList<PictureButton>();
 
@@ -126,14 +126,14 @@ public class UpAccountActivity extends BaseActivity {
 	 */
 	private void check() {
 		missFiles.clear();
-		currentSize = 0;
+		pendingUploads = 0;
 		PictureButton[] cards = { iv_card1, iv_card2, iv_card3 };
 		for (PictureButton card : cards) {
 			if (needUp(card)) {
-				currentSize++;
+				pendingUploads++;
 			}
 		}
-		if (currentSize == 0) {
+		if (pendingUploads == 0) {
 			modCarHttp();
 			return;
 		}
@@ -183,20 +183,20 @@ public class UpAccountActivity extends BaseActivity {
 	private class MyFileUpload implements FileUploadManager.FileUploadCallBack {
 		@Override
 		public void onSuccess(Object key, SysFile file) {
-			currentSize--;
+			pendingUploads--;
 			PictureButton pbtn = (PictureButton) key;
 			pbtn.setSucessPicture();
 			pbtn.setPicId(file.getId());
-			if (currentSize == 0) {
+			if (pendingUploads == 0) {
 				finishUp();
 			}
 		}
 
 		@Override
 		public void onFailure(Object key, String msg) {
-			currentSize--;
+			pendingUploads--;
 			missFiles.add((PictureButton) key);
-			if (currentSize == 0) {
+			if (pendingUploads == 0) {
 				finishUp();
 			}
 		}
