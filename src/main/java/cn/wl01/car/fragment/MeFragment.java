@@ -214,9 +214,9 @@ public class MeFragment extends BaseFragment {
 		if (listCards != null) {
 			for (PictureItem pic : listCards) {
 				if(pic.getCode().equals("DRIVER_HEADER") && !TextUtils.isEmpty(pic.getGuid())){
-					CarDriver tem = myuser.getcDriver();
-					tem.setGuid(pic.getGuid());
-					MyUserManager.getInstance(getActivity()).setCarDriver(tem);
+					CarDriver driver = myuser.getcDriver();
+					driver.setGuid(pic.getGuid());
+					MyUserManager.getInstance(getActivity()).setCarDriver(driver);
 					ImageManager.showImage(getActivity(), ClientAPI.URL_IMG_DOWN + pic.getGuid(), circlev_tx , R.drawable.head);
 				}
 			}

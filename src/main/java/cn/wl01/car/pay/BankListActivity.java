@@ -31,10 +31,7 @@ public class BankListActivity extends BaseActivity {
 
 	@Override
 	public void initUI() {
-		TextView tv_title_bar_title;
-
-		tv_title_bar_title = (TextView) findViewById(R.id.tv_title_bar_title);
-		tv_title_bar_title.setText(getString(R.string.bank_list_title));
+		((TextView) findViewById(R.id.tv_title_bar_title)).setText(getString(R.string.bank_list_title));
 
 		rl_bank_msg = (RelativeLayout) findViewById(R.id.rl_bank_msg);
 		layout_error = (LinearLayout) findViewById(R.id.layout_error);

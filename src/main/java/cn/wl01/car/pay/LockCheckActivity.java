@@ -70,8 +70,7 @@ public class LockCheckActivity extends BaseActivity implements
 	 */
 	private boolean checkCode(String smscode){
 		boolean valid = true;
-		int result = SmsCodeCheck.check(smscode);
-		if (result != 0) {
+		if (SmsCodeCheck.check(smscode) != 0) {
 			showToastShort(getString(R.string.register_valphone_smscode_error));
 			valid = false;
 		}

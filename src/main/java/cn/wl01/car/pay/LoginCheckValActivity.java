@@ -127,8 +127,7 @@ public class LoginCheckValActivity extends BaseActivity implements TextChangedLi
     private boolean checkCode(String smscode)
     {
         boolean flag = true;
-        int result = SmsCodeCheck.check(smscode);
-        if (result != 0)
+        if (SmsCodeCheck.check(smscode) != 0)
         {
             showToastShort(getString(R.string.register_valphone_smscode_error));
             flag = false;

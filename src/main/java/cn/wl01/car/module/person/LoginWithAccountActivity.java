@@ -33,8 +33,7 @@ public class LoginWithAccountActivity extends BaseLoginActivity implements
 	@Override
 	public void initData() {
 		super.initData();
-		String carno = new KVUsers(this).getCarNo();
-		tv_lastusername.setText(carno);
+		tv_lastusername.setText(new KVUsers(this).getCarNo());
 	}
 	@Override
 	public void onTextChanged(int viewId) {

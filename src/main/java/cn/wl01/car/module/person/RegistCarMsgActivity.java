@@ -55,8 +55,7 @@ public class RegistCarMsgActivity extends BaseActivity {
 	public void initUI() {
 		bn_back = (Button)findViewById(R.id.tv_title_bar_cancel);
 		btn_next = (Button)findViewById(R.id.btn_next);
-		TextView tv_title_bar_title = (TextView)findViewById(R.id.tv_title_bar_title);
-		tv_title_bar_title.setText(getString(R.string.register_carmsg_title));
+		((TextView)findViewById(R.id.tv_title_bar_title)).setText(getString(R.string.register_carmsg_title));
 		lbtn_car_type = (LayoutButton)findViewById(R.id.lbtn_car_type);
 		lbtn_car_board_type = (LayoutButton)findViewById(R.id.lbtn_car_board_type);
 		lbtn_car_board_length=(LayoutButton) findViewById(R.id.lbtn_car_board_length);

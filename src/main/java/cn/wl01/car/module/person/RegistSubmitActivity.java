@@ -42,8 +42,7 @@ public class RegistSubmitActivity extends BaseActivity {
 		bn_back = (Button)findViewById(R.id.tv_title_bar_cancel);
 		btn_next = (Button)findViewById(R.id.btn_next);
 		btn_finish = (Button)findViewById(R.id.btn_finish);
-		TextView tv_title_bar_title = (TextView)findViewById(R.id.tv_title_bar_title);
-		tv_title_bar_title.setText(getString(R.string.register_submit_title));
+		((TextView)findViewById(R.id.tv_title_bar_title)).setText(getString(R.string.register_submit_title));
 		tv_submit_title = (TextView)findViewById(R.id.tv_submit_title);
 		tv_submit_state = (TextView)findViewById(R.id.tv_submit_state);
 		tv_submit_time = (TextView)findViewById(R.id.tv_submit_time);

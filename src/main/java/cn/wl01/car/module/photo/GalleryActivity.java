@@ -131,8 +131,7 @@ public class GalleryActivity extends BaseActivity implements View.OnClickListene
         gridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                String photoPath = dataList.get(position).getPath();
-                jumpToSelect(photoPath);
+                jumpToSelect(dataList.get(position).getPath());
 
             }
         });
