@@ -535,8 +535,8 @@ public class GoodsFragment extends BaseFragment {
 			if (TextUtils.isEmpty(json)) {
 				tv_msg_tag.setVisibility(View.GONE);
 			} else {
-				MsgNo noClass = GsonUtils.fromJson(json, MsgNo.class);
-				if (noClass != null && noClass.getCnt() > 0) {
+				MsgNo msgNo = GsonUtils.fromJson(json, MsgNo.class);
+				if (msgNo != null && msgNo.getCnt() > 0) {
 					tv_msg_tag.setVisibility(View.VISIBLE);
 				} else {
 					tv_msg_tag.setVisibility(View.GONE);
