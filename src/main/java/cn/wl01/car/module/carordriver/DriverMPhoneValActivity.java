@@ -57,7 +57,7 @@ public class DriverMPhoneValActivity extends BaseActivity implements TextChanged
      * Tags the modDriverPhone response, which both checks the new-number code and changes the
      * phone.
      */
-    protected final int BINDBANKCARD = 4; //更换手机号
+    protected final int MODPHONE = 4; //更换手机号
     private CarDriver mdriver;
 
     private TextView txt_validate_phone; //手机号
@@ -103,13 +103,13 @@ public class DriverMPhoneValActivity extends BaseActivity implements TextChanged
 
     /**
      * 验证验证码
-     * boolean yes --是否是旧手机号
+     * boolean isOldPhone --是否是旧手机号
      */
-    protected void checkSMSCode(boolean yes, String smscode) {
+    protected void checkSMSCode(boolean isOldPhone, String smscode) {
         // In the new-number stage nothing is sent when checkPhone fails. checkPhone has already
         // shown the reason.
         Map<String, Object> parems = new HashMap<String, Object>();
-        if (yes) {
+        if (isOldPhone) {
             parems.put("driver_id", mdriver.getDriverId());
             parems.put("verify", smscode);
             ClientAPI.validateDriverOldSmsCode(this, parems, new RequestCallBack(VERIFYDRIREGEDITCODE_OLD));
@@ -124,18 +124,18 @@ public class DriverMPhoneValActivity extends BaseActivity implements TextChanged
                 parems.put("verify", smscode);
                 // Success here finishes the flow (doBandSuceed). Failure keeps the user on the
                 // new-number stage.
-                ClientAPI.modDriverPhone(this, parems, new RequestCallBack(BINDBANKCARD));
+                ClientAPI.modDriverPhone(this, parems, new RequestCallBack(MODPHONE));
             }
         }
     }
 
     /**
      * 获取验证码
-     * boolean yes --是否是旧手机号
+     * boolean isOldPhone --是否是旧手机号
      */
-    protected void sendSMSCode(boolean yes) {
+    protected void sendSMSCode(boolean isOldPhone) {
         Map<String, Object> parems = new HashMap<String, Object>();
-        if (yes) {
+        if (isOldPhone) {
             parems.put("driver_id", mdriver.getDriverId());
             ClientAPI.sendDriverOldSmsCode(this, parems, new RequestCallBack(SENDDRIREGEDITCODE_OLD));
         } else { //新手机号
@@ -149,8 +149,7 @@ public class DriverMPhoneValActivity extends BaseActivity implements TextChanged
     }
 
     private boolean checkCode(String smscode) {
-        int result = SmsCodeCheck.check(smscode);
-        if (result != 0) {
+        if (SmsCodeCheck.check(smscode) != 0) {
             showToastShort(getString(R.string.register_valphone_smscode_error));
             return false;
         }
@@ -161,8 +160,7 @@ public class DriverMPhoneValActivity extends BaseActivity implements TextChanged
     protected boolean checkPhone(String phone) {
         // 1 is shown as the empty-number message, 2 as the wrong-number message. Any other result
         // is accepted.
-        int result = PhoneCheck.check(phone);
-        switch (result) {
+        switch (PhoneCheck.check(phone)) {
             case 1:
                 showToastShort(getString(R.string.register_phone_empty));
                 return false;
@@ -230,16 +228,16 @@ public class DriverMPhoneValActivity extends BaseActivity implements TextChanged
 
     //客服电话栏
     private void setKeFuText() {
-        TextView tv_register_agreement_link = (TextView) findViewById(R.id.tv_kefu_phone);
-        SpannableString ss = new SpannableString(tv_register_agreement_link.getText().toString());
+        TextView tv_kefu_phone = (TextView) findViewById(R.id.tv_kefu_phone);
+        SpannableString ss = new SpannableString(tv_kefu_phone.getText().toString());
         // Bolds and links characters 15 to 25 of the layout text. That text must be at least 25
         // characters long, or setSpan throws.
         ss.setSpan(new StyleSpan(android.graphics.Typeface.BOLD), 15, 25,
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         ss.setSpan(new URLSpan("tel:4001234567"), 15, 25, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        tv_register_agreement_link.setText(ss);
+        tv_kefu_phone.setText(ss);
         // Without LinkMovementMethod the URLSpan would not respond to taps.
-        tv_register_agreement_link.setMovementMethod(LinkMovementMethod.getInstance());
+        tv_kefu_phone.setMovementMethod(LinkMovementMethod.getInstance());
     }
 
     @Override
@@ -327,7 +325,7 @@ public class DriverMPhoneValActivity extends BaseActivity implements TextChanged
 
     public void handlerMsg(String data, int statue) {
         switch (statue) {
-            case BINDBANKCARD:
+            case MODPHONE:
                 // data is a boolean string. Boolean.parseBoolean treats null or anything but
                 // "true" (any case) as false.
                 if (Boolean.parseBoolean(data)) {

@@ -26,8 +26,6 @@ import cn.wl01.car.entity.BaseResponse;
 import cn.wl01.car.entity.CarDriver;
 import cn.wl01.car.receiver.SmsReciver;
 
-import java.util.List;
-
 /*****************************************************************************
  * 司机验证手机号
  ****************************************************************************/
@@ -104,8 +102,7 @@ public class DriverPhoneValActivity extends BaseActivity implements TextChangedL
 
     // 验证手机号
     private boolean checkPhone(String phone) {
-        int result = PhoneCheck.check(phone);
-        switch (result) {
+        switch (PhoneCheck.check(phone)) {
             case 1:
                 showToastShort(getString(R.string.register_phone_empty));
                 return false;
@@ -119,8 +116,7 @@ public class DriverPhoneValActivity extends BaseActivity implements TextChangedL
     }
 
     private boolean checkCode(String smscode) {
-        int result = SmsCodeCheck.check(smscode);
-        if (result != 0) {
+        if (SmsCodeCheck.check(smscode) != 0) {
             showToastShort(getString(R.string.register_valphone_smscode_error));
             return false;
         }
@@ -243,8 +239,8 @@ public class DriverPhoneValActivity extends BaseActivity implements TextChangedL
         switch (statue) {
             case ISCHECK:
                 // data is a JSON list of CarDriver. The match is made against the stored phone.
-                List<CarDriver> list = GsonUtils.fromJsonList(data, CarDriver.class);
-                final CarDriver carDriver = CarDriverManager.getDriverByPhone(list, phone);
+                final CarDriver carDriver = CarDriverManager.getDriverByPhone(
+                        GsonUtils.fromJsonList(data, CarDriver.class), phone);
                 if (carDriver != null) {
                     // An already registered driver is stored through kvUser and this screen
                     // closes, but only if the user confirms. Otherwise the dialog leaves the

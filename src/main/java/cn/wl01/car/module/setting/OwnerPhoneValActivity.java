@@ -43,7 +43,7 @@ public class OwnerPhoneValActivity extends DriverMPhoneValActivity {
 		if (yes) {
 			ClientAPI.validateMOldSmsCode(this, parems, new RequestCallBack(VERIFYDRIREGEDITCODE_OLD));
 		} else if (parems != null) {
-			ClientAPI.modOwnerPhone(this, parems, new RequestCallBack(BINDBANKCARD));
+			ClientAPI.modOwnerPhone(this, parems, new RequestCallBack(MODPHONE));
 		}
 	}
 
