@@ -155,23 +155,23 @@ public class DriverCarCardActivity extends BaseActivity {
 	 */
 	private DriveCardPics checkDriverdPic() {
 		DriveCardPics pics = new DriveCardPics();
-		boolean yes = false;// 是否有修改
+		boolean changed = false;// 是否有修改
 		if ((iv_card1.getStatus() == -1 || iv_card1.getStatus() == -2)
 				&& iv_card1.getIntState() == 1) {
 			pics.setDriverLicenceId(iv_card1.getPicId());
-			yes = true;
+			changed = true;
 		}
 		if ((iv_card3.getStatus() == -1 || iv_card3.getStatus() == -2)
 				&& iv_card3.getIntState() == 1) {
 			pics.setDriverIdcardId(iv_card3.getPicId());
-			yes = true;
+			changed = true;
 		}
 		if ((iv_card4.getStatus() == -1 || iv_card4.getStatus() == -2 || is_mod)
 				&& iv_card4.getIntState() == 1) {
 			pics.setDriverHeaderId(iv_card4.getPicId());
-			yes = true;
+			changed = true;
 		}
-		if (!yes)
+		if (!changed)
 			pics = null;
 		return pics;
 	}
@@ -346,11 +346,11 @@ public class DriverCarCardActivity extends BaseActivity {
 	};
 
 	/**
-	 * Drafts are kept only in the registration flow, where driver_id is empty. When yes is true,
+	 * Drafts are kept only in the registration flow, where driver_id is empty. When register is true,
 	 * the ids are written first and mapId is re-read from the database. Registration then runs on
 	 * the handler thread with the ids just saved.
 	 */
-	private void saveData(final boolean yes) {
+	private void saveData(final boolean register) {
 		if (TextUtils.isEmpty(driver_id)) {
 			new Thread(new Runnable() {
 				@Override
@@ -361,7 +361,7 @@ public class DriverCarCardActivity extends BaseActivity {
 					setSPid(false, "iv_card1", iv_card1.getPicId());
 					setSPid(false, "iv_card3", iv_card3.getPicId());
 					setSPid(false, "iv_card4", iv_card4.getPicId());
-					if (yes) {
+					if (register) {
 						mapId = sdbObject.getWidgetValue(CARNOREGISTID);
 						sendEmptyMessage(CALLBACK_MOD_DRIVER);
 					}
@@ -370,9 +370,9 @@ public class DriverCarCardActivity extends BaseActivity {
 		}
 	}
 
-	private void setSPid(boolean yes, String name, String value) {
+	private void setSPid(boolean isPath, String name, String value) {
 		String pre = "";
-		if (yes)
+		if (isPath)
 			pre = CARNOREGIST;
 		else
 			pre = CARNOREGISTID;
@@ -435,9 +435,7 @@ public class DriverCarCardActivity extends BaseActivity {
 			}
 			break;
 		case CALLBACK_GET_PICID:// 获取司机信息
-			ArrayList<PictureItem> listCards = (ArrayList<PictureItem>) reobj
-					.getObjList(PictureItem.class);
-			setPics(listCards);
+			setPics((ArrayList<PictureItem>) reobj.getObjList(PictureItem.class));
 			// 设置可点击
 			btn_next.setEnabled(true);
 			is_mod = true;

@@ -106,24 +106,24 @@ public class DriverCarCardFragment extends BaseFragment {
 	 */
 	private DriveCardPics checkDriverdPic() {
 		DriveCardPics pics = new DriveCardPics();
-		boolean yes = false;
+		boolean changed = false;
 		if (iv_card1.getStatus() == -1 || iv_card1.getStatus() == -2) {
 			if (iv_card1.getIntState() == 1) {
 				pics.setDriverLicenceId(iv_card1.getPicId());
-				yes = true;
+				changed = true;
 			}
 		}
 		if (iv_card3.getStatus() == -1 || iv_card3.getStatus() == -2) {
 			if (iv_card3.getIntState() == 1) {
 				pics.setDriverIdcardId(iv_card3.getPicId());
-				yes = true;
+				changed = true;
 			}
 		}
 		if (iv_card4.getIntState() == 1 && is_mod) {
 			pics.setDriverHeaderId(iv_card4.getPicId());
-			yes = true;
+			changed = true;
 		}
-		if (yes) {
+		if (changed) {
 			return pics;
 		} else {
 			return null;
@@ -271,9 +271,7 @@ public class DriverCarCardFragment extends BaseFragment {
 	private void doSucess(int type, BaseResponse reobj) {
 		switch (type) {
 		case CALLBACK_GET_PICID:
-			ArrayList<PictureItem> listCards = (ArrayList<PictureItem>) reobj
-					.getObjList(PictureItem.class);
-			setPics(listCards);
+			setPics((ArrayList<PictureItem>) reobj.getObjList(PictureItem.class));
 			btn_next.setEnabled(true);
 			break;
 		case CALLBACK_MOD_DRIVER:

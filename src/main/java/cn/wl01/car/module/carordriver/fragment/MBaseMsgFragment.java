@@ -168,36 +168,36 @@ public class MBaseMsgFragment extends BaseFragment {
 	// Enables the modify button when any field differs from the stored values or is out of range
 	private void checkWrite() {
 		// Comparison is by string, so typing "12.5" against a stored "12.50" counts as a change.
-		boolean yes = false;
+		boolean enable = false;
 		if(TextUtils.isEmpty(base_msg.getCarTypeId()) || !lbtn_car_type.getValueId().equals(base_msg.getCarTypeId())) {
-			yes = true;
-			btn_mod.setEnabled(yes);
+			enable = true;
+			btn_mod.setEnabled(enable);
 		} else if(TextUtils.isEmpty(base_msg.getCarBoardTypeId()) || !lbtn_car_board_type.getValueId().equals(base_msg.getCarBoardTypeId())) {
-			yes = true;
-			btn_mod.setEnabled(yes);
+			enable = true;
+			btn_mod.setEnabled(enable);
 		} else if(TextUtils.isEmpty(base_msg.getCarBoardLenthId()) || !lbtn_car_board_length.getValueId().equals(base_msg.getCarBoardLenthId())) {
-			yes = true;
-			btn_mod.setEnabled(yes);
+			enable = true;
+			btn_mod.setEnabled(enable);
 		} else if(TextUtils.isEmpty(base_msg.getCarBoardWidth()) || !lbtn_car_board_width.getValueId().equals(base_msg.getCarBoardWidth())) {
-			yes = true;
-			btn_mod.setEnabled(yes);
+			enable = true;
+			btn_mod.setEnabled(enable);
 		} else if((lbtn_car_board_type.getValue().contains("厢") && TextUtils.isEmpty(base_msg.getCarBoxHeight())) || !lbtn_car_board_height.getValueId().equals(base_msg.getCarBoxHeight())) {
-			yes = true;
-			btn_mod.setEnabled(yes);
+			enable = true;
+			btn_mod.setEnabled(enable);
 		} else if(TextUtils.isEmpty(edt_carmsg_weight.getText().toString()) || !edt_carmsg_weight.getText().toString().equals(base_msg.getMaxLoadWeight())) {
-			yes = true;
-			btn_mod.setEnabled(yes);
+			enable = true;
+			btn_mod.setEnabled(enable);
 		}else if(!StringUtils.checkRange(edt_carmsg_weight.getText().toString())) {
-			yes = true;
-			btn_mod.setEnabled(yes);
+			enable = true;
+			btn_mod.setEnabled(enable);
 		}else if(TextUtils.isEmpty(edt_carmsg_volume.getText().toString()) || !edt_carmsg_volume.getText().toString().equals(base_msg.getMaxLoadVolume())) {
-			yes = true;
-			btn_mod.setEnabled(yes);
+			enable = true;
+			btn_mod.setEnabled(enable);
 		}else if(!StringUtils.checkRange(edt_carmsg_volume.getText().toString())) {
-			yes = true;
-			btn_mod.setEnabled(yes);
+			enable = true;
+			btn_mod.setEnabled(enable);
 		}else {
-			btn_mod.setEnabled(yes);
+			btn_mod.setEnabled(enable);
 		}
 
 	}

@@ -122,38 +122,38 @@ public class MSeniorCarCardFragment extends BaseFragment {
 	 */
 	private CarCardPics checkCardPic() {
 		CarCardPics pics = new CarCardPics();
-		boolean yes = false;
+		boolean changed = false;
 		if (iv_card2.getStatus() == -1 || iv_card2.getStatus() == -2) {
 			if (iv_card2.getIntState() == 1) {
 				pics.setMancarId(iv_card2.getPicId());
-				yes = true;
+				changed = true;
 			}
 		}
 		if (iv_card3.getStatus() == -1 || iv_card3.getStatus() == -2) {
 			if (iv_card3.getIntState() == 1) {
 				pics.setVhcPurchaseTaxId(iv_card3.getPicId());
-				yes = true;
+				changed = true;
 			}
 		}
 		if (iv_card4.getStatus() == -1 || iv_card4.getStatus() == -2) {
 			if (iv_card4.getIntState() == 1) {
 				pics.setSweepId(iv_card4.getPicId());
-				yes = true;
+				changed = true;
 			}
 		}
 		if (iv_card5.getStatus() == -1 || iv_card5.getStatus() == -2) {
 			if (iv_card5.getIntState() == 1) {
 				pics.setRoadLicenceId(iv_card5.getPicId());
-				yes = true;
+				changed = true;
 			}
 		}
 		if (iv_card6.getStatus() == -1 || iv_card6.getStatus() == -2) {
 			if (iv_card6.getIntState() == 1) {
 				pics.setInsuranceId(iv_card6.getPicId());
-				yes = true;
+				changed = true;
 			}
 		}
-		if (!yes) {
+		if (!changed) {
 			pics = null;
 		}
 		return pics;
@@ -162,8 +162,8 @@ public class MSeniorCarCardFragment extends BaseFragment {
 	// No driver card pictures are edited here, so this always yields null
 	private DriveCardPics checkDriverdPic() {
 		DriveCardPics pics = new DriveCardPics();
-		boolean yes = false;
-		if (!yes) {
+		boolean changed = false;
+		if (!changed) {
 			pics = null;
 		}
 		return pics;
