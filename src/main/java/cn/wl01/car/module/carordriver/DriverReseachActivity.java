@@ -48,7 +48,7 @@ public class DriverReseachActivity extends BaseActivity {
 
     private String drive_name;
     private String drive_phone;
-    private DriverAdapter driverdapter;
+    private DriverAdapter driverAdapter;
     private ArrayList<CarDriver> arrays_driver = new ArrayList<>();
     private boolean is_get;
     private int select_num = 0;
@@ -84,7 +84,7 @@ public class DriverReseachActivity extends BaseActivity {
     @Override
     public void initData() {
         initIndicator();
-        doIntert();
+        readIntent();
     }
 
     //刷新标签
@@ -132,15 +132,15 @@ public class DriverReseachActivity extends BaseActivity {
         });
         // The adapter is built around arrays_driver, so changes made by getData show up after
         // notifyDataSetChanged.
-        driverdapter = new DriverAdapter(this, arrays_driver);
-        lv_list.setAdapter(driverdapter);
+        driverAdapter = new DriverAdapter(this, arrays_driver);
+        lv_list.setAdapter(driverAdapter);
     }
 
     /**
      * Any extras mean the screen was opened to manage the vehicle's own drivers. Without extras it
      * starts as an empty search form.
      */
-    private void doIntert() {
+    private void readIntent() {
         Bundle bdata = getIntent().getExtras();
         if (bdata != null) {
             tv_title_bar_title.setText("司机管理");
@@ -155,9 +155,8 @@ public class DriverReseachActivity extends BaseActivity {
         edt_name.setText("");
         String json = kvUser.getDriverByPhone();
         if (!TextUtils.isEmpty(json)) {
-            CarDriver carDriver = GsonUtils.fromJson(json, CarDriver.class);
-            getData(0, carDriver);
-            driverdapter.notifyDataSetChanged();
+            getData(0, GsonUtils.fromJson(json, CarDriver.class));
+            driverAdapter.notifyDataSetChanged();
         }
     }
 
@@ -232,19 +231,19 @@ public class DriverReseachActivity extends BaseActivity {
             case R.id.tv_title_bar_save:
                 // An empty list leaves select_num at 0, which equals the size, so the user is told
                 // no driver is chosen instead of an index error being thrown.
-                if (select_num >= driverdapter.getData().size()) {
+                if (select_num >= driverAdapter.getData().size()) {
                     showToastLong("还没有选择司机");
                     break;
                 }
                 // Only drivers with status 3 can be bound. The radio button applies the same
                 // check, but select_num can also come from the server's default flag.
-                if (driverdapter.getData().get(select_num).getDriverStatus() != 3) {
+                if (driverAdapter.getData().get(select_num).getDriverStatus() != 3) {
                     showToastLong("没有认证通过的不可选择");
                     break;
                 }
                 // Some records carry no driverId. Their id is used instead, the same fallback used
                 // when opening the detail screen.
-                String driverId = TextUtils.isEmpty(driverdapter.getData().get(select_num).getDriverId()) ? driverdapter.getData().get(select_num).getId() : driverdapter.getData().get(select_num).getDriverId();
+                String driverId = TextUtils.isEmpty(driverAdapter.getData().get(select_num).getDriverId()) ? driverAdapter.getData().get(select_num).getId() : driverAdapter.getData().get(select_num).getDriverId();
                 DriverSetDefaultDriverRequest request = new DriverSetDefaultDriverRequest(myuser.getUserInfo().getVhcId() + "", driverId);
                 ClientAPI.requestAPIServer(this, request.getMap(), new ChoiceServer());
                 break;
@@ -293,8 +292,8 @@ public class DriverReseachActivity extends BaseActivity {
             // Paging uses the last row's driverId as the cursor only if it is all digits. For
             // example, "57" requests research(57). A non-numeric or empty id falls back to 0,
             // which runs a fresh search and replaces the list.
-            if ((driverdapter.getData() != null) && (driverdapter.getData().size() != 0) && (RegexUtil.Validate("^[0-9]+$", driverdapter.getData().get(driverdapter.getData().size() - 1).getDriverId())))
-                id = Integer.parseInt(driverdapter.getData().get(driverdapter.getData().size() - 1).getDriverId());
+            if ((driverAdapter.getData() != null) && (driverAdapter.getData().size() != 0) && (RegexUtil.Validate("^[0-9]+$", driverAdapter.getData().get(driverAdapter.getData().size() - 1).getDriverId())))
+                id = Integer.parseInt(driverAdapter.getData().get(driverAdapter.getData().size() - 1).getDriverId());
             research(id);
         } else research(0);
     }
@@ -302,8 +301,8 @@ public class DriverReseachActivity extends BaseActivity {
     /**
      * Always ends the pull animation. The list is redrawn only when rows were added or replaced.
      */
-    private void stopLoad(boolean yes) {
-        if (yes) driverdapter.notifyDataSetChanged();
+    private void stopLoad(boolean dataChanged) {
+        if (dataChanged) driverAdapter.notifyDataSetChanged();
         lv_list.onRefreshComplete();
     }
 
@@ -341,7 +340,7 @@ public class DriverReseachActivity extends BaseActivity {
                         // since the click has already checked it.
                         if (driver.getDriverStatus() == 3) {
                             select_num = position;
-                            driverdapter.notifyDataSetChanged();
+                            driverAdapter.notifyDataSetChanged();
                         } else {
                             rdbtn_select.setChecked(false);
                             showToastLong("没有认证通过的不可选择");
@@ -379,8 +378,8 @@ public class DriverReseachActivity extends BaseActivity {
             if (reobj.getFlag() && reobj.getCode() == 200) {
                 // The list may have been replaced while the request was running, so the index is
                 // checked again before the driver is stored.
-                if (select_num < driverdapter.getData().size()) {
-                    MyUserManager.getInstance(DriverReseachActivity.this).setCarDriver(driverdapter.getData().get(select_num));
+                if (select_num < driverAdapter.getData().size()) {
+                    MyUserManager.getInstance(DriverReseachActivity.this).setCarDriver(driverAdapter.getData().get(select_num));
                 }
                 new KVActivitys(DriverReseachActivity.this).saveRefreshTx();
                 showToastShort("绑定司机成功");
@@ -432,8 +431,8 @@ public class DriverReseachActivity extends BaseActivity {
                     // An empty first page clears the shown data. An empty later page keeps the
                     // rows and only reports that no more exist.
                     if (id == 0) {
-                        driverdapter.getData().clear();
-                        driverdapter.notifyDataSetChanged();
+                        driverAdapter.getData().clear();
+                        driverAdapter.notifyDataSetChanged();
                         showToastShort("没有符合搜索条件的记录");
                     } else {
                         showToastShort("没有更多了");

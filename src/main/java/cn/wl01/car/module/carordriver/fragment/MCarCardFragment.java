@@ -341,8 +341,8 @@ public class MCarCardFragment extends BaseFragment {
 	}
 
 	/** 处理成功的结果 */
-	private void doSucess(int CALLBACK_NUM, BaseResponse reobj) {
-		switch (CALLBACK_NUM) {
+	private void doSucess(int type, BaseResponse reobj) {
+		switch (type) {
 		case CALLBACK_GET_PICID:
 			listCards = (ArrayList<PictureItem>) reobj.getObjList(PictureItem.class);
 			setPics();
@@ -381,8 +381,8 @@ public class MCarCardFragment extends BaseFragment {
 
 	}
 
-	private void doFail(int CALLBACK_NUM, BaseResponse reobj) {
-		switch (CALLBACK_NUM) {
+	private void doFail(int type, BaseResponse reobj) {
+		switch (type) {
 		case CALLBACK_GET_PICID:
 			if (reobj != null && !TextUtils.isEmpty(reobj.getDescription())) {
 				showToastLong(reobj.getDescription());
