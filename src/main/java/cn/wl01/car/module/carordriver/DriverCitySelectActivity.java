@@ -55,9 +55,9 @@ public class DriverCitySelectActivity extends BaseActivity {
 	 */
 	private List<String> selectIds = new ArrayList<String>();
 
-	private CityListAdapter adapter;
+	private RegionListAdapter regionAdapter;
 	
-	private CityListAdapter2 adapter2;
+	private CityListAdapter cityAdapter;
 
 	/**
 	 * 1 shows the region list; 2 shows one region's cities, with a header entry built from the
@@ -81,7 +81,7 @@ public class DriverCitySelectActivity extends BaseActivity {
 
 	private View in_current_city, view_pro, view_current_city;
 
-	private List<ProvinceAndCity> list;
+	private List<ProvinceAndCity> savedCities;
 
 	@Override
 	public void onClick(View v) {
@@ -194,12 +194,12 @@ public class DriverCitySelectActivity extends BaseActivity {
 
 					currentCityList.add(0, pCity);
 
-					if (adapter2 == null) {
-						adapter2 = new CityListAdapter2(DriverCitySelectActivity.this, currentCityList);
-						lv_citylist_2.setAdapter(adapter2);
+					if (cityAdapter == null) {
+						cityAdapter = new CityListAdapter(DriverCitySelectActivity.this, currentCityList);
+						lv_citylist_2.setAdapter(cityAdapter);
 					} else {
-						adapter2.setData(currentCityList);
-						adapter2.notifyDataSetChanged();
+						cityAdapter.setData(currentCityList);
+						cityAdapter.notifyDataSetChanged();
 					}
 					lv_citylist_2.setVisibility(View.VISIBLE);
 					lv_citylist.setVisibility(View.GONE);
@@ -246,8 +246,8 @@ public class DriverCitySelectActivity extends BaseActivity {
 		new Thread() {
 			@Override
 			public void run() {
-				if (list != null) {
-					for (ProvinceAndCity provinceAndCity : list) {
+				if (savedCities != null) {
+					for (ProvinceAndCity provinceAndCity : savedCities) {
 						for (DriverRegion driverRegion : allList) {
 							for (DriverRegion.DriverCity driverCity : driverRegion.getCitys()) {
 								if (provinceAndCity.getId().equals(driverCity.getId())) {
@@ -267,7 +267,7 @@ public class DriverCitySelectActivity extends BaseActivity {
 		switch (status) {
 		case LIST:
 			if (!TextUtils.isEmpty(data)) {
-				list = GsonUtils.fromJsonList(data, ProvinceAndCity.class);
+				savedCities = GsonUtils.fromJsonList(data, ProvinceAndCity.class);
 			}
 			// Remove the step 2 header before handlerCity walks allList. The LIST message re-adds
 			// a fresh one.
@@ -300,8 +300,8 @@ public class DriverCitySelectActivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case LIST:
-				adapter = new CityListAdapter(DriverCitySelectActivity.this, allList);
-				lv_citylist.setAdapter(adapter);
+				regionAdapter = new RegionListAdapter(DriverCitySelectActivity.this, allList);
+				lv_citylist.setAdapter(regionAdapter);
 				// Rebuild step 2 from the updated region, with a new header at index 0.
 				if (step == 2 && currentCityListPosition != -1) {
 					DriverRegion obj = allList.get(currentCityListPosition);
@@ -314,12 +314,12 @@ public class DriverCitySelectActivity extends BaseActivity {
 					}
 					currentCityList.add(0, pCity);
 
-					if (adapter2 == null) {
-						adapter2 = new CityListAdapter2(DriverCitySelectActivity.this, currentCityList);
-						lv_citylist_2.setAdapter(adapter2);
+					if (cityAdapter == null) {
+						cityAdapter = new CityListAdapter(DriverCitySelectActivity.this, currentCityList);
+						lv_citylist_2.setAdapter(cityAdapter);
 					} else {
-						adapter2.setData(currentCityList);
-						adapter2.notifyDataSetChanged();
+						cityAdapter.setData(currentCityList);
+						cityAdapter.notifyDataSetChanged();
 					}
 				}
 				break;
@@ -330,8 +330,8 @@ public class DriverCitySelectActivity extends BaseActivity {
 				} else {
 					// A saved city whose name contains the located name means it is already
 					// chosen, so the row is checked and locked. Only the first match is used.
-					if (list != null) {
-						for (ProvinceAndCity provinceAndCity : list) {
+					if (savedCities != null) {
+						for (ProvinceAndCity provinceAndCity : savedCities) {
 							if (provinceAndCity.getName().contains(currentCity.getName())) {
 								currentCity = new DriverRegion.DriverCity(provinceAndCity.getId(), provinceAndCity
 										.getName(), provinceAndCity.getShort_name(), provinceAndCity.getCode());
@@ -444,9 +444,9 @@ public class DriverCitySelectActivity extends BaseActivity {
 	 * Region-level rows. The checkbox is hidden. A label shows when hasCheck() is false, meaning
 	 * nothing in that region is left to choose, and a mark when a city-type region is chosen.
 	 */
-	class CityListAdapter extends GenericityMuAdapter<DriverRegion> {
+	class RegionListAdapter extends GenericityMuAdapter<DriverRegion> {
 
-		public CityListAdapter(Context context, List<DriverRegion> data) {
+		public RegionListAdapter(Context context, List<DriverRegion> data) {
 			super(context, data);
 		}
 
@@ -457,10 +457,10 @@ public class DriverCitySelectActivity extends BaseActivity {
 						null);
 			}
 
-			CheckBox cb_check = (CheckBox) ViewHolder.get(convertView, R.id.cb_check);
+			CheckBox cb_check = ViewHolder.get(convertView, R.id.cb_check);
 			cb_check.setVisibility(View.INVISIBLE);
-			TextView tv_city = (TextView) ViewHolder.get(convertView, R.id.tv_city);
-			TextView tv_select = (TextView) ViewHolder.get(convertView, R.id.tv_select);
+			TextView tv_city = ViewHolder.get(convertView, R.id.tv_city);
+			TextView tv_select = ViewHolder.get(convertView, R.id.tv_select);
 			DriverRegion obj = mData.get(position);
 			tv_city.setText(obj.getName());
 			if (obj.isCity()) {
@@ -488,9 +488,9 @@ public class DriverCitySelectActivity extends BaseActivity {
 	/**
 	 * City-level rows for one region. Row 0 is the region header and acts as select-all.
 	 */
-	class CityListAdapter2 extends GenericityMuAdapter<DriverRegion.DriverCity> {
+	class CityListAdapter extends GenericityMuAdapter<DriverRegion.DriverCity> {
 
-		public CityListAdapter2(Context context, List<DriverRegion.DriverCity> data) {
+		public CityListAdapter(Context context, List<DriverRegion.DriverCity> data) {
 			super(context, data);
 		}
 
@@ -501,9 +501,9 @@ public class DriverCitySelectActivity extends BaseActivity {
 						null);
 			}
 
-			final CheckBox cb_check = (CheckBox) ViewHolder.get(convertView, R.id.cb_check);
-			TextView tv_city = (TextView) ViewHolder.get(convertView, R.id.tv_city);
-			TextView tv_select = (TextView) ViewHolder.get(convertView, R.id.tv_select);
+			final CheckBox cb_check = ViewHolder.get(convertView, R.id.cb_check);
+			TextView tv_city = ViewHolder.get(convertView, R.id.tv_city);
+			TextView tv_select = ViewHolder.get(convertView, R.id.tv_select);
 			cb_check.setVisibility(View.VISIBLE);
 			if (position == 0) {
 				tv_select.setText("全选");
@@ -544,7 +544,7 @@ public class DriverCitySelectActivity extends BaseActivity {
 										addIds(isChecked, currentCityList.get(i).getId());
 								}
 							}
-							adapter2.notifyDataSetChanged();
+							cityAdapter.notifyDataSetChanged();
 						} else {
 							obj.setSelectCity(cb_check.isChecked());
 							addIds(cb_check.isChecked(), obj.getId());
