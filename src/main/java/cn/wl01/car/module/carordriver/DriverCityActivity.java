@@ -156,8 +156,7 @@ public class DriverCityActivity extends BaseActivity {
 		case LIST:
 			// An empty payload leaves the previous adapter, if any, in place.
 			if (!TextUtils.isEmpty(data)) {
-				List<ProvinceAndCity> list = GsonUtils.fromJsonList(data, ProvinceAndCity.class);
-				adapter = new CityListAdapter(this, list);
+				adapter = new CityListAdapter(this, GsonUtils.fromJsonList(data, ProvinceAndCity.class));
 				lv_citylist.setAdapter(adapter);
 			}
 			break;

@@ -93,8 +93,7 @@ public class ModCarCardsActivity extends BaseActivity implements ViewPager.OnPag
 
             PagerTab tabs = (PagerTab) findViewById(R.id.tabs);
             pager = (ViewPager) findViewById(R.id.pager);
-            ViewPagerAdapter adapter = new ViewPagerAdapter(getSupportFragmentManager());
-            pager.setAdapter(adapter);
+            pager.setAdapter(new ViewPagerAdapter(getSupportFragmentManager()));
             tabs.setViewPager(pager);
             tabs.setOnPageChangeListener(this);
         }
