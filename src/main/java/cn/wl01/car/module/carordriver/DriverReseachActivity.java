@@ -84,7 +84,7 @@ public class DriverReseachActivity extends BaseActivity {
     @Override
     public void initData() {
         initIndicator();
-        readIntent();
+        doIntent();
     }
 
     //刷新标签
@@ -140,7 +140,7 @@ public class DriverReseachActivity extends BaseActivity {
      * Any extras mean the screen was opened to manage the vehicle's own drivers. Without extras it
      * starts as an empty search form.
      */
-    private void readIntent() {
+    private void doIntent() {
         Bundle bdata = getIntent().getExtras();
         if (bdata != null) {
             tv_title_bar_title.setText("司机管理");

@@ -48,10 +48,10 @@ public class DriverCarMsgFragment extends BaseFragment {
 
     @Override
     public void initData() {
-        showDriver();
+        doIntent();
     }
 
-    private void showDriver() {
+    private void doIntent() {
         // The driver comes from the activity's extras. The name line appends the status mapped by
         // MappingManager in parentheses, after a tab.
         Bundle bdata = act.getIntent().getExtras();
