@@ -163,22 +163,22 @@ public class MCarCardFragment extends BaseFragment {
 	 * A failed file check marks the button -1 and appends "(不合格)", which setSucessPics strips
 	 * again after a successful change. It also enables the modify button.
 	 */
-	public void setPic(PictureButton temp, PictureItem item, String str) {
+	public void setPic(PictureButton iv_card, PictureItem item, String str) {
 		if (item.getFileStatus()) {
-			temp.setPicId(item.getFileId() + "");
-			temp.setText(str);
-			temp.setStatus(1);
+			iv_card.setPicId(item.getFileId() + "");
+			iv_card.setText(str);
+			iv_card.setStatus(1);
 		} else {
-			temp.setPicId(item.getFileId() + "");
-			temp.setStatus(-1);
-			temp.setText(str + "(不合格)");
+			iv_card.setPicId(item.getFileId() + "");
+			iv_card.setStatus(-1);
+			iv_card.setText(str + "(不合格)");
 			is_mod = true;
 		}
-		temp.setPicture(ClientAPI.URL_IMG_DOWN + item.getGuid());
+		iv_card.setPicture(ClientAPI.URL_IMG_DOWN + item.getGuid());
 	}
 
-	public void getEmpty(PictureButton temp) {
-		if (temp.getStatus() != 1) {
+	public void getEmpty(PictureButton iv_card) {
+		if (iv_card.getStatus() != 1) {
 			is_mod = true;
 		}
 	}
