@@ -410,9 +410,9 @@ public class Order2Activity extends BaseActivity {
 			}
 			// Only sources 1 and 2 relabel the refuse button. Other sources keep the layout's
 			// text.
-			if (from_status == 1) {
+			if (from_status == ComeFrom.ORDER_RECOMMEND) {
 				btn_refuse.setText("不感兴趣");
-			} else if (from_status == 2) {
+			} else if (from_status == ComeFrom.ORDER_RESEARCH) {
 				btn_refuse.setText("返回");
 			}
 

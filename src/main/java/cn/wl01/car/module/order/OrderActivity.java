@@ -704,7 +704,7 @@ public class OrderActivity extends BaseActivity
         // Three paths. Status 0, not entered from a missed order: the user can still quote. Status
         // 1 or entered from a missed order: already quoted. Any other status: a final outcome
         // shown through getThishi.
-        if (order_info.getQuite_status() == 0 && from_status != 3)
+        if (order_info.getQuite_status() == 0 && from_status != ComeFrom.ORDER_MISS)
         {
             if (activity_type == 1)
             {
@@ -726,11 +726,11 @@ public class OrderActivity extends BaseActivity
             }
             // The refuse label is set only for recommend (1) and re-query (2). from_status 3 never
             // reaches this branch.
-            if (from_status == 1)
+            if (from_status == ComeFrom.ORDER_RECOMMEND)
             {
                 btn_refuse.setText("不感兴趣");
             }
-            else if (from_status == 2)
+            else if (from_status == ComeFrom.ORDER_RESEARCH)
             {
                 btn_refuse.setText("返回");
             }
@@ -760,7 +760,7 @@ public class OrderActivity extends BaseActivity
                 time_out.setText(getString(R.string.order_thishi_timeout));
             }
         }
-        else if (order_info.getQuite_status() == 1 || from_status == 3)
+        else if (order_info.getQuite_status() == 1 || from_status == ComeFrom.ORDER_MISS)
         {
             // A server error here is passed as the remark of the "quoted, not cancellable" state.
             if (order_info != null && !TextUtils.isEmpty(order_info.getError()))
@@ -861,7 +861,7 @@ public class OrderActivity extends BaseActivity
         {
             order_id = bdata.getString("orderid");
             // When the extra is missing, the entry type defaults to 1 (recommend).
-            from_status = bdata.getInt("orderfrom", 1);
+            from_status = bdata.getInt("orderfrom", ComeFrom.ORDER_RECOMMEND);
             miss_order_state = bdata.getInt("status");
         }
         // A logged-in user is required. Without one, the login prompt is shown and the screen
@@ -896,7 +896,7 @@ public class OrderActivity extends BaseActivity
             parMap.put("id", order_id);
             // Orders opened from a recommendation use the push endpoint with the user id. All
             // others are fetched with the vehicle id.
-            if (from_status == 1)
+            if (from_status == ComeFrom.ORDER_RECOMMEND)
             {
                 parMap.put("userId", use_id);
                 ClientAPI.getPushOrderMsg(this, parMap, new ConnectServer(CallBackType.CALL_BACK_GET));
@@ -1084,9 +1084,8 @@ public class OrderActivity extends BaseActivity
                     parMap.put("orderId", order_id);
                     parMap.put("amount", edt_price.getText().toString());
                     parMap.put("userId", use_id);
-                    // Call type 1 is CALL_BACK_ACCESPT, so the result is handled like a direct
-                    // accept.
-                    ClientAPI.acceptOrder(this, parMap, new ConnectServer(1));
+                    // The result is handled like a direct accept.
+                    ClientAPI.acceptOrder(this, parMap, new ConnectServer(CallBackType.CALL_BACK_ACCESPT));
                 }
                 else
                 {
@@ -1192,7 +1191,7 @@ public class OrderActivity extends BaseActivity
                 findViewById(R.id.ll_lv).setVisibility(View.GONE);
             }
             // 非未中标进入时
-            if (from_status != 3)
+            if (from_status != ComeFrom.ORDER_MISS)
             {
                 // 开启计时器
                 if (timer != null)
@@ -1391,7 +1390,7 @@ public class OrderActivity extends BaseActivity
             case R.id.btn_refuse:
                 // On a re-query this button only closes the screen. In other modes the refusal
                 // needs confirming.
-                if (from_status == 2)
+                if (from_status == ComeFrom.ORDER_RESEARCH)
                 {
                     iActManage.finishActivity(this);
                 }
@@ -1410,9 +1409,9 @@ public class OrderActivity extends BaseActivity
                 Map<String, Object> parMap = new HashMap<String, Object>();
                 parMap.put("id", order_id);
                 parMap.put("userId", use_id);
-                // Call type 3 is CALL_BACK_GET_RANKING. Its answer builds the cancel confirmation,
-                // and the cancel request is sent only after that.
-                ClientAPI.getPriceRank(this, parMap, new ConnectServer(3));
+                // The rank answer builds the cancel confirmation, and the cancel request is sent
+                // only after that.
+                ClientAPI.getPriceRank(this, parMap, new ConnectServer(CallBackType.CALL_BACK_GET_RANKING));
                 break;
             // 权益说明
             case R.id.btn_title_bar_save:
@@ -1527,7 +1526,7 @@ public class OrderActivity extends BaseActivity
                     Map<String, Object> parMap = new HashMap<String, Object>();
                     // Refusing sends the quote id, not the order id.
                     parMap.put("id", order_info.getQuoteId());
-                    ClientAPI.refuseOrder(OrderActivity.this, parMap, new ConnectServer(0));
+                    ClientAPI.refuseOrder(OrderActivity.this, parMap, new ConnectServer(CallBackType.CALL_BACK_RUFUSE));
                     break;
                 case OKClikeType.TYPE_CONFIRM:
                     if (activity_type == 2)

@@ -237,7 +237,7 @@ public class OrderActivity2 extends BaseActivity {
     	if(bdata != null){
     		order_id = bdata.getString("orderid");
     		// A missing orderfrom defaults to 1.
-    		from_status = bdata.getInt("orderfrom",1);
+    		from_status = bdata.getInt("orderfrom", ComeFrom.ORDER_RECOMMEND);
     		miss_order_state = bdata.getInt("status");
     	}
         // Without a logged-in user the order is never fetched; the screen asks for login and
@@ -266,7 +266,7 @@ public class OrderActivity2 extends BaseActivity {
         	parMap.put("id", order_id);   	 
 	        // From status 1 uses the push endpoint with the user id; every other value looks up by
 	        // vehicle id.
-	        if(from_status == 1){
+	        if(from_status == ComeFrom.ORDER_RECOMMEND){
 	        	parMap.put("userId", use_id);
 	        	ClientAPI.getPushOrderMsg(OrderActivity2.this, parMap, new ConnectServer(CallBackType.CALL_BACK_GET));
 	        }else{
@@ -300,7 +300,7 @@ public class OrderActivity2 extends BaseActivity {
 
 			// Entries with from status 3 get no countdown, and setActivity always shows them the
 			// closed area.
-			if(from_status != 3){
+			if(from_status != ComeFrom.ORDER_MISS){
 				if(timer != null){
 					timer.cancel();
 				}
@@ -605,7 +605,7 @@ public class OrderActivity2 extends BaseActivity {
         }
         // From status 2, the refuse button is labelled "返回" and only closes the screen, so it
         // stays enabled even when quoting is disabled.
-        if(from_status == 2 ){
+        if(from_status == ComeFrom.ORDER_RESEARCH ){
             btn_refuse.setEnabled(true);
             btn_refuse.setTextColor(getResources().getColor(R.color.black_585858));
         }
@@ -619,12 +619,12 @@ public class OrderActivity2 extends BaseActivity {
      */
     private void setActivity(double price, long time){
     	  //交易状态
-        if (order_info.getQuite_status() != 0 || from_status == 3) {
+        if (order_info.getQuite_status() != 0 || from_status == ComeFrom.ORDER_MISS) {
         	// Reached when the quote status is non-zero or the entry has from status 3. Outside
         	// status 3, any status other than 1 shows the getThishi text. Otherwise an order error
         	// takes priority over the time check, and the remaining time picks the plain closed
         	// state or the timed-out one.
-        	if(order_info.getQuite_status() != 1 && from_status != 3){
+        	if(order_info.getQuite_status() != 1 && from_status != ComeFrom.ORDER_MISS){
         		setOrderCancel(price, "", OrderPlaceState.ORDER_UNENABLE_UNDINED);
         	}else if(order_info != null && !TextUtils.isEmpty(order_info.getError())){
     			setOrderCancel(price, order_info.getError(), OrderPlaceState.ORDER_UNENABLE_NO_HALF);
@@ -652,9 +652,9 @@ public class OrderActivity2 extends BaseActivity {
     			tv_once_price.setText(getString(R.string.order_once_price_pre)+dformat.format(price));
     		}
             
-            if (from_status == 1) {
+            if (from_status == ComeFrom.ORDER_RECOMMEND) {
             	btn_refuse.setText("不感兴趣");
-            } else if (from_status == 2) {
+            } else if (from_status == ComeFrom.ORDER_RESEARCH) {
             	btn_refuse.setText("返回");
 			}
 			
@@ -696,7 +696,7 @@ public class OrderActivity2 extends BaseActivity {
             	}
                 break;
             case R.id.btn_refuse:
-            	 if (from_status == 2) {
+            	 if (from_status == ComeFrom.ORDER_RESEARCH) {
             		 iActManage.finishActivity(this);
                  } else {
                 	 showConfirmDialog(getString(R.string.hint), getString(R.string.order_dlg_msg_refuse), 

@@ -412,9 +412,9 @@ public class OrderTranActivity extends BaseActivity {
 			// 转向其他列表
 			Bundle bdata = new Bundle();
 			bdata.putString("orderid", mLateOrder.getId());
-			// Order2Activity receives the values -3 and 3 as they are, alongside the order id.
+			// Order2Activity receives status -3 and the failed-order source, alongside the order id.
 			bdata.putInt("status", -3);
-			bdata.putInt("orderfrom", 3);
+			bdata.putInt("orderfrom", Order2Activity.ComeFrom.ORDER_MISS);
 			startActivity(Order2Activity.class, bdata);
 			iActManage.finishActivity(this);
 		}

@@ -63,7 +63,7 @@ public class FailOrderFragment extends BaseFragment {
 					Bundle data = new Bundle();
 					data.putString("orderid", order.getId());
 					data.putInt("status", order.getStatus());
-					data.putInt("orderfrom", 3);
+					data.putInt("orderfrom", Order2Activity.ComeFrom.ORDER_MISS);
 					startActivity(Order2Activity.class, data);
 				}
 			}
