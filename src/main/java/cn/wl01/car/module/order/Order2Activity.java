@@ -280,8 +280,8 @@ public class Order2Activity extends BaseActivity {
 		} else if (TextUtils.isEmpty(password)) {
 			showToastLong(getString(R.string.password_input_error));
 		} else {
-			LoginRequest reuqest = new LoginRequest(userName, password);
-			ClientAPI.requestAPIServer(this, reuqest.getMap(),
+			LoginRequest request = new LoginRequest(userName, password);
+			ClientAPI.requestAPIServer(this, request.getMap(),
 					new LoginHttpRequestCallback());
 		}
 	}
@@ -315,7 +315,7 @@ public class Order2Activity extends BaseActivity {
 	private int passwordErrorNum;
 
 	// 设置订单状态
-	private void setOrderState(int status, double price, String order_id) {
+	private void setOrderState(int status, double price, String beizhu) {
 		switch (status) {
 		case OrderPlaceState.ORDER_ENABLE:
 			setShowArea(PlaceArea.AREA_ORDER_PRE);
@@ -436,17 +436,17 @@ public class Order2Activity extends BaseActivity {
 		}
 	}
 
-	private String formatTime(long seconds) {
+	private String formatTime(long millis) {
 		String temp = "";
-		// Despite the parameter name, the value is in milliseconds, as onTick passes
-		// millisUntilFinished. For example, 90061000 gives "1天1小时1分1秒" and 61000 gives "1分1秒". Day
-		// and hour are dropped when zero, but minutes and seconds always appear.
-		double day = Math.floor(seconds / (24 * 60 * 60 * 1000));
+		// The value is in milliseconds, as onTick passes millisUntilFinished. For example, 90061000
+		// gives "1天1小时1分1秒" and 61000 gives "1分1秒". Day and hour are dropped when zero, but
+		// minutes and seconds always appear.
+		double day = Math.floor(millis / (24 * 60 * 60 * 1000));
 		double hour = Math
-				.floor((seconds - (day * 1000 * 60 * 60 * 24)) / (60 * 60 * 1000));
-		double minutes = Math.floor((seconds - (day * 1000 * 60 * 60 * 24) - (hour * 1000 * 60 * 60))
+				.floor((millis - (day * 1000 * 60 * 60 * 24)) / (60 * 60 * 1000));
+		double minutes = Math.floor((millis - (day * 1000 * 60 * 60 * 24) - (hour * 1000 * 60 * 60))
 				/ (60 * 1000));
-		double secs = Math.floor((seconds - (day * 1000 * 60 * 60 * 24) - (hour * 1000 * 60 * 60) - (minutes * 1000 * 60))
+		double secs = Math.floor((millis - (day * 1000 * 60 * 60 * 24) - (hour * 1000 * 60 * 60) - (minutes * 1000 * 60))
 				/ (1000));
 		if (day != 0) {
 			temp = temp + (int) day + "天";
@@ -490,7 +490,6 @@ public class Order2Activity extends BaseActivity {
 				View child = View.inflate(this, R.layout.item_address, null);
 				ll_address_list.addView(child);
 				TextView tv_address = (TextView) child.findViewById(R.id.tv_address);
-				TextView view = (TextView) child.findViewById(R.id.tv_time);
 				TextView tv_contact_man = (TextView) child.findViewById(R.id.tv_contact_man);
 				TextView tv_time = (TextView) child.findViewById(R.id.tv_time);
 
@@ -521,7 +520,6 @@ public class Order2Activity extends BaseActivity {
 				View child = View.inflate(this, R.layout.item_address, null);
 				ll_address_list.addView(child);
 				TextView tv_address = (TextView) child.findViewById(R.id.tv_address);
-				TextView view = (TextView) child.findViewById(R.id.tv_time);
 				TextView tv_contact_man = (TextView) child.findViewById(R.id.tv_contact_man);
 				TextView tv_time = (TextView) child.findViewById(R.id.tv_time);
 
@@ -558,7 +556,7 @@ public class Order2Activity extends BaseActivity {
 			findViewById(R.id.slv_order_msg).setVisibility(View.VISIBLE);
 			// Remaining bidding time in milliseconds, taken from two server timestamps, so the
 			// device clock plays no part. Zero or less means bidding has closed.
-			long tem = DateUtil.getMTime(order_info.getClose_time())
+			long remain = DateUtil.getMTime(order_info.getClose_time())
 					- DateUtil.getMTime(order_info.getNow_time());
 
 			// 信用等级是否显示
@@ -577,7 +575,7 @@ public class Order2Activity extends BaseActivity {
 				if (timer != null) {
 					timer.cancel();
 				}
-				timer = new MyTimerUtil(tem, 1000);
+				timer = new MyTimerUtil(remain, 1000);
 				timer.start();
 			}
 			// Only a transport name equal to TRAN_MODE_BID, ignoring case, is a bargaining order
@@ -585,11 +583,11 @@ public class Order2Activity extends BaseActivity {
 			// getAction_Amount.
 			if ("TRAN_MODE_BID".equals(order.getTransname().toUpperCase())) {
 				activity_type = 1;
-				setActivity(order_info.getAmount(), tem);
+				setActivity(order_info.getAmount(), remain);
 				btn_ok.setText(getString(R.string.order_btn_ok_price));
 			} else {
 				activity_type = 2;
-				setActivity(order_info.getAction_Amount(), tem);
+				setActivity(order_info.getAction_Amount(), remain);
 				btn_ok.setText(getString(R.string.order_btn_ok));
 			}
 
@@ -718,12 +716,12 @@ public class Order2Activity extends BaseActivity {
 			setButton(false);
 			break;
 		case CallBackType.CALL_BACK_GET:
-			OrderInfo Order = reobj.getObj(OrderInfo.class);
+			OrderInfo order = reobj.getObj(OrderInfo.class);
 			// The order's coordinates must be stored before message 1 is posted, because the
 			// distance computed after the location fix reads them.
-			gpsx = Order.getGpsx();
-			gpsy = Order.getGpsy();
-			iniOrder(Order);
+			gpsx = order.getGpsx();
+			gpsy = order.getGpsy();
+			iniOrder(order);
 			handler.sendEmptyMessage(1);
 			break;
 		case CallBackType.CALL_BACK_RUFUSE:

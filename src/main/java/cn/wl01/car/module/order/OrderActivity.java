@@ -609,17 +609,17 @@ public class OrderActivity extends BaseActivity
                 }
                 // Same choice as above: the exact cancel time first, then the range when it is
                 // empty.
-                String s = "";
+                String wTime = "";
                 if (TextUtils.isEmpty(order_info.getCancelTime()))
                 {
-                    s = order_info.getCancelTimeRange();
+                    wTime = order_info.getCancelTimeRange();
                 }
                 else
                 {
-                    s = order_info.getCancelTime();
+                    wTime = order_info.getCancelTime();
                 }
                 tv_order_state.setText(getString(R.string.order_state_no)
-                    + order_info.getCancelTimeText(false, s));
+                    + order_info.getCancelTimeText(false, wTime));
                 tv_price.setVisibility(View.VISIBLE);
                 tv_beizhu.setVisibility(View.VISIBLE);
                 tv_order_state.setVisibility(View.VISIBLE);
@@ -974,8 +974,7 @@ public class OrderActivity extends BaseActivity
             case CallBackType.CALL_BACK_ACCESPT:
                 // Only a data string equal to "true", ignoring case, counts as accepted. Anything
                 // else, null included, is handled as a failure.
-                boolean yes = Boolean.valueOf(reobj.getData());
-                if (yes)
+                if (Boolean.valueOf(reobj.getData()))
                 {
                     // Fixed-price mode: the deal is done immediately, so the transport screen is
                     // opened and this screen closes.
@@ -1000,8 +999,8 @@ public class OrderActivity extends BaseActivity
                         // Bid mode: the state shows the entered price, with 0 used when the field
                         // is empty.
                         setOrderState(OrderPlaceState.ORDER_UNENABLE_NO_HALF,
-                            TextUtils.isEmpty(edt_price.getText().toString().toString()) ? 0 : Float
-                                .parseFloat(edt_price.getText().toString().toString()),
+                            TextUtils.isEmpty(edt_price.getText().toString()) ? 0 : Float
+                                .parseFloat(edt_price.getText().toString()),
                             getString(R.string.order_state_ok_me));
                     }
                 }
@@ -1013,22 +1012,22 @@ public class OrderActivity extends BaseActivity
             // 获取运单信息
             case CallBackType.CALL_BACK_GET:
                 // Without an order nothing is rendered and no location is requested.
-                OrderInfo Order = reobj.getObj(OrderInfo.class);
-                if (Order == null)
+                OrderInfo order = reobj.getObj(OrderInfo.class);
+                if (order == null)
                 {
                     showToastLong(getString(R.string.order_not_find));
                     break;
                 }
                 // The order's coordinates are stored before the location request so setGpsOrder
                 // has its end point.
-                gpsx = Order.getGpsx();
-                gpsy = Order.getGpsy();
+                gpsx = order.getGpsx();
+                gpsy = order.getGpsy();
                 // This is only a warning. The order is still rendered.
-                if (myuser.getUserInfo().getQuote_able() == 0 && Order.getQuite_status() == 0)
+                if (myuser.getUserInfo().getQuote_able() == 0 && order.getQuite_status() == 0)
                 {
                     showToastLong(getString(R.string.order_not_trade));
                 }
-                iniOrder(Order);
+                iniOrder(order);
                 // Location starts after rendering, so the "0公里" placeholder set in iniOrder is
                 // overwritten later.
                 handler.sendEmptyMessage(1);
@@ -1178,7 +1177,7 @@ public class OrderActivity extends BaseActivity
             findViewById(R.id.slv_order_msg).setVisibility(View.VISIBLE);
             // The remaining time is the server's close time minus the server's now, so the device
             // clock does not matter. E.g. close 10:30 and now 10:00 give 1800000 ms.
-            long tem =
+            long remain =
                 DateUtil.getMTime(order_info.getClose_time())
                     - DateUtil.getMTime(order_info.getNow_time());
             // 运单模式为5或15时隐藏评级
@@ -1198,7 +1197,7 @@ public class OrderActivity extends BaseActivity
                 {
                     timer.cancel();
                 }
-                timer = new MyTimerUtil(tem, 1000);
+                timer = new MyTimerUtil(remain, 1000);
                 // The countdown is not started when the screen was opened from a missed order
                 // (from_status 3).
                 timer.start();
@@ -1209,13 +1208,13 @@ public class OrderActivity extends BaseActivity
             if ("TRAN_MODE_BID".equals(order.getTransname().toUpperCase()))
             {
                 activity_type = 1;
-                setActivity(order_info.getAmount(), tem);
+                setActivity(order_info.getAmount(), remain);
                 btn_ok.setText(getString(R.string.order_btn_ok_price));
             }
             else
             {
                 activity_type = 2;
-                setActivity(order_info.getAction_Amount(), tem);
+                setActivity(order_info.getAction_Amount(), remain);
                 btn_ok.setText(getString(R.string.order_btn_ok));
             }
             // Placeholder until the location fix arrives.
@@ -1260,7 +1259,6 @@ public class OrderActivity extends BaseActivity
             View child = View.inflate(this, R.layout.item_address, null);
             ll_address_list.addView(child);
             TextView tv_address = (TextView)child.findViewById(R.id.tv_address);
-            TextView view = (TextView)child.findViewById(R.id.tv_time);
             TextView tv_contact_man = (TextView)child.findViewById(R.id.tv_contact_man);
             TextView tv_time = (TextView)child.findViewById(R.id.tv_time);
             num = address_no + 1;
@@ -1305,7 +1303,6 @@ public class OrderActivity extends BaseActivity
             View child = View.inflate(this, R.layout.item_address, null);
             ll_address_list.addView(child);
             TextView tv_address = (TextView)child.findViewById(R.id.tv_address);
-            TextView view = (TextView)child.findViewById(R.id.tv_time);
             TextView tv_contact_man = (TextView)child.findViewById(R.id.tv_contact_man);
             TextView tv_time = (TextView)child.findViewById(R.id.tv_time);
             num = address_no + 1;

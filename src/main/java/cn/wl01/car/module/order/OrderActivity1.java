@@ -391,15 +391,15 @@ public class OrderActivity1 extends BaseActivity {
                             StringUtil.setFormatText(0, price + "")));
                     tv_beizhu.setText(order_info.getOrderBottomText(price));
                 }
-                String s = "";
+                String wTime = "";
                 // The exact cancel time is preferred over the range.
                 if (TextUtils.isEmpty(order_info.getCancelTime())) {
-                    s = order_info.getCancelTimeRange();
+                    wTime = order_info.getCancelTimeRange();
                 } else {
-                    s = order_info.getCancelTime();
+                    wTime = order_info.getCancelTime();
                 }
                 tv_order_state.setText(getString(R.string.order_state_no)
-                        + order_info.getCancelTimeText(false, s));
+                        + order_info.getCancelTimeText(false, wTime));
 
                 tv_price.setVisibility(View.VISIBLE);
                 tv_beizhu.setVisibility(View.VISIBLE);
@@ -709,7 +709,7 @@ public class OrderActivity1 extends BaseActivity {
             // Both times come from the server response, so the countdown does not depend on the
             // device clock. A close time already in the past gives a negative value, and
             // setActivity treats that as timed out.
-            long tem = DateUtil.getMTime(order_info.getClose_time())
+            long remain = DateUtil.getMTime(order_info.getClose_time())
                     - DateUtil.getMTime(order_info.getNow_time()); // 获得剩余时间毫秒
 
 			/* 运输模式为5或15时不显示货主评级 */
@@ -727,7 +727,7 @@ public class OrderActivity1 extends BaseActivity {
                 if (timer != null) {
                     timer.cancel();
                 }
-                timer = new MyTimerUtil(tem, 1 * 1000);
+                timer = new MyTimerUtil(remain, 1 * 1000);
                 timer.start(); // 开启定时器
             }
 
@@ -737,11 +737,11 @@ public class OrderActivity1 extends BaseActivity {
                 // to choose between the bid layout and the fixed-price layout. Any transname other
                 // than TRAN_MODE_BID, in any letter case, is treated as a fixed-price order.
                 activity_type = 1;
-                setActivity(order_info.getAmount(), tem);
+                setActivity(order_info.getAmount(), remain);
                 btn_ok.setText(getString(R.string.order_btn_ok_price));
             } else { // 一口价
                 activity_type = 2;
-                setActivity(order_info.getAction_Amount(), tem);
+                setActivity(order_info.getAction_Amount(), remain);
                 btn_ok.setText(getString(R.string.order_btn_ok));
             }
 
@@ -790,7 +790,6 @@ public class OrderActivity1 extends BaseActivity {
                 ll_address_list.addView(child);
                 TextView tv_address = (TextView) child
                         .findViewById(R.id.tv_address);
-                TextView view = (TextView) child.findViewById(R.id.tv_time);
                 TextView tv_contact_man = (TextView) child
                         .findViewById(R.id.tv_contact_man);
                 TextView tv_time = (TextView) child.findViewById(R.id.tv_time);
@@ -839,7 +838,6 @@ public class OrderActivity1 extends BaseActivity {
 
                 TextView tv_address = (TextView) child
                         .findViewById(R.id.tv_address);
-                TextView view = (TextView) child.findViewById(R.id.tv_time);
                 TextView tv_contact_man = (TextView) child
                         .findViewById(R.id.tv_contact_man);
                 TextView tv_time = (TextView) child.findViewById(R.id.tv_time);
@@ -1149,23 +1147,22 @@ public class OrderActivity1 extends BaseActivity {
     private void doSucess(int call_type, BaseResponse reobj) {
         switch (call_type) {
             case CallBackType.CALL_BACK_GET:
-                OrderInfo Order = reobj.getObj(OrderInfo.class);
-                if (Order == null) {
+                OrderInfo order = reobj.getObj(OrderInfo.class);
+                if (order == null) {
                     showToastLong(getString(R.string.order_not_find));
                 } else {
                     // The order coordinates are stored before the location request below, because
                     // setGpsOrder reads them once a fix arrives.
-                    gpsx = Order.getGpsx();
-                    gpsy = Order.getGpsy();
+                    gpsx = order.getGpsx();
+                    gpsy = order.getGpsy();
                     // This only warns. setActivity then hides the action area for the same
                     // quote_able value.
                     if (myuser.getUserInfo().getQuote_able() == 0
-                            && Order.getQuite_status() == 0) {
-                        String tishi = getString(R.string.order_not_trade);
-                        showToastLong(tishi);
+                            && order.getQuite_status() == 0) {
+                        showToastLong(getString(R.string.order_not_trade));
                     }
 
-                    iniOrder(Order); // 获取订单成功
+                    iniOrder(order); // 获取订单成功
                     // Location is requested only after the order is drawn, so the distance
                     // replaces the placeholder title.
                     handler.sendEmptyMessage(1); // 定位
@@ -1174,8 +1171,7 @@ public class OrderActivity1 extends BaseActivity {
             case CallBackType.CALL_BACK_ACCESPT:
                 // Boolean.valueOf is true only for "true" in any letter case. Any other data, null
                 // included, is handled as a failure.
-                boolean yes = Boolean.valueOf(reobj.getData());
-                if (yes) {
+                if (Boolean.valueOf(reobj.getData())) {
                     // Accepting a fixed-price order wins it at once. The refresh flags are saved,
                     // the transport detail opens and this screen closes.
                     if (activity_type == 2) {
@@ -1205,9 +1201,9 @@ public class OrderActivity1 extends BaseActivity {
                         // arrives.
                         setOrderState(
                                 OrderPlaceState.ORDER_UNENABLE_NO_HALF,
-                                TextUtils.isEmpty(edt_price.getText().toString().toString()) ? 0
+                                TextUtils.isEmpty(edt_price.getText().toString()) ? 0
                                         : Float.parseFloat(edt_price.getText()
-                                        .toString().toString()),
+                                        .toString()),
                                 getString(R.string.order_state_ok_me));
                     }
                 } else {

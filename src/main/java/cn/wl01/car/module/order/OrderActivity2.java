@@ -289,7 +289,7 @@ public class OrderActivity2 extends BaseActivity {
 			// Remaining time in ms, worked out from two server timestamps so the countdown does
 			// not depend on the device clock. Zero or negative means the quoting window has
 			// closed.
-			long tem = DateUtil.getMTime(order_info.getClose_time())- DateUtil.getMTime(order_info.getNow_time());
+			long remain = DateUtil.getMTime(order_info.getClose_time())- DateUtil.getMTime(order_info.getNow_time());
 			
 			// The level row is hidden for ordMode 5 and 15.
 			if(myuser != null && order_info.getOrdMode() != 5 && order_info.getOrdMode() != 15){
@@ -304,7 +304,7 @@ public class OrderActivity2 extends BaseActivity {
 				if(timer != null){
 					timer.cancel();
 				}
-				timer = new MyTimerUtil(tem,1000);
+				timer = new MyTimerUtil(remain,1000);
 				timer.start();
 			}
 			
@@ -312,11 +312,11 @@ public class OrderActivity2 extends BaseActivity {
 			// bid input and the fixed price.
 			if("TRAN_MODE_BID".equals(order.getTransname().toUpperCase())){
 				activity_type = 1;
-				setActivity(order_info.getAmount(),tem);
+				setActivity(order_info.getAmount(),remain);
 				btn_ok.setText(getString(R.string.order_btn_ok_price));
 			}else{
 				activity_type = 2;
-				setActivity(order_info.getAction_Amount(),tem);
+				setActivity(order_info.getAction_Amount(),remain);
 				btn_ok.setText(getString(R.string.order_btn_ok));
 			}
 	        // Placeholder until a location fix arrives and setGpsOrder overwrites it.
@@ -846,8 +846,7 @@ public class OrderActivity2 extends BaseActivity {
     	case CallBackType.CALL_BACK_ACCESPT:
     		// Boolean.valueOf treats only "true", in any case, as accepted. Anything else goes to
     		// doFail.
-    		boolean yes = Boolean.valueOf(reobj.getData());
-            if (yes) {
+            if (Boolean.valueOf(reobj.getData())) {
                 // Fixed price: marks the push and transport lists for refresh, opens
                 // OrderTranActivity for this order and closes this screen.
                 if (activity_type == 2) {
@@ -865,25 +864,25 @@ public class OrderActivity2 extends BaseActivity {
                     showToastLong(getString(R.string.order_sucess));
                     // Bid: the screen moves to the half-closed state with the entered price, or 0
                     // when the field is empty.
-                    setOrderState(OrderPlaceState.ORDER_UNENABLE_NO_HALF, TextUtils.isEmpty(edt_price.getText().toString().toString()) ? 0:Float.parseFloat(edt_price.getText().toString().toString()), getString(R.string.order_state_ok_me));
+                    setOrderState(OrderPlaceState.ORDER_UNENABLE_NO_HALF, TextUtils.isEmpty(edt_price.getText().toString()) ? 0:Float.parseFloat(edt_price.getText().toString()), getString(R.string.order_state_ok_me));
                 }
             }else{
             	doFail(type, reobj);
             }
             break;
     	case CallBackType.CALL_BACK_GET:
-    		OrderInfo Order = reobj.getObj(OrderInfo.class);
-    		if(Order == null){
+    		OrderInfo order = reobj.getObj(OrderInfo.class);
+    		if(order == null){
     			showToastLong(getString(R.string.order_not_find));
     		}else{
 	    		// Destination coordinates are stored before message 1 starts locating, so
 	    		// setGpsOrder has them when the fix arrives.
-	    		gpsx = Order.getGpsx();
-	            gpsy = Order.getGpsy();
-    			if (myuser.getUserInfo().getQuote_able() == 0 && Order.getQuite_status() == 0) {//没权限
+	    		gpsx = order.getGpsx();
+	            gpsy = order.getGpsy();
+    			if (myuser.getUserInfo().getQuote_able() == 0 && order.getQuite_status() == 0) {//没权限
                     showToastLong(getString(R.string.order_not_trade));
                 }
-    			iniOrder(Order);
+    			iniOrder(order);
     			handler.sendEmptyMessage(1);
     		}
     		break;
@@ -1070,8 +1069,7 @@ public class OrderActivity2 extends BaseActivity {
         LocationClientOption option = new LocationClientOption();
         option.setLocationMode(LocationClientOption.LocationMode.Hight_Accuracy);//设置定位模式：高精度
         option.setCoorType("bd09ll");//设置返回的定位结果坐标系
-        int span = 0;
-        option.setScanSpan(span);//0 即仅定位一次
+        option.setScanSpan(0);//0 即仅定位一次
         option.setOpenGps(true);//使用gps
         mLocationClient.setLocOption(option);
     }
