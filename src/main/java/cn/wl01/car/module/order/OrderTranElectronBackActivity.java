@@ -520,7 +520,7 @@ public class OrderTranElectronBackActivity extends BaseActivity {
                                     parMap.put("orderId", order_id);
                                     parMap.put("oldReceiptPicId", item.getLast_id());
                                     parMap.put("newReceiptPicId", item.getStr_id());
-                                    // k carries the row index, so the response can mark that row.
+                                    // i is passed on as the row, so the response can mark that row.
                                     // The old id comes from getLast_id() and the new one from the
                                     // upload result in getStr_id().
                                     ClientAPI.ModOrderElecBack(this, parMap, new ConnectServer(FILEBACK_MOD,i));
@@ -887,14 +887,14 @@ public class OrderTranElectronBackActivity extends BaseActivity {
      */
     private class ConnectServer implements ClientAPIAbstract.MyHttpRequestCallback {
         int   type = 0;
-        int   k    = -1;
+        int   row  = -1;
         
         ConnectServer(int type) {
             this.type = type;
         }
-        ConnectServer(int type,int k) {
+        ConnectServer(int type,int row) {
             this.type = type;
-            this.k    = k;
+            this.row  = row;
         }
         
         @Override
@@ -918,9 +918,9 @@ public class OrderTranElectronBackActivity extends BaseActivity {
         public void onSuccess(String response) {
             BaseResponse reobj = new BaseResponse(response);
             if(reobj.getFlag()  &&  reobj.getCode() == 200) {
-                doSucess(type, k, reobj);
+                doSucess(type, row, reobj);
             } else {
-                doFail(type, k, reobj);
+                doFail(type, row, reobj);
             }
             
         }
@@ -931,7 +931,7 @@ public class OrderTranElectronBackActivity extends BaseActivity {
             // type handles it the same way as a server error.
             BaseResponse temp = new BaseResponse("");
             temp.setDescription(getString(R.string.net_timeout_error));
-            doFail(type, k,temp);
+            doFail(type, row,temp);
         }
         
     }
@@ -946,9 +946,9 @@ public class OrderTranElectronBackActivity extends BaseActivity {
             // The former placeholder becomes "photo N", where N is the list size before the new
             // placeholder is appended.
             dataList.get(dataList.size()-1).setStr_tv_text(getResources().getString(R.string.order_elec_back_photo) +dataList.size());
-            dataList.add(new PictureButtonItem(-2,"","",getString(R.string.order_elec_back_more)));
+            dataList.add(new PictureButtonItem(PictureButtonItem.PSTATE_NOT_UP,"","",getString(R.string.order_elec_back_more)));
         } else {
-            dataList.add(new PictureButtonItem(-2,"","",getString(R.string.order_elec_back_more)));
+            dataList.add(new PictureButtonItem(PictureButtonItem.PSTATE_NOT_UP,"","",getString(R.string.order_elec_back_more)));
         }
     }
 }

@@ -35,7 +35,7 @@ public class OrderTranPhotoActivity extends BaseActivity {
 
 	private Button          btn_send;
 
-	private GalleryDialog   dialog2;
+	private GalleryDialog   dialog;
 
 	private final int       CALLBACK_GET_PICID = 0, CALLBACK_SEND = 1;
 
@@ -87,7 +87,7 @@ public class OrderTranPhotoActivity extends BaseActivity {
 
 	private void iniGallery() {
 		addMore(false);
-		dialog2 = new GalleryDialog(OrderTranPhotoActivity.this);
+		dialog = new GalleryDialog(OrderTranPhotoActivity.this);
 		gridview.setAdapter(adapter);
 
 		//加载指定ID的运输调拨单 图片ID集合
@@ -211,10 +211,10 @@ public class OrderTranPhotoActivity extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
 			case 201:// 调用相机返回
-				String mCurrentPhotoPath = dialog2.getCurrentPhotoPath();
+				String mCurrentPhotoPath = dialog.getCurrentPhotoPath();
 				if (resultCode == Activity.RESULT_OK) {
 					PickPhotoUtil.galleryAddPic(OrderTranPhotoActivity.this, mCurrentPhotoPath);
-					dialog2.setImageView(mCurrentPhotoPath);
+					dialog.setImageView(mCurrentPhotoPath);
 					setItemData(false, mCurrentPhotoPath);
 					// A picture chosen in the add slot turns that slot into a photo item, so a
 					// fresh add item is appended.
@@ -228,11 +228,11 @@ public class OrderTranPhotoActivity extends BaseActivity {
 				// 动作：清除图片
 				if (resultCode == 2023) {
 					setItemData(true, "");
-					dialog2.setImageView("");
+					dialog.setImageView("");
 				} else if (resultCode == 2021 && null != data) {
 					// 动作：返回图片
 					setItemData(false, data.getStringExtra("pickphoto_local_tag"));
-					dialog2.setImageView(data.getStringExtra("pickphoto_local_tag"));
+					dialog.setImageView(data.getStringExtra("pickphoto_local_tag"));
 					if (sposition == dataList.size() - 1)
 						addMore(true);
 				}
@@ -363,7 +363,7 @@ public class OrderTranPhotoActivity extends BaseActivity {
 	private void addMore(boolean yes) {
 		if (yes)// 将原来的加号项改为序号  且在原来的基础上加一个加号
 			dataList.get(dataList.size() - 1).setStr_tv_text(getResources().getString(R.string.order_photo_name) + dataList.size());
-		dataList.add(new PictureButtonItem(-2, "", "", getString(R.string.order_elec_back_more)));
+		dataList.add(new PictureButtonItem(PictureButtonItem.PSTATE_NOT_UP, "", "", getString(R.string.order_elec_back_more)));
 	}
 
 	private class ConnectServer implements ClientAPIAbstract.MyHttpRequestCallback {
@@ -498,17 +498,17 @@ public class OrderTranPhotoActivity extends BaseActivity {
 					// writes the result to sposition.
 					if (getString(R.string.order_elec_back_more).equals(item.getStr_tv_text())) { // 加号项的处理逻辑
 						sposition = position;
-						ActivitysUtil.setPicture(dialog2, viewHolder.imageView);
+						ActivitysUtil.setPicture(dialog, viewHolder.imageView);
 					} else {
 						sposition = position;
 						if (TextUtils.isEmpty(item.getStr_value()))// 无图
-							ActivitysUtil.setPicture(dialog2, viewHolder.imageView);
+							ActivitysUtil.setPicture(dialog, viewHolder.imageView);
 						else {// 有图
 							// 之前上传过的不允许再编辑
 							if (listPic != null && position < listPic.size() && listPic.size() > 0)
-								ActivitysUtil.setPicture2(dialog2, viewHolder.imageView, false);
+								ActivitysUtil.setPicture2(dialog, viewHolder.imageView, false);
 							else // 以前没图 或者刚刚选择完还没保存成功
-								ActivitysUtil.setPicture(dialog2, viewHolder.imageView);
+								ActivitysUtil.setPicture(dialog, viewHolder.imageView);
 						}
 					}
 				}
