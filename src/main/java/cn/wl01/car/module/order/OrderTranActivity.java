@@ -470,8 +470,8 @@ public class OrderTranActivity extends BaseActivity {
 		}
 
 		@Override
-		public void onFailure(int time, String msg) {
-			// Every failure shows the same timeout message, whatever time and msg are passed in.
+		public void onFailure(int code, String msg) {
+			// Every failure shows the same timeout message, whatever code and msg are passed in.
 			showToastShort(getString(R.string.net_timeout_error));
 		}
 

@@ -76,8 +76,7 @@ public class OrderTranCommentActivity extends BaseActivity {
 
     @Override
     public void onClick(View v) {
-        int viewId = v.getId();
-        switch (viewId) {
+        switch (v.getId()) {
             case R.id.tv_title_bar_cancel:
                 iActManage.finishActivity(this);
                 break;
@@ -222,7 +221,7 @@ public class OrderTranCommentActivity extends BaseActivity {
 
     @Override
     public void initData() {
-        Bundle bdata = (Bundle) getIntent().getExtras();
+        Bundle bdata = getIntent().getExtras();
         // setTran has to run before initOrderComment because it sets mLateOrder. With no order, no
         // comment request is sent.
         setTran(bdata);

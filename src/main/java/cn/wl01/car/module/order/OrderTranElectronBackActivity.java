@@ -360,29 +360,29 @@ public class OrderTranElectronBackActivity extends BaseActivity {
      *   检查item是否满足修改条件
      */
     private boolean checkModPic(PictureButtonItem item) {
-        boolean yes = true;
+        boolean canModify = true;
         if(TextUtils.isEmpty(item.getStr_value())) 
-            yes = false;
+            canModify = false;
         
         if(item.getStatus() == PictureButtonItem.PSTATE_PASS)
-            yes = false;
+            canModify = false;
         
         if(item.getStatus() == PictureButtonItem.PSTATE_WAIT)
-            yes = false;
+            canModify = false;
         
         if(item.getIntState() == PictureButtonItem.STATE_SUCEED)
-            yes = false;
+            canModify = false;
          
         // A rejected item still in STATE_NONE with its server id is treated as unchanged and is
         // not uploaded again. Items that are passed, waiting, already uploaded, or have no picture
         // are skipped as well.
         if(item.getStatus() == PictureButtonItem.PSTATE_NOT_PASS) {
             if(item.getIntState() == PictureButtonItem.STATE_NONE && !TextUtils.isEmpty(item.getStr_id()))
-                yes = false;
+                canModify = false;
             
         }
             
-        return yes;
+        return canModify;
     }
     
     /***

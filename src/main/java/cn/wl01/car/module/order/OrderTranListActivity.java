@@ -29,8 +29,7 @@ public class OrderTranListActivity extends BaseActivity {
 
 	@Override
 	public void onClick(View v) {
-		int viewId = v.getId();
-		switch (viewId) {
+		switch (v.getId()) {
 		case R.id.tv_title_bar_cancel:
 			iActManage.finishActivity(this);
 			break;
@@ -53,14 +52,13 @@ public class OrderTranListActivity extends BaseActivity {
 
 		PagerTab tabs = (PagerTab) findViewById(R.id.tabs);
 		pager = (ViewPager) findViewById(R.id.pager);
-		ViewPagerAdapter adapter = new ViewPagerAdapter(getSupportFragmentManager());
-		pager.setAdapter(adapter);
+		pager.setAdapter(new ViewPagerAdapter(getSupportFragmentManager()));
 		tabs.setViewPager(pager);
 	}
 
 	@Override
 	public void initData() {
-		Bundle bdata = (Bundle) getIntent().getExtras();
+		Bundle bdata = getIntent().getExtras();
 		if (bdata != null) {
 			String runorder = bdata.getString("runorder");
 			if (!TextUtils.isEmpty(runorder)) {

@@ -113,12 +113,12 @@ public class OrderTranModActivity extends BaseActivity {
 	}
 
 	private ModOrder getToStore() {
-		ModOrder msg = new ModOrder();
-		msg.setNewAmt(this.lbtn_1.getValue());
-		msg.setNewVolume(this.lbtn_2.getValue());
-		msg.setNewWeight(this.lbtn_3.getValue());
-		msg.setNewMainCharge(this.lbtn_4.getValue());
-		return msg;
+		ModOrder snapshot = new ModOrder();
+		snapshot.setNewAmt(this.lbtn_1.getValue());
+		snapshot.setNewVolume(this.lbtn_2.getValue());
+		snapshot.setNewWeight(this.lbtn_3.getValue());
+		snapshot.setNewMainCharge(this.lbtn_4.getValue());
+		return snapshot;
 	}
 
 	/**
@@ -188,21 +188,21 @@ public class OrderTranModActivity extends BaseActivity {
 	 * matches what EnterChange writes back.
 	 */
 	private void checkWrite() {
-		boolean yes = false;
+		boolean changed = false;
 		if (TextUtils.isEmpty(lbtn_1.getValue())
 				|| !mod_order.getNewAmt().equals(lbtn_1.getValue()))
-			yes = true;
+			changed = true;
 		else if (TextUtils.isEmpty(lbtn_2.getValue())
 				|| !mod_order.getNewVolume().equals(lbtn_2.getValue()))
-			yes = true;
+			changed = true;
 		else if (TextUtils.isEmpty(lbtn_3.getValue())
 				|| !mod_order.getNewWeight().equals(lbtn_3.getValue()))
-			yes = true;
+			changed = true;
 		else if (TextUtils.isEmpty(lbtn_4.getValue())
 				|| !mod_order.getNewMainCharge().equals(lbtn_4.getValue()))
-			yes = true;
+			changed = true;
 
-		btn_mod.setEnabled(yes);
+		btn_mod.setEnabled(changed);
 	}
 
 	@Override
@@ -338,29 +338,29 @@ public class OrderTranModActivity extends BaseActivity {
 	 * decimals, e.g. "12.5" becomes "12.50", and an empty value stays empty.
 	 */
 	private class EnterChange implements LayoutEnterButton.SelectListener {
-		LayoutEnterButton obj;
+		LayoutEnterButton button;
 		DecimalFormat dformat = new DecimalFormat("#0.00");
 
-		EnterChange(LayoutEnterButton obj) {
-			this.obj = obj;
+		EnterChange(LayoutEnterButton button) {
+			this.button = button;
 		}
 
 		@Override
 		public void onSelect() {
 			// getValue must not return null here, since startsWith is called on it.
-			if ("0".equals(obj.getValue()) || obj.getValue().startsWith(".")) {
+			if ("0".equals(button.getValue()) || button.getValue().startsWith(".")) {
 				showToastLong(getString(R.string.order_mod_wrong_input));
 				btn_mod.setEnabled(false);
-				obj.setValue("");
-			} else if (!StringUtils.checkRange(obj.getValue())) {
+				button.setValue("");
+			} else if (!StringUtils.checkRange(button.getValue())) {
 				showToastLong(getString(R.string.order_mod_wrong_input_out));
 				btn_mod.setEnabled(false);
 			} else {
 				String value = "";
-				if (!TextUtils.isEmpty(obj.getValue()))
+				if (!TextUtils.isEmpty(button.getValue()))
 					value = dformat
-							.format(Double.parseDouble(obj.getValue()));
-				obj.setValue(value);
+							.format(Double.parseDouble(button.getValue()));
+				button.setValue(value);
 				checkWrite();
 			}
 		}

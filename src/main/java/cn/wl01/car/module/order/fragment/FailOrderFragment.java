@@ -97,8 +97,8 @@ public class FailOrderFragment extends BaseFragment {
 	 */
 	private void getFailOrder(String id, int size) {
 		// 订单大小默认
-		int i = size == 0 ? pageSize : size;
-		FailOrdersRequest nReq = new FailOrdersRequest(myuser.getUserInfo().getUserId(), i);
+		int count = size == 0 ? pageSize : size;
+		FailOrdersRequest nReq = new FailOrdersRequest(myuser.getUserInfo().getUserId(), count);
 		// With no id the request starts at the first page. With an id it continues after that
 		// order.
 		if (!TextUtils.isEmpty(id)) {

@@ -111,8 +111,8 @@ public class RunOrderFragment extends BaseFragment {
 	 */
 	private void getLateOrder(String id, int size) {
 		// 订单大小默认
-		int i = size == 0 ? pageSize : size;
-		LateOrderRequest nReq = new LateOrderRequest(myuser.getUserInfo().getUserId() + "", i);
+		int count = size == 0 ? pageSize : size;
+		LateOrderRequest nReq = new LateOrderRequest(myuser.getUserInfo().getUserId() + "", count);
 		// An empty id asks for the first page. A real id asks for orders after that one.
 		if (!TextUtils.isEmpty(id)) {
 			nReq.putId(id);
