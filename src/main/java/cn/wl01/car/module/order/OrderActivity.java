@@ -467,7 +467,7 @@ public class OrderActivity extends BaseActivity
                 // Prices are turned into strings through StringUtil.setFormatText(0, ...) before
                 // they go into the format strings.
                 tv_beizhu.setText(String.format(getString(R.string.order_text_had_done),
-                    StringUtil.setFormatText(0, new StringBuilder(String.valueOf(price)).toString())));
+                    StringUtil.setFormatText(0, String.valueOf(price))));
                 tv_order_state.setText(getString(R.string.order_state_ok_me));
                 tv_price.setVisibility(View.GONE);
                 tv_beizhu.setVisibility(View.VISIBLE);
@@ -485,13 +485,13 @@ public class OrderActivity extends BaseActivity
                 {
                     tv_price.setText(String.format(getString(R.string.order_text_price),
                         StringUtil.setFormatText(0,
-                            new StringBuilder(String.valueOf(price)).toString())));
+                            String.valueOf(price))));
                 }
                 else
                 {
                     tv_price.setText(String.format(getString(R.string.order_text_once_price),
                         StringUtil.setFormatText(0,
-                            new StringBuilder(String.valueOf(price)).toString())));
+                            String.valueOf(price))));
                 }
                 tv_beizhu.setText(beizhu);
                 tv_order_state.setText(getString(R.string.order_state_ok_other));
@@ -509,14 +509,14 @@ public class OrderActivity extends BaseActivity
                 {
                     tv_price.setText(String.format(getString(R.string.order_text_price),
                         StringUtil.setFormatText(0,
-                            new StringBuilder(String.valueOf(price)).toString())));
+                            String.valueOf(price))));
                     tv_beizhu.setText(order_info.getOrderBottomText(price));
                 }
                 else
                 {
                     tv_price.setText(String.format(getString(R.string.order_text_once_price),
                         StringUtil.setFormatText(0,
-                            new StringBuilder(String.valueOf(price)).toString())));
+                            String.valueOf(price))));
                     tv_beizhu.setText(order_info.getOrderBottomText(price));
                 }
                 // Text comes from the quote status. Statuses that getThishi does not map give an
@@ -536,14 +536,14 @@ public class OrderActivity extends BaseActivity
                 {
                     tv_price.setText(String.format(getString(R.string.order_text_price),
                         StringUtil.setFormatText(0,
-                            new StringBuilder(String.valueOf(price)).toString())));
+                            String.valueOf(price))));
                     tv_beizhu.setText(order_info.getOrderBottomText(price));
                 }
                 else
                 {
                     tv_price.setText(String.format(getString(R.string.order_text_once_price),
                         StringUtil.setFormatText(0,
-                            new StringBuilder(String.valueOf(price)).toString())));
+                            String.valueOf(price))));
                     tv_beizhu.setText(order_info.getOrderBottomText(price));
                 }
                 tv_price.setVisibility(View.VISIBLE);
@@ -597,14 +597,14 @@ public class OrderActivity extends BaseActivity
                 {
                     tv_price.setText(String.format(getString(R.string.order_text_price),
                         StringUtil.setFormatText(0,
-                            new StringBuilder(String.valueOf(price)).toString())));
+                            String.valueOf(price))));
                     tv_beizhu.setText(order_info.getOrderBottomText(price));
                 }
                 else
                 {
                     tv_price.setText(String.format(getString(R.string.order_text_once_price),
                         StringUtil.setFormatText(0,
-                            new StringBuilder(String.valueOf(price)).toString())));
+                            String.valueOf(price))));
                     tv_beizhu.setText(order_info.getOrderBottomText(price));
                 }
                 // Same choice as above: the exact cancel time first, then the range when it is
@@ -868,7 +868,7 @@ public class OrderActivity extends BaseActivity
         // closes.
         if (myuser != null && myuser.getUserInfo() != null)
         {
-            use_id = new StringBuilder(String.valueOf(myuser.getUserInfo().getUserId())).toString();
+            use_id = String.valueOf(myuser.getUserInfo().getUserId());
             getOrder();
         }
         else
@@ -1047,7 +1047,7 @@ public class OrderActivity extends BaseActivity
                 {
                     tmsg =
                         String.format(getResources().getString(R.string.order_dlg_msg_canel_pre),
-                            new StringBuilder(String.valueOf(no)).toString())
+                            String.valueOf(no))
                             + getResources().getString(R.string.order_dlg_msg_canel);
                 }
                 else
@@ -1160,7 +1160,7 @@ public class OrderActivity extends BaseActivity
                 Permition pobject = reobj.getObj(Permition.class);
                 showToastLong(pobject == null ? reobj.getDescription() : String.format(
                     getString(R.string.order_wrong_max),
-                    new StringBuilder(String.valueOf(pobject.getMaxCount())).toString()));
+                    String.valueOf(pobject.getMaxCount())));
                 break;
         }
     }

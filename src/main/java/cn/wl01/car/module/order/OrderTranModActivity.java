@@ -100,11 +100,10 @@ public class OrderTranModActivity extends BaseActivity {
 	private void initSet(RunOrderDetail torder) {
 		tv_order_no.setText("单号: " + torder.getNo() + " \t\t\t"
 				+ torder.getFromcity() + " --> " + torder.getTocity());
-		lbtn_1.setValue(new StringBuilder(String.valueOf(torder.getGoodNo())).toString());
+		lbtn_1.setValue(String.valueOf(torder.getGoodNo()));
 		lbtn_2.setValue(torder.getVolume());
 		lbtn_3.setValue(torder.getWeight());
-		lbtn_4.setValue(new StringBuilder(String.valueOf(torder
-				.getTotal_Amount())).toString());
+		lbtn_4.setValue(String.valueOf(torder.getTotal_Amount()));
 
 		// The snapshot is taken after the fields are filled, so an untouched form counts as
 		// unchanged.
@@ -128,22 +127,14 @@ public class OrderTranModActivity extends BaseActivity {
 	 */
 	private void initModOrder(ModOrder morder) {
 		if (morder != null) {
-			lbtn_1.setOldValue(new StringBuilder(String.valueOf(morder
-					.getOldAmt())).toString());
-			lbtn_2.setOldValue(new StringBuilder(String.valueOf(morder
-					.getOldVolume())).toString());
-			lbtn_3.setOldValue(new StringBuilder(String.valueOf(morder
-					.getOldWeight())).toString());
-			lbtn_4.setOldValue(new StringBuilder(String.valueOf(morder
-					.getOldMainCharge())).toString());
-			lbtn_1.setValue(new StringBuilder(String.valueOf(morder
-					.getNewAmt())).toString());
-			lbtn_2.setValue(new StringBuilder(String.valueOf(morder
-					.getNewVolume())).toString());
-			lbtn_3.setValue(new StringBuilder(String.valueOf(morder
-					.getNewWeight())).toString());
-			lbtn_4.setValue(new StringBuilder(String.valueOf(morder
-					.getNewMainCharge())).toString());
+			lbtn_1.setOldValue(String.valueOf(morder.getOldAmt()));
+			lbtn_2.setOldValue(String.valueOf(morder.getOldVolume()));
+			lbtn_3.setOldValue(String.valueOf(morder.getOldWeight()));
+			lbtn_4.setOldValue(String.valueOf(morder.getOldMainCharge()));
+			lbtn_1.setValue(String.valueOf(morder.getNewAmt()));
+			lbtn_2.setValue(String.valueOf(morder.getNewVolume()));
+			lbtn_3.setValue(String.valueOf(morder.getNewWeight()));
+			lbtn_4.setValue(String.valueOf(morder.getNewMainCharge()));
 
 			// Re-snapshot so checkWrite compares against the server's new values, not the order's
 			// own.
