@@ -48,7 +48,7 @@ public class OrderTranActivity extends BaseActivity {
 	private RunOrderDetail order;
 	private OrderAddressView view_tihuo, view_shouhuo;
 	private View view_bank, view_goodowner, view_pay;
-	private View view;
+	private View msgView;
 	private Button btn_sendsms, btn_call, btn_gettihuo, btn_getshouhuo, btn_comment;
 
 	private MsgDialog msgDialog;
@@ -436,13 +436,13 @@ public class OrderTranActivity extends BaseActivity {
 	private void showErrorSendDialog() {
 		// The dialog view is inflated, wired and wrapped only once. Later calls reuse the same
 		// msgDialog, so listeners are never attached twice.
-		if (view == null) {
-			view = View.inflate(this, R.layout.dialog_msg, null);
-			btn_sendsms = (Button) view.findViewById(R.id.btn_sendsms);
-			btn_call = (Button) view.findViewById(R.id.btn_call);
+		if (msgView == null) {
+			msgView = View.inflate(this, R.layout.dialog_msg, null);
+			btn_sendsms = (Button) msgView.findViewById(R.id.btn_sendsms);
+			btn_call = (Button) msgView.findViewById(R.id.btn_call);
 			btn_sendsms.setOnClickListener(this);
 			btn_call.setOnClickListener(this);
-			msgDialog = new MsgDialog(OrderTranActivity.this, view);
+			msgDialog = new MsgDialog(OrderTranActivity.this, msgView);
 		}
 		msgDialog.show();
 	}

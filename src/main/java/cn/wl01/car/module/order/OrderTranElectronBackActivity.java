@@ -568,7 +568,7 @@ public class OrderTranElectronBackActivity extends BaseActivity {
             showToastLong(getString(R.string.order_not_find));
             return;
         }
-        String tem = "";
+        String ids = "";
         HashMap<String, Object> parMap = new HashMap<String, Object>();
         parMap.put("id", order_id);
         int i = 0;
@@ -586,7 +586,7 @@ public class OrderTranElectronBackActivity extends BaseActivity {
                     break;
                 }
                 if(!TextUtils.isEmpty(item.getStr_id())) {
-                    tem += item.getStr_id()+",";
+                    ids += item.getStr_id()+",";
                 }
                 
                 i++;
@@ -594,9 +594,9 @@ public class OrderTranElectronBackActivity extends BaseActivity {
             }
         }
         
-        if(tem.length() > 1) {
-            tem = tem.substring(0, tem.length()-1);
-            parMap.put("receiptPicIds",tem);
+        if(ids.length() > 1) {
+            ids = ids.substring(0, ids.length()-1);
+            parMap.put("receiptPicIds",ids);
             ClientAPI.SendOrderElecBack(this, parMap, new ConnectServer(CALLBACK_SEND));
         } else {
            if(bandModPic) {

@@ -250,22 +250,22 @@ public class OrderTranPhotoActivity extends BaseActivity {
 			showToastLong(getString(R.string.order_not_find));
 			btn_send.setEnabled(true);
 		} else {
-			String tem = "";
+			String ids = "";
 			if (dataList != null) {
 				for (PictureButtonItem item : dataList) {
 					if (!TextUtils.isEmpty(item.getStr_id()))
-						tem += item.getStr_id() + ",";
+						ids += item.getStr_id() + ",";
 				}
 			}
 			// The ids are joined with commas and the trailing comma is dropped. For example, ids a
 			// and b give "a,b". Items with an empty id are left out.
-			if (tem.length() > 1)
-				tem = tem.substring(0, tem.length() - 1);
-			if (TextUtils.isEmpty(tem)) {
+			if (ids.length() > 1)
+				ids = ids.substring(0, ids.length() - 1);
+			if (TextUtils.isEmpty(ids)) {
 				showToastLong(getString(R.string.wrong_not_select_pic));
 				btn_send.setEnabled(true);
 			} else {
-				OrderTranPhotoRequest reobject = new OrderTranPhotoRequest(order_id, tem);
+				OrderTranPhotoRequest reobject = new OrderTranPhotoRequest(order_id, ids);
 				ClientAPI.requestAPIServer(OrderTranPhotoActivity.this, reobject.getMap(), new ConnectServer(CALLBACK_SEND));
 			}
 		}
