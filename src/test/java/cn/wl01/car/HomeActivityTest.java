@@ -26,7 +26,7 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 2: Home holds the four tabs; a tap shows the tab's page; the login screens and
+ * Home holds the four tabs; a tap shows the tab's page; the login screens and
  * registration come back to it (singleTask, onNewIntent) with their extras.
  */
 @RunWith(RobolectricTestRunner.class)

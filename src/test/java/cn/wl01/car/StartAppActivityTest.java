@@ -29,7 +29,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 1: the start screen shows the version, asks the server for the newest one and goes Home;
+ * The start screen shows the version, asks the server for the newest one and goes Home;
  * a newer version offers the update, whose file is installed only when signed like this app.
  */
 @RunWith(RobolectricTestRunner.class)

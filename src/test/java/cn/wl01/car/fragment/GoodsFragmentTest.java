@@ -42,7 +42,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 8, find goods: the goods tab of Home. */
+/** Find goods: the goods tab of Home. */
 @RunWith(RobolectricTestRunner.class)
 public class GoodsFragmentTest {
 	private static final double LAT = 23.129163, LNG = 113.264435; // the location stand-in's position

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 24, binding a bank card: the form (bank, city through SearchPopView, branch search in
+ * Binding a bank card: the form (bank, city through SearchPopView, branch search in
  * ListFreshMsgDialog, account), the SMS check, and the card listed afterwards; the form's own
  * checks and the branch search's paging.
  */

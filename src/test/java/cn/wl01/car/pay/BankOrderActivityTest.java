@@ -23,7 +23,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.RuntimeEnvironment.getApplication;
 
 /**
- * Job 25, the card checks: orders whose payment to the card went wrong are shown on the bank
+ * The card checks: orders whose payment to the card went wrong are shown on the bank
  * form; after the login password, an SMS code and customer service's unlock code, the chosen ones
  * are bound to the card again and leave the unusual list.
  */

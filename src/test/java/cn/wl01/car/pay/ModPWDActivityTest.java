@@ -12,7 +12,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 26, a new password from the bank's password check: an SMS code sent on entry to the owner's
+ * A new password from the bank's password check: an SMS code sent on entry to the owner's
  * phone, then the new password, which must be six digits and not a run or a repeat.
  */
 @RunWith(RobolectricTestRunner.class)

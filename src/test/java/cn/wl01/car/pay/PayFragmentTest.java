@@ -18,7 +18,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 23, the wallet: the pay tab shows the paid and unpaid sums of the vehicle's orders, and its
+ * The wallet: the pay tab shows the paid and unpaid sums of the vehicle's orders, and its
  * unpaid list shows the orders with what is still to be paid.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -20,7 +20,7 @@ import cn.wl01.server.ServerState;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job 10, the shipper's credit: the level and the comments on the shipper, page by page. */
+/** The shipper's credit: the level and the comments on the shipper, page by page. */
 @RunWith(RobolectricTestRunner.class)
 public class GoodOwnerActivityTest {
 

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 9 on the form OrderActivity1 (nothing opens it: it is given the extras OrderActivity's
+ * Quoting on the form OrderActivity1 (nothing opens it: it is given the extras OrderActivity's
  * callers give): a quote is ranked against the others and cancelled, not before the lock time.
  */
 @RunWith(RobolectricTestRunner.class)

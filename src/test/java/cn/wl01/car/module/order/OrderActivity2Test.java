@@ -18,7 +18,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 9 on the form OrderActivity2 (nothing opens it: it is given the extras OrderActivity's
+ * Quoting on the form OrderActivity2 (nothing opens it: it is given the extras OrderActivity's
  * callers give): a pushed one-price order taken becomes the vehicle's run order; for the others
  * it is gone.
  */

@@ -44,7 +44,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 9, quote for an order: OrderActivity as the goods tab, the search and the messages open it. */
+/** Quote for an order: OrderActivity as the goods tab, the search and the messages open it. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderActivityTest {
 

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 12, the run order's detail: OrderTranActivity, and OrderNoteActivity that it opens. */
+/** The run order's detail: OrderTranActivity, and OrderNoteActivity that it opens. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderTranActivityTest {
 

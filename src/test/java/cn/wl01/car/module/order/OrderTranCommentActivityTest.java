@@ -21,7 +21,7 @@ import static cn.wl01.car.TestApp.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 16, comments: OrderTranCommentActivity rates the shipper and answers the shipper's rating. */
+/** Comments: OrderTranCommentActivity rates the shipper and answers the shipper's rating. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderTranCommentActivityTest {
 

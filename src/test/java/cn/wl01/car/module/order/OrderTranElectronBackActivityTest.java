@@ -19,7 +19,7 @@ import cn.wl01.server.ServerState;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-/** Job 15, the electronic receipt: OrderTranElectronBackActivity uploads, replaces and deletes receipt pictures. */
+/** The electronic receipt: OrderTranElectronBackActivity uploads, replaces and deletes receipt pictures. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderTranElectronBackActivityTest {
 

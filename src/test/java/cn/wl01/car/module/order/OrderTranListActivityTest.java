@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 11, run orders: OrderTranListActivity's two tabs, RunOrderFragment (in progress) and
+ * Run orders: OrderTranListActivity's two tabs, RunOrderFragment (in progress) and
  * FailOrderFragment (failed), each pulled to refresh and paged five at a time.
  */
 @RunWith(RobolectricTestRunner.class)

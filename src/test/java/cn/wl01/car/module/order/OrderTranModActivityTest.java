@@ -26,7 +26,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 13, changing a run order: OrderTranModActivity, opened from the detail with the order. */
+/** Changing a run order: OrderTranModActivity, opened from the detail with the order. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderTranModActivityTest {
 

@@ -17,7 +17,7 @@ import cn.wl01.server.ServerState;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 14, run photos: OrderTranPhotoActivity picks pictures, uploads them and lists the order's. */
+/** Run photos: OrderTranPhotoActivity picks pictures, uploads them and lists the order's. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderTranPhotoActivityTest {
 

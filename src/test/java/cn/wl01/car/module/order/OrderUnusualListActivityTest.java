@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 17, unusual orders: FeedBackActivity reports something unusual on a run order,
+ * Unusual orders: FeedBackActivity reports something unusual on a run order,
  * OrderUnusualListActivity lists the order's reports, OrderUnusualMsgActivity shows one (the
  * feedback without an order: fragment/ServiceFragmentTest).
  */

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 8, find goods: the search by the cities the user enters, page by page. */
+/** Find goods: the search by the cities the user enters, page by page. */
 @RunWith(RobolectricTestRunner.class)
 public class ResearchGoodsActivityTest {
 

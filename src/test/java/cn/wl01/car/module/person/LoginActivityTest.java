@@ -33,7 +33,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 3: the login screens (BaseLoginActivity) against the server's accounts. */
+/** The login screens (BaseLoginActivity) against the server's accounts. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
 

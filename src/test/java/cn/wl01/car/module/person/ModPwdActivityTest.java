@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 5, forgot password: ModPwdActivity with RegValidateActivity (the code sent to the car's phone). */
+/** Forgot password: ModPwdActivity with RegValidateActivity (the code sent to the car's phone). */
 @RunWith(RobolectricTestRunner.class)
 public class ModPwdActivityTest {
 	private ServerState state;

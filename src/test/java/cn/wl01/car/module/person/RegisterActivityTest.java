@@ -36,7 +36,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 4, registration: RegPhoneValActivity (phone and SMS code), RegisterActivity (car number,
+ * Registration: RegPhoneValActivity (phone and SMS code), RegisterActivity (car number,
  * password, agreement), RegistCarMsgActivity (vehicle facts), RegistCarCardActivity (photos),
  * RegistSubmitActivity; the form values handed on through SavaFillMsgDao.
  */

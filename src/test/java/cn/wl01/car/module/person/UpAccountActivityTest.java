@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 4, the upgrade after registering: RegistSubmitActivity, UpAccountActivity, then the application. */
+/** The upgrade after registering: RegistSubmitActivity, UpAccountActivity, then the application. */
 @RunWith(RobolectricTestRunner.class)
 public class UpAccountActivityTest {
 

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 3, the login dialog that a signed-out user's order (Order2Activity) opens to quote. */
+/** The login dialog that a signed-out user's order (Order2Activity) opens to quote. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginDialogTest {
 	private Application app;
