@@ -310,15 +310,15 @@ public class GoodsApi implements Area {
 			@Override
 			public Object handle(Params p) throws ApiException {
 				ServerState.Shipper s = shipper(p.requireLong("shipperId"));
-				int amt = s.deals;
+				int deals = s.deals;
 				for (ServerState.Order o : state.orders.values()) {
 					if (o.shipperId == s.shipperId && o.vhcId != 0) {
-						amt++;
+						deals++;
 					}
 				}
 				Map<String, Object> data = new LinkedHashMap<String, Object>();
 				data.put("shipperName", s.name);
-				data.put("amt", amt);
+				data.put("amt", deals);
 				data.put("rate", s.rate);
 				return data;
 			}
@@ -555,21 +555,21 @@ public class GoodsApi implements Area {
 			info.put("cancel_time", unlockTime(mine));
 		}
 		info.put("cancel_time_range", LOCK_MINUTES + "分钟");
-		int quite = 0;
+		int quoteStatus = 0;
 		if (vhcId != 0 && o.vhcId == vhcId) {
-			quite = 5;
+			quoteStatus = 5;
 		} else if (o.vhcId != 0) {
-			quite = -3;
+			quoteStatus = -3;
 		} else if (vhcId != 0 && cancelled.containsKey(o.id) && cancelled.get(o.id).contains(vhcId)) {
-			quite = -2;
+			quoteStatus = -2;
 		} else if (o.deniedBy.contains(vhcId)) {
-			quite = -1;
+			quoteStatus = -1;
 		} else if (mine != null) {
-			quite = 1;
+			quoteStatus = 1;
 		} else if (!open(o)) {
-			quite = -5;
+			quoteStatus = -5;
 		}
-		info.put("quite_status", quite);
+		info.put("quite_status", quoteStatus);
 		if (o.status < 0) {
 			info.put("error", "货主已取消该运单");
 		}

@@ -498,13 +498,13 @@ public class RunOrderApi implements Area {
 		if (s != null) {
 			Map<String, Object> repute = new LinkedHashMap<String, Object>();
 			repute.put("shipperName", s.name);
-			int amt = s.deals;
+			int deals = s.deals;
 			for (ServerState.Order other : state.orders.values()) {
 				if (other.shipperId == s.shipperId && other.vhcId != 0) {
-					amt++;
+					deals++;
 				}
 			}
-			repute.put("amt", amt);
+			repute.put("amt", deals);
 			repute.put("rate", s.rate);
 			m.put("repute", repute);
 		}
