@@ -31,8 +31,7 @@ public class MeApi implements Area {
 		server.handle("userService.getUserInfo", new ApiHandler() {
 			@Override
 			public Object handle(Params p) throws ApiException {
-				ServerState.Account a = state.account(p, "userId");
-				return AccountApi.userInfo(state, a);
+				return AccountApi.userInfo(state, state.account(p, "userId"));
 			}
 		});
 

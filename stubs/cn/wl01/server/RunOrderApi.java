@@ -117,8 +117,7 @@ public class RunOrderApi implements Area {
 		server.handle("orderService.getOrderRunPic", new ApiHandler() {
 			@Override
 			public Object handle(Params p) throws ApiException {
-				ServerState.Order o = runOrder(p, "id");
-				return pics(runPics, o);
+				return pics(runPics, runOrder(p, "id"));
 			}
 		});
 
@@ -136,8 +135,7 @@ public class RunOrderApi implements Area {
 		server.handle("orderService.getOrderReceiptPics", new ApiHandler() {
 			@Override
 			public Object handle(Params p) throws ApiException {
-				ServerState.Order o = runOrder(p, "orderId");
-				return pics(receipts, o);
+				return pics(receipts, runOrder(p, "orderId"));
 			}
 		});
 
@@ -174,8 +172,7 @@ public class RunOrderApi implements Area {
 			@Override
 			public Object handle(Params p) throws ApiException {
 				ServerState.Order o = openRunOrder(p, "orderId");
-				Pic pic = refusedReceipt(o, p.require("receiptPicId"));
-				receipts.get(o.id).remove(pic);
+				receipts.get(o.id).remove(refusedReceipt(o, p.require("receiptPicId")));
 				receiptStatus(o);
 				return true;
 			}
