@@ -4,6 +4,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.text.SimpleDateFormat;
+import java.util.Locale;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -50,14 +53,16 @@ public class OrderActivity1Test {
 
 	@Test
 	@Config(qualifiers = "xhdpi")
-	public void aFreshQuoteCannotBeCancelledYet() {
+	public void aFreshQuoteCannotBeCancelledYet() throws Exception {
 		ServerState.Account a = TestApp.signIn("桂GC0002");
 		ServerState.Order o = TestOrders.post(ServerState.Order.BID, 0, "广州市", 23.2, 113.3);
 		o.closeTime = ServerState.time(System.currentTimeMillis() + 60000L);
 		ServerState.Quote q = TestOrders.quote(o, a.vhcId, 1700, 60000L);
 		OrderActivity1 order = OrderActivityTest.open(OrderActivity1.class, o, OrderActivity.ComeFrom.ORDER_RESEARCH);
 		assertFalse(order.findViewById(R.id.btn_cancel).getVisibility() == View.VISIBLE);
-		String unlock = ServerState.time(System.currentTimeMillis() - 60000L + GoodsApi.LOCK_MINUTES * 60000L).substring(0, 16);
+		// the lock ends LOCK_MINUTES after the quote's own time, whatever minute the clock has reached
+		long quoted = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).parse(q.time).getTime();
+		String unlock = ServerState.time(quoted + GoodsApi.LOCK_MINUTES * 60000L).substring(0, 16);
 		String state = TestApp.text(order, R.id.tv_order_state);
 		assertTrue(state, state.startsWith("已报价\n(" + unlock) && state.endsWith("后可以取消报价)"));
 		assertTrue(o.quotes.contains(q));
