@@ -18,6 +18,7 @@ import cn.wl01.app.R;
 import cn.wl01.car.base.BaseActivity;
 import cn.wl01.car.common.http.ClientAPI;
 import cn.wl01.car.common.http.ClientAPIAbstract;
+import cn.wl01.car.common.http.HttpStatus;
 import cn.wl01.car.common.util.ApkUtils;
 import cn.wl01.car.common.util.DeviceUtils;
 import cn.wl01.car.common.util.IActivityManager;
@@ -189,7 +190,7 @@ public class StartAppActivity extends BaseActivity {
         @Override
         public void onSuccess(String response) {
             BaseResponse reobj = new BaseResponse(response);
-            if (reobj.getFlag() && reobj.getCode() == 200) {
+            if (reobj.getFlag() && reobj.getCode() == HttpStatus.OK) {
                 VersionCInfo vinfo = reobj.getObj(VersionCInfo.class);
                 if (vinfo == null || !checkVersion(StartAppActivity.this, vinfo.getVersion())) {
                     jumpTo();

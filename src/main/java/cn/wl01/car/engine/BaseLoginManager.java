@@ -10,6 +10,7 @@ import android.widget.Toast;
 import cn.wl01.app.R;
 import cn.wl01.car.common.http.ClientAPI;
 import cn.wl01.car.common.http.ClientAPIAbstract;
+import cn.wl01.car.common.http.HttpStatus;
 import cn.wl01.car.common.http.request.LoginRequest;
 import cn.wl01.car.common.widget.dialog.CustomDialog;
 import cn.wl01.car.common.widget.dialog.PopDialog;
@@ -78,7 +79,7 @@ public class BaseLoginManager {
                 // Only flag true with code 200 counts as success. It shows the optional toast,
                 // opens clazz and finishes the current Activity.
                 if (userResponse.getFlag()) {
-                    if (userResponse.getCode() == 200) {
+                    if (userResponse.getCode() == HttpStatus.OK) {
                         if(!TextUtils.isEmpty(suceed_tishi)) {
                             showToastLong(suceed_tishi);
                         }

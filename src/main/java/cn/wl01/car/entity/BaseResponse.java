@@ -2,6 +2,7 @@ package cn.wl01.car.entity;
 
 import android.text.TextUtils;
 
+import cn.wl01.car.common.http.HttpStatus;
 import cn.wl01.car.common.util.GsonUtils;
 
 import java.util.List;
@@ -46,7 +47,7 @@ public class BaseResponse {
 	public boolean getFlag() {
 		// The parsed isSuccess value is ignored here. Only code 200 counts as success, and this
 		// overwrites any value passed to setFlag.
-		if (this.code == 200)
+		if (this.code == HttpStatus.OK)
 			flag = true;
 		else
 			flag = false;

@@ -10,6 +10,7 @@ import cn.jpush.android.api.JPushInterface;
 import cn.wl01.car.Wl01AppContext;
 import cn.wl01.car.common.http.ClientAPI;
 import cn.wl01.car.common.http.ClientAPIAbstract;
+import cn.wl01.car.common.http.HttpStatus;
 import cn.wl01.car.db.dao.NetTrafficDao;
 import cn.wl01.car.db.sharedpreferences.KVUsers;
 import cn.wl01.car.engine.MyUserManager;
@@ -136,7 +137,7 @@ public class AckReceiver extends BroadcastReceiver {
 		@Override
 		public void onSuccess(String response) {
 			BaseResponse reobj = new BaseResponse(response);
-			if (reobj.getFlag() && reobj.getCode() == 200) {
+			if (reobj.getFlag() && reobj.getCode() == HttpStatus.OK) {
 				MyUser myuser = MyUserManager.getInstance(context).getUser();
 				if (myuser != null) {
 					// kv is the instance set in registPush just before sendPushId was called.
