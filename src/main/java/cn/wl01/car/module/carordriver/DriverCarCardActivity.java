@@ -15,6 +15,7 @@ import cn.wl01.app.R;
 import cn.wl01.car.base.BaseActivity;
 import cn.wl01.car.common.http.ClientAPI;
 import cn.wl01.car.common.http.ClientAPIAbstract;
+import cn.wl01.car.common.http.HttpStatus;
 import cn.wl01.car.common.http.request.DriverCarCardGetRequest;
 import cn.wl01.car.common.http.request.DriverCarCardRequest;
 import cn.wl01.car.common.http.request.DriverCardPicsModRequest;
@@ -582,7 +583,7 @@ public class DriverCarCardActivity extends BaseActivity {
 			BaseResponse reobj = new BaseResponse(response);
 			// A response counts as success only when its flag is true and its code is 200.
 			// Anything else goes to doFail with the server's description.
-			if (reobj.getFlag() && reobj.getCode() == 200) {
+			if (reobj.getFlag() && reobj.getCode() == HttpStatus.OK) {
 				doSucess(type, reobj);
 			} else {
 				doFail(type, reobj);

@@ -15,6 +15,7 @@ import cn.wl01.car.base.BaseActivity;
 import cn.wl01.car.base.GenericityMuAdapter;
 import cn.wl01.car.common.http.ClientAPI;
 import cn.wl01.car.common.http.ClientAPIAbstract;
+import cn.wl01.car.common.http.HttpStatus;
 import cn.wl01.car.common.http.request.DriverCityListRequest;
 import cn.wl01.car.common.http.request.DriverDelCityRequest;
 import cn.wl01.car.common.util.DeviceUtils;
@@ -229,7 +230,7 @@ public class DriverCityActivity extends BaseActivity {
 		 */
 		public void onSuccess(String response) {
 			BaseResponse res = new BaseResponse(response);
-			if (res.getFlag() && res.getCode() == 200) {
+			if (res.getFlag() && res.getCode() == HttpStatus.OK) {
 				handlerMsg(res.getData(), status);
 				popDialog.hide();
 			} else {

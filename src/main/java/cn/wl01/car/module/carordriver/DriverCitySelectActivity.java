@@ -17,6 +17,7 @@ import cn.wl01.car.base.BaseActivity;
 import cn.wl01.car.base.GenericityMuAdapter;
 import cn.wl01.car.common.http.ClientAPI;
 import cn.wl01.car.common.http.ClientAPIAbstract;
+import cn.wl01.car.common.http.HttpStatus;
 import cn.wl01.car.common.http.request.DriverAddCityRequest;
 import cn.wl01.car.common.http.request.DriverCityListRequest;
 import cn.wl01.car.common.util.GsonUtils;
@@ -604,7 +605,7 @@ public class DriverCitySelectActivity extends BaseActivity {
 		@Override
 		public void onSuccess(String response) {
 			BaseResponse res = new BaseResponse(response);
-			if(res.getFlag() && res.getCode() == 200){
+			if(res.getFlag() && res.getCode() == HttpStatus.OK){
 				handlerMsg(res.getData(), status);
 			} else {
 				showToastShort(res.getDescription());

@@ -17,6 +17,7 @@ import cn.wl01.app.R;
 import cn.wl01.car.base.BaseActivity;
 import cn.wl01.car.common.http.ClientAPI;
 import cn.wl01.car.common.http.ClientAPIAbstract;
+import cn.wl01.car.common.http.HttpStatus;
 import cn.wl01.car.common.util.ActivitysUtil;
 import cn.wl01.car.common.util.TimerUtil;
 import cn.wl01.car.common.widget.ClearEditText;
@@ -424,7 +425,7 @@ public class DriverMPhoneValActivity extends BaseActivity implements TextChanged
             BaseResponse res = new BaseResponse(response);
             // Only flag true with code 200 reaches handlerMsg. Any other reply shows its
             // description, or nothing if that is null.
-            if (res.getFlag() && res.getCode() == 200) {
+            if (res.getFlag() && res.getCode() == HttpStatus.OK) {
                 handlerMsg(res.getData(), statue);
             } else if (res.getDescription() != null) {
                 showToastShort(res.getDescription());

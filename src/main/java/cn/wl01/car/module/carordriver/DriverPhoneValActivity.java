@@ -11,6 +11,7 @@ import cn.wl01.app.R;
 import cn.wl01.car.base.BaseActivity;
 import cn.wl01.car.common.http.ClientAPI;
 import cn.wl01.car.common.http.ClientAPIAbstract;
+import cn.wl01.car.common.http.HttpStatus;
 import cn.wl01.car.common.http.request.DriverReseachRequest;
 import cn.wl01.car.common.http.request.SendDriRegeditCodeRequest;
 import cn.wl01.car.common.http.request.VerifyDriRegeditCodeRequest;
@@ -307,7 +308,7 @@ public class DriverPhoneValActivity extends BaseActivity implements TextChangedL
         @Override
         public void onSuccess(String response) {
             BaseResponse res = new BaseResponse(response);
-            if (res.getFlag() && res.getCode() == 200) {
+            if (res.getFlag() && res.getCode() == HttpStatus.OK) {
                 DriverPhoneValActivity.this.phone = phone;
                 handlerMsg(res.getData(), statue);
             } else if (res.getCode() == 444) {

@@ -18,6 +18,7 @@ import cn.wl01.car.base.BaseActivity;
 import cn.wl01.car.base.GenericityMuAdapter;
 import cn.wl01.car.common.http.ClientAPI;
 import cn.wl01.car.common.http.ClientAPIAbstract;
+import cn.wl01.car.common.http.HttpStatus;
 import cn.wl01.car.common.http.request.DriverReseachLocalRequest;
 import cn.wl01.car.common.http.request.DriverReseachRequest;
 import cn.wl01.car.common.http.request.DriverSetDefaultDriverRequest;
@@ -375,7 +376,7 @@ public class DriverReseachActivity extends BaseActivity {
         @Override
         public void onSuccess(String response) {
             BaseResponse reobj = new BaseResponse(response);
-            if (reobj.getFlag() && reobj.getCode() == 200) {
+            if (reobj.getFlag() && reobj.getCode() == HttpStatus.OK) {
                 // The list may have been replaced while the request was running, so the index is
                 // checked again before the driver is stored.
                 if (select_num < driverAdapter.getData().size()) {
@@ -419,7 +420,7 @@ public class DriverReseachActivity extends BaseActivity {
         @Override
         public void onSuccess(String response) {
             BaseResponse reobj = new BaseResponse(response);
-            if (reobj.getFlag() && reobj.getCode() == 200) {
+            if (reobj.getFlag() && reobj.getCode() == HttpStatus.OK) {
                 List<CarDriver> temp = reobj.getObjList(CarDriver.class);
                 if (temp != null && temp.size() > 0) {
                     // A non-zero start tells getData to append. A cursor of 57 passes 58, so the
@@ -468,7 +469,7 @@ public class DriverReseachActivity extends BaseActivity {
         @Override
         public void onSuccess(String response) {
             BaseResponse reobj = new BaseResponse(response);
-            if (reobj.getFlag() && reobj.getCode() == 200) {
+            if (reobj.getFlag() && reobj.getCode() == HttpStatus.OK) {
                 List<CarDriver> temp = reobj.getObjList(CarDriver.class);
                 if (temp != null && temp.size() > 0) {
                     getData(0, temp);

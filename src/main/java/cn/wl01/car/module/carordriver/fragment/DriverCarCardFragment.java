@@ -11,6 +11,7 @@ import cn.wl01.app.R;
 import cn.wl01.car.base.BaseFragment;
 import cn.wl01.car.common.http.ClientAPI;
 import cn.wl01.car.common.http.ClientAPIAbstract;
+import cn.wl01.car.common.http.HttpStatus;
 import cn.wl01.car.common.http.request.DriverCarCardGetRequest;
 import cn.wl01.car.common.http.request.DriverCardPicsModRequest;
 import cn.wl01.car.common.util.ActivitysUtil;
@@ -251,7 +252,7 @@ public class DriverCarCardFragment extends BaseFragment {
 			popDialog.hide();
 			BaseResponse reobj = new BaseResponse(response);
 			// Success needs both the flag and code 200. Anything else goes to doFail.
-			if (reobj.getFlag() && reobj.getCode() == 200) {
+			if (reobj.getFlag() && reobj.getCode() == HttpStatus.OK) {
 				doSucess(type, reobj);
 			} else {
 				doFail(type, reobj);

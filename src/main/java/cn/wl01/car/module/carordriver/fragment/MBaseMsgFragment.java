@@ -13,6 +13,7 @@ import cn.wl01.app.R;
 import cn.wl01.car.base.BaseFragment;
 import cn.wl01.car.common.http.ClientAPI;
 import cn.wl01.car.common.http.ClientAPIAbstract;
+import cn.wl01.car.common.http.HttpStatus;
 import cn.wl01.car.common.http.request.CarBaseMsgModRequest;
 import cn.wl01.car.common.util.StringUtils;
 import cn.wl01.car.common.widget.LayoutButton;
@@ -291,7 +292,7 @@ public class MBaseMsgFragment extends BaseFragment {
 		@Override
 		public void onSuccess(String response) {
 			BaseResponse reobj = new BaseResponse(response);
-			if(reobj.getFlag() && reobj.getCode() == 200) {
+			if(reobj.getFlag() && reobj.getCode() == HttpStatus.OK) {
 				// Re-snapshots the values just sent, so later edits are compared against what the
 				// server accepted.
 				base_msg = check();

@@ -10,6 +10,7 @@ import cn.wl01.app.R;
 import cn.wl01.car.base.BaseFragment;
 import cn.wl01.car.common.http.ClientAPI;
 import cn.wl01.car.common.http.ClientAPIAbstract;
+import cn.wl01.car.common.http.HttpStatus;
 import cn.wl01.car.common.http.request.CarCardGetRequest;
 import cn.wl01.car.common.http.request.CarCardPicsModRequest;
 import cn.wl01.car.common.http.request.DriverCardPicsModRequest;
@@ -427,7 +428,7 @@ public class MCarCardFragment extends BaseFragment {
 			BaseResponse reobj = new BaseResponse(response);
 			// Success needs both the flag and code 200. Anything else goes to doFail with the
 			// parsed response.
-			if (reobj.getFlag() && reobj.getCode() == 200) {
+			if (reobj.getFlag() && reobj.getCode() == HttpStatus.OK) {
 				doSucess(type, reobj);
 			} else {
 				doFail(type, reobj);

@@ -10,6 +10,7 @@ import cn.wl01.app.R;
 import cn.wl01.car.base.BaseFragment;
 import cn.wl01.car.common.http.ClientAPI;
 import cn.wl01.car.common.http.ClientAPIAbstract;
+import cn.wl01.car.common.http.HttpStatus;
 import cn.wl01.car.common.http.request.CarCardGetRequest;
 import cn.wl01.car.common.http.request.CarCardPicsModRequest;
 import cn.wl01.car.common.http.request.DriverCardPicsModRequest;
@@ -589,7 +590,7 @@ public class MCarCardFragment2 extends BaseFragment {
 			BaseResponse reobj = new BaseResponse(response);
 			// Only a true flag together with code 200 counts as success; anything else, including
 			// a parsed error body, goes to doFail.
-			if (reobj.getFlag() && reobj.getCode() == 200) {
+			if (reobj.getFlag() && reobj.getCode() == HttpStatus.OK) {
 				doSucess(type, reobj);
 			} else {
 				doFail(type, reobj);

@@ -10,6 +10,7 @@ import cn.wl01.app.R;
 import cn.wl01.car.base.BaseFragment;
 import cn.wl01.car.common.http.ClientAPI;
 import cn.wl01.car.common.http.ClientAPIAbstract;
+import cn.wl01.car.common.http.HttpStatus;
 import cn.wl01.car.common.http.request.CarCardGetRequest;
 import cn.wl01.car.common.http.request.CarCardPicsModRequest;
 import cn.wl01.car.common.http.request.DriverCardPicsModRequest;
@@ -529,7 +530,7 @@ public class MSeniorCarCardFragment extends BaseFragment {
 			BaseResponse reobj = new BaseResponse(response);
 			// A response counts as success only when its flag is set and its code is 200. Anything
 			// else goes to doFail with the parsed body.
-			if (reobj.getFlag() && reobj.getCode() == 200) {
+			if (reobj.getFlag() && reobj.getCode() == HttpStatus.OK) {
 				doSucess(type,reobj);
 			} else {
 				doFail(type,reobj);
