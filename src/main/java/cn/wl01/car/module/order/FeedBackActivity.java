@@ -11,6 +11,7 @@ import cn.wl01.app.R;
 import cn.wl01.car.base.BaseActivity;
 import cn.wl01.car.common.http.ClientAPI;
 import cn.wl01.car.common.http.ClientAPIAbstract;
+import cn.wl01.car.common.http.HttpStatus;
 import cn.wl01.car.entity.BaseResponse;
 
 import java.util.HashMap;
@@ -105,7 +106,7 @@ public class FeedBackActivity extends BaseActivity {
 		@Override
 		public void onSuccess(String response) {
 			BaseResponse reobj = new BaseResponse(response);
-			if (reobj.getFlag() && reobj.getCode() == 200) {
+			if (reobj.getFlag() && reobj.getCode() == HttpStatus.OK) {
 				showToastShort(getString(R.string.feedback_suceed));
 				iActManage.finishActivity(FeedBackActivity.this);
 			} else {

@@ -19,6 +19,7 @@ import cn.wl01.car.HomeActivity;
 import cn.wl01.car.base.BaseActivity;
 import cn.wl01.car.common.http.ClientAPI;
 import cn.wl01.car.common.http.ClientAPIAbstract;
+import cn.wl01.car.common.http.HttpStatus;
 import cn.wl01.car.common.http.request.CommentCfgRequest;
 import cn.wl01.car.common.http.request.FailOrderDetailRequest;
 import cn.wl01.car.common.http.request.LoginRequest;
@@ -688,7 +689,7 @@ public class Order2Activity extends BaseActivity {
 			BaseResponse reobj = new BaseResponse(string);
 			// A response counts as success only when the flag is set and the code is 200. Every
 			// other response goes to doFail.
-			if (reobj.getFlag() && reobj.getCode() == 200) {
+			if (reobj.getFlag() && reobj.getCode() == HttpStatus.OK) {
 				doSucess(call_type, reobj);
 			} else {
 				doFail(call_type, reobj);
@@ -872,7 +873,7 @@ public class Order2Activity extends BaseActivity {
 				BaseResponse userResponse = new BaseResponse(response);
 				if (userResponse.getFlag())
 				{
-					if (userResponse.getCode() == 200)
+					if (userResponse.getCode() == HttpStatus.OK)
 					{
 						UserInfo info = userResponse
 								.getObj(UserInfo.class);

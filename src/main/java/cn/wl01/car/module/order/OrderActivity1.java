@@ -22,6 +22,7 @@ import cn.wl01.app.R;
 import cn.wl01.car.base.BaseActivity;
 import cn.wl01.car.common.http.ClientAPI;
 import cn.wl01.car.common.http.ClientAPIAbstract;
+import cn.wl01.car.common.http.HttpStatus;
 import cn.wl01.car.common.http.request.CommentCfgRequest;
 import cn.wl01.car.common.util.DeviceUtils;
 import cn.wl01.car.common.util.IActivityManager;
@@ -1361,7 +1362,7 @@ public class OrderActivity1 extends BaseActivity {
             // A response counts as success only when the flag is true and the code is 200.
             // Everything else, including an error body that parsed, goes to doFail with the same
             // call type.
-            if (reobj.getFlag() && reobj.getCode() == 200) {
+            if (reobj.getFlag() && reobj.getCode() == HttpStatus.OK) {
                 doSucess(call_type, reobj);
             } else {
                 doFail(call_type, reobj);

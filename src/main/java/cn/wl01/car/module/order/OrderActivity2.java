@@ -21,6 +21,7 @@ import cn.wl01.app.R;
 import cn.wl01.car.base.BaseActivity;
 import cn.wl01.car.common.http.ClientAPI;
 import cn.wl01.car.common.http.ClientAPIAbstract;
+import cn.wl01.car.common.http.HttpStatus;
 import cn.wl01.car.common.http.request.CommentCfgRequest;
 import cn.wl01.car.common.util.DeviceUtils;
 import cn.wl01.car.common.util.IActivityManager;
@@ -1007,7 +1008,7 @@ public class OrderActivity2 extends BaseActivity {
             // Success needs both the flag and code 200; anything else goes to doFail with the same
             // callback type. A network failure only shows a toast and never reaches doFail.
             if (reobj.getFlag()){
-                if (reobj.getCode() == 200) {   	
+                if (reobj.getCode() == HttpStatus.OK) {   	
                 	doSucess(call_type , reobj);
                 }else{
                 	doFail(call_type, reobj);

@@ -11,6 +11,7 @@ import cn.wl01.app.R;
 import cn.wl01.car.base.BaseActivity;
 import cn.wl01.car.common.http.ClientAPI;
 import cn.wl01.car.common.http.ClientAPIAbstract;
+import cn.wl01.car.common.http.HttpStatus;
 import cn.wl01.car.common.http.request.RunOrderDetailRequest;
 import cn.wl01.car.common.util.GsonUtils;
 import cn.wl01.car.common.util.IActivityManager;
@@ -462,7 +463,7 @@ public class OrderTranActivity extends BaseActivity {
 			BaseResponse res = new BaseResponse(response);
 			// The page is filled only when flag is true and code is 200. Any other reply just
 			// shows its description as a toast.
-			if (res.getFlag() && res.getCode() == 200) {
+			if (res.getFlag() && res.getCode() == HttpStatus.OK) {
 				handlerMsg(res.getData());
 			} else {
 				showToastShort(res.getDescription());

@@ -19,6 +19,7 @@ import cn.wl01.app.R;
 import cn.wl01.car.base.BaseActivity;
 import cn.wl01.car.common.http.ClientAPI;
 import cn.wl01.car.common.http.ClientAPIAbstract;
+import cn.wl01.car.common.http.HttpStatus;
 import cn.wl01.car.common.http.request.CommentCfgRequest;
 import cn.wl01.car.common.http.request.OrderCommentRequest;
 import cn.wl01.car.common.http.request.VhcCommentRequest;
@@ -447,7 +448,7 @@ public class OrderTranCommentActivity extends BaseActivity {
             BaseResponse res = new BaseResponse(response);
             // Both flag and code 200 are required. Otherwise the server's description is toasted
             // and the content visibility is left unchanged.
-            if (res.getFlag() && res.getCode() == 200) {
+            if (res.getFlag() && res.getCode() == HttpStatus.OK) {
                 scl_content.setVisibility(View.VISIBLE);
                 handlerMsg(res.getData(), flag);
             } else {

@@ -14,6 +14,7 @@ import cn.wl01.app.R;
 import cn.wl01.car.base.BaseActivity;
 import cn.wl01.car.common.http.ClientAPI;
 import cn.wl01.car.common.http.ClientAPIAbstract;
+import cn.wl01.car.common.http.HttpStatus;
 import cn.wl01.car.common.util.ActivitysUtil;
 import cn.wl01.car.common.widget.GalleryDialog;
 import cn.wl01.car.common.widget.PictureButton;
@@ -917,7 +918,7 @@ public class OrderTranElectronBackActivity extends BaseActivity {
         @Override
         public void onSuccess(String response) {
             BaseResponse reobj = new BaseResponse(response);
-            if(reobj.getFlag()  &&  reobj.getCode() == 200) {
+            if(reobj.getFlag()  &&  reobj.getCode() == HttpStatus.OK) {
                 doSucess(type, row, reobj);
             } else {
                 doFail(type, row, reobj);

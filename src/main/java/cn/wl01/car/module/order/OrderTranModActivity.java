@@ -11,6 +11,7 @@ import cn.wl01.app.R;
 import cn.wl01.car.base.BaseActivity;
 import cn.wl01.car.common.http.ClientAPI;
 import cn.wl01.car.common.http.ClientAPIAbstract;
+import cn.wl01.car.common.http.HttpStatus;
 import cn.wl01.car.common.http.request.GetOrderModStateRequest;
 import cn.wl01.car.common.util.StringUtils;
 import cn.wl01.car.common.widget.LayoutEnterButton;
@@ -281,7 +282,7 @@ public class OrderTranModActivity extends BaseActivity {
 			// Success needs both the flag and code 200. Code 1001 means not found for either
 			// request.
 			BaseResponse reobj = new BaseResponse(response);
-			if (reobj.getFlag() && reobj.getCode() == 200) {
+			if (reobj.getFlag() && reobj.getCode() == HttpStatus.OK) {
 				if (type == CALLBACK_GET_ENABLE) {
 					// Empty data means no modification request exists yet. The form then locks
 					// only for a finished order.

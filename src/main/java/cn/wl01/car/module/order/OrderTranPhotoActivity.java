@@ -15,6 +15,7 @@ import cn.wl01.app.R;
 import cn.wl01.car.base.BaseActivity;
 import cn.wl01.car.common.http.ClientAPI;
 import cn.wl01.car.common.http.ClientAPIAbstract;
+import cn.wl01.car.common.http.HttpStatus;
 import cn.wl01.car.common.http.request.OrderTranPhotoRequest;
 import cn.wl01.car.common.util.ActivitysUtil;
 import cn.wl01.car.common.widget.GalleryDialog;
@@ -393,7 +394,7 @@ public class OrderTranPhotoActivity extends BaseActivity {
 			BaseResponse reobj = new BaseResponse(response);
 			// Only a true flag together with code 200 counts as success. Anything else goes to
 			// doFail.
-			if (reobj.getFlag() && reobj.getCode() == 200)
+			if (reobj.getFlag() && reobj.getCode() == HttpStatus.OK)
 				doSucess(type, reobj);
 			else
 				doFail(type, reobj);

@@ -14,6 +14,7 @@ import cn.wl01.car.base.BaseActivity;
 import cn.wl01.car.base.GenericityMuAdapter;
 import cn.wl01.car.common.http.ClientAPI;
 import cn.wl01.car.common.http.ClientAPIAbstract;
+import cn.wl01.car.common.http.HttpStatus;
 import cn.wl01.car.common.util.GsonUtils;
 import cn.wl01.car.common.util.ViewHolder;
 import cn.wl01.car.entity.BaseResponse;
@@ -165,7 +166,7 @@ public class OrderUnusualListActivity extends BaseActivity {
 		@Override
 		public void onSuccess(String response) {
 			BaseResponse reobj = new BaseResponse(response);
-			if (reobj.getFlag() && reobj.getCode() == 200) {
+			if (reobj.getFlag() && reobj.getCode() == HttpStatus.OK) {
 				setList(TextUtils.isEmpty(reobj.getData()) ? null
 						: GsonUtils.fromJsonList(reobj.getData(), OrderUnusual.class));
 			} else {

@@ -8,6 +8,7 @@ import cn.wl01.app.R;
 import cn.wl01.car.base.BaseActivity;
 import cn.wl01.car.common.http.ClientAPI;
 import cn.wl01.car.common.http.ClientAPIAbstract;
+import cn.wl01.car.common.http.HttpStatus;
 import cn.wl01.car.entity.BaseResponse;
 import cn.wl01.car.module.order.OrderUnusualListActivity.OrderUnusual;
 
@@ -86,7 +87,7 @@ public class OrderUnusualMsgActivity extends BaseActivity {
 		public void onSuccess(String response) {
 			BaseResponse reobj = new BaseResponse(response);
 			OrderUnusual unusual = null;
-			if (reobj.getFlag() && reobj.getCode() == 200) {
+			if (reobj.getFlag() && reobj.getCode() == HttpStatus.OK) {
 				unusual = reobj.getObj(OrderUnusual.class);
 			}
 			if (unusual != null) {

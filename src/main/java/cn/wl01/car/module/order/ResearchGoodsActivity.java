@@ -12,6 +12,7 @@ import cn.wl01.app.R;
 import cn.wl01.car.base.BaseActivity;
 import cn.wl01.car.common.http.ClientAPI;
 import cn.wl01.car.common.http.ClientAPIAbstract;
+import cn.wl01.car.common.http.HttpStatus;
 import cn.wl01.car.common.util.GsonUtils;
 import cn.wl01.car.common.widget.pulltorefresh.ILoadingLayout;
 import cn.wl01.car.common.widget.pulltorefresh.PullToRefreshBase;
@@ -179,7 +180,7 @@ public class ResearchGoodsActivity extends BaseActivity {
 		@Override
 		public void onSuccess(String response) {
 			BaseResponse res = new BaseResponse(response);
-			if (res.getFlag() && res.getCode() == 200) {
+			if (res.getFlag() && res.getCode() == HttpStatus.OK) {
 				handlerMsg(res.getData(), pageNo);
 			} else {
 				showToastShort(res.getDescription());

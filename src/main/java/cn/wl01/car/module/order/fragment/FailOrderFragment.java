@@ -16,6 +16,7 @@ import cn.wl01.app.R;
 import cn.wl01.car.base.BaseFragment;
 import cn.wl01.car.common.http.ClientAPI;
 import cn.wl01.car.common.http.ClientAPIAbstract;
+import cn.wl01.car.common.http.HttpStatus;
 import cn.wl01.car.common.http.request.FailOrdersRequest;
 import cn.wl01.car.common.util.GsonUtils;
 import cn.wl01.car.common.widget.pulltorefresh.ILoadingLayout;
@@ -215,7 +216,7 @@ public class FailOrderFragment extends BaseFragment {
 			BaseResponse res = new BaseResponse(response);
 			// Only a true flag together with code 200 counts as success. Any other reply shows its
 			// description and is then handled like an empty result.
-			if (res.getFlag() && res.getCode() == 200) {
+			if (res.getFlag() && res.getCode() == HttpStatus.OK) {
 					handlerMsg(res.getData());
 			} else {
 				showToastShort(res.getDescription());

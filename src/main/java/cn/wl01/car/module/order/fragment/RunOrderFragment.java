@@ -16,6 +16,7 @@ import cn.wl01.app.R;
 import cn.wl01.car.base.BaseFragment;
 import cn.wl01.car.common.http.ClientAPI;
 import cn.wl01.car.common.http.ClientAPIAbstract;
+import cn.wl01.car.common.http.HttpStatus;
 import cn.wl01.car.common.http.request.LateOrderRequest;
 import cn.wl01.car.common.util.GsonUtils;
 import cn.wl01.car.common.widget.pulltorefresh.ILoadingLayout;
@@ -199,7 +200,7 @@ public class RunOrderFragment extends BaseFragment {
 			BaseResponse res = new BaseResponse(response);
 			// Success needs both a true flag and code 200. Otherwise the server description is
 			// shown and the reply is treated as empty.
-			if (res.getFlag() && res.getCode() == 200) {
+			if (res.getFlag() && res.getCode() == HttpStatus.OK) {
 					handlerMsg(res.getData());
 			} else {
 				showToastShort(res.getDescription());
