@@ -57,8 +57,8 @@ public class PayFragment extends BaseFragment {
 	
 	public void getVhcIncome() {
 		if (myuser != null) {
-			VhcIncomeRequest reuqest = new VhcIncomeRequest(myuser.getUserInfo().getVhcId());
-			ClientAPI.requestAPIServer(act, reuqest.getMap(), new RequestCallback());
+			VhcIncomeRequest request = new VhcIncomeRequest(myuser.getUserInfo().getVhcId());
+			ClientAPI.requestAPIServer(act, request.getMap(), new RequestCallback());
 		}
 	}
 

@@ -94,10 +94,10 @@ public class BankPhoneValActivity extends BaseActivity implements
 	 * 发送短信验证码
 	 */
 	private void sendSMSCode() {
-		BankAddSNSCodeSendRequest reuqest = new BankAddSNSCodeSendRequest(
+		BankAddSNSCodeSendRequest request = new BankAddSNSCodeSendRequest(
 				myuser.getUserInfo().getVhcId() + "");
 		ClientAPI.requestAPIServer(BankPhoneValActivity.this,
-				reuqest.getMap(), new RequestCallBack(SENDDRIREGEDITCODE));
+				request.getMap(), new RequestCallBack(SENDDRIREGEDITCODE));
 	}
 	private boolean checkCode(String smscode){
 		boolean valid = true;

@@ -41,9 +41,9 @@ public class LoginCheckActivity extends BaseActivity implements
 			if (TextUtils.isEmpty(password)) {
 				showToastLong(getString(R.string.password_input_error));
 			} else {
-				LoginRequest reuqest = new LoginRequest(myuser.getUserInfo()
+				LoginRequest request = new LoginRequest(myuser.getUserInfo()
 						.getName(), password);
-				ClientAPI.requestAPIServer(this, reuqest.getMap(),
+				ClientAPI.requestAPIServer(this, request.getMap(),
 						new LoginHttpRequestCallback());
 			}
 			break;

@@ -98,8 +98,8 @@ public abstract class BaseLoginActivity extends BaseActivity implements
 			} else if (TextUtils.isEmpty(password)) {
 				showToastLong(getString(R.string.password_input_error));
 			} else {
-				LoginRequest reuqest = new LoginRequest(userName, password);
-				ClientAPI.requestAPIServer(this, reuqest.getMap(),
+				LoginRequest request = new LoginRequest(userName, password);
+				ClientAPI.requestAPIServer(this, request.getMap(),
 						new LoginHttpRequestCallback());
 
 			}

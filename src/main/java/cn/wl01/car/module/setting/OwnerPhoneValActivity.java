@@ -25,9 +25,9 @@ public class OwnerPhoneValActivity extends DriverMPhoneValActivity {
 	}
 
 	@Override
-	protected void sendSMSCode(boolean yes) {
-		Map<String, Object> parems = params(yes);
-		if (yes) {
+	protected void sendSMSCode(boolean isOldPhone) {
+		Map<String, Object> parems = params(isOldPhone);
+		if (isOldPhone) {
 			ClientAPI.sendMOldSmsCode(this, parems, new RequestCallBack(SENDDRIREGEDITCODE_OLD));
 		} else if (parems != null) {
 			ClientAPI.sendMNewSmsCode(this, parems, new RequestCallBack(SENDDRIREGEDITCODE_NEW));
@@ -35,12 +35,12 @@ public class OwnerPhoneValActivity extends DriverMPhoneValActivity {
 	}
 
 	@Override
-	protected void checkSMSCode(boolean yes, String smscode) {
-		Map<String, Object> parems = params(yes);
+	protected void checkSMSCode(boolean isOldPhone, String smscode) {
+		Map<String, Object> parems = params(isOldPhone);
 		if (parems != null) {
 			parems.put("verify", smscode);
 		}
-		if (yes) {
+		if (isOldPhone) {
 			ClientAPI.validateMOldSmsCode(this, parems, new RequestCallBack(VERIFYDRIREGEDITCODE_OLD));
 		} else if (parems != null) {
 			ClientAPI.modOwnerPhone(this, parems, new RequestCallBack(MODPHONE));
@@ -48,14 +48,14 @@ public class OwnerPhoneValActivity extends DriverMPhoneValActivity {
 	}
 
 	/** userId，新手机号阶段加 new_mobile；新手机号不对时为 null */
-	private Map<String, Object> params(boolean yes) {
+	private Map<String, Object> params(boolean isOldPhone) {
 		Map<String, Object> parems = new HashMap<String, Object>();
 		parems.put("userId", myuser.getUserInfo().getUserId());
 		String phone = ActivitysUtil.FormatPhoneEditText.getText(cedt_validate_phone);
-		if (!yes) {
+		if (!isOldPhone) {
 			parems.put("new_mobile", phone);
 		}
-		return yes || checkPhone(phone) ? parems : null;
+		return isOldPhone || checkPhone(phone) ? parems : null;
 	}
 
 	@Override
