@@ -93,7 +93,7 @@ public class BaseLoginManager {
                     // shows a toast. From 3 to 5 shows a dialog with 5 minus the count remaining,
                     // so a count of 4 shows 1. Above 5 falls through to the server description.
                     // Non-numeric data throws and ends in the "Exception" toast below.
-                    if (userResponse.getCode() == 1006) {
+                    if (userResponse.getCode() == HttpStatus.Login.PASSWORD_ERROR) {
                         passwordErrorNum = Integer.parseInt(userResponse.getData());
                         if (passwordErrorNum < 3) {
                             showToastLong(mcontext.getString(R.string.password_error));
@@ -104,7 +104,7 @@ public class BaseLoginManager {
                         }
                     }
 
-                    if (userResponse.getCode() == 1007) {
+                    if (userResponse.getCode() == HttpStatus.Login.MOBILE_LOCK) {
                         showToastLong(userResponse.getDescription());
                     } else {
                         showToastLong(userResponse.getDescription());

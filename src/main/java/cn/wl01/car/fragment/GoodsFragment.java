@@ -227,7 +227,7 @@ public class GoodsFragment extends BaseFragment {
 					Intent data = new Intent(act, Order2Activity.class);
 					data.putExtra("orderid", order.getId());
 					data.putExtra("status", order.getStatus());
-					data.putExtra("orderfrom", 2);
+					data.putExtra("orderfrom", Order2Activity.ComeFrom.ORDER_RESEARCH);
 					startActivity(data);
 				} else {
 					PushOrder order = (PushOrder) parent
@@ -235,7 +235,7 @@ public class GoodsFragment extends BaseFragment {
 					Bundle data = new Bundle();
 					data.putString("orderid", order.getId());
 					data.putInt("status", order.getStatus());
-					data.putInt("orderfrom", 2);
+					data.putInt("orderfrom", OrderActivity.ComeFrom.ORDER_RESEARCH);
 					startActivity(OrderActivity.class, data);
 				}
 			}
@@ -619,7 +619,7 @@ public class GoodsFragment extends BaseFragment {
 					Bundle bundle = new Bundle();
 					bundle.putString("orderid", order.getId());
 					bundle.putInt("status", order.getStatus());
-					bundle.putInt("orderfrom", 3);
+					bundle.putInt("orderfrom", Order2Activity.ComeFrom.ORDER_MISS);
 					startActivity(Order2Activity.class,bundle);
 				}
 			}

@@ -315,7 +315,7 @@ public class BankPhoneValActivity extends BaseActivity implements
 							Intent data = new Intent(BankPhoneValActivity.this,
 									OrderActivity.class);
 							data.putExtra("orderid", id + "");
-							data.putExtra("orderfrom", 2);
+							data.putExtra("orderfrom", OrderActivity.ComeFrom.ORDER_RESEARCH);
 							startActivity(data);
 
 						}

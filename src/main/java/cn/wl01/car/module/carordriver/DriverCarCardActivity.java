@@ -480,9 +480,9 @@ public class DriverCarCardActivity extends BaseActivity {
 		case CALLBACK_REGIST_DRIVER:// 添加司机信息
 			// Codes 1001 and 500 each map to their own message. Any other failure shows the
 			// generic timeout dialog.
-			if (reobj.getCode() == 1001) {
+			if (reobj.getCode() == HttpStatus.DriverCarCard.CHECK_SMS_WRONG) {
 				showToastShort(getString(R.string.register_sms_miss_check));
-			} else if (reobj.getCode() == 500) {
+			} else if (reobj.getCode() == HttpStatus.DriverCarCard.NOT_USER) {
 				showToastShort(getString(R.string.modpwd_set_account_null));
 			} else {
 				showTiShiDialog(

@@ -311,13 +311,13 @@ public class DriverPhoneValActivity extends BaseActivity implements TextChangedL
             if (res.getFlag() && res.getCode() == HttpStatus.OK) {
                 DriverPhoneValActivity.this.phone = phone;
                 handlerMsg(res.getData(), statue);
-            } else if (res.getCode() == 444) {
+            } else if (res.getCode() == HttpStatus.SmsCode.SEND_TIME_OUT) {
                 showToastShort(getString(R.string.register_sms_timeout));
-            } else if (res.getCode() == 1000) {
+            } else if (res.getCode() == HttpStatus.SmsCode.SEND_FAILURE) {
                 showToastShort(getString(R.string.register_sms_miss));
-            } else if (res.getCode() == 1001) {
+            } else if (res.getCode() == HttpStatus.SmsCode.CHECK_ERROR) {
                 showToastShort(getString(R.string.register_valphone_smscode_error));
-            } else if (res.getCode() == 1003 || res.getCode() == 1004) {
+            } else if (res.getCode() == HttpStatus.SmsCode.PHONE_REGISTERED || res.getCode() == HttpStatus.SmsCode.PHONE_REGISTERED2) {
                 showToastShort(getString(R.string.register_dlg_tishi_msg_isused));
             } else {
                 // Any other code shows the server's description.

@@ -450,26 +450,26 @@ public class ListMsgActivity extends BaseActivity
 
 			if (MsgRead.FAIL.equals(rmsg.getPage()) && isSendCode)
 			{
-				bundle.putString("orderid", new StringBuilder(String.valueOf(rmsg.getOrdId())).toString());
+				bundle.putString("orderid", String.valueOf(rmsg.getOrdId()));
 				bundle.putInt("status", rmsg.getStatus());
-				bundle.putInt("orderfrom", 3);
+				bundle.putInt("orderfrom", Order2Activity.ComeFrom.ORDER_MISS);
 				target = Order2Activity.class;
 			} else if (MsgRead.RUN.equals(rmsg.getPage()) && isSendCode || "order_deal".equals(rmsg.getCode()) || "redpacket_deal".equals(rmsg.getCode()))
 			{
-				bundle.putString("orderid", new StringBuilder(String.valueOf(rmsg.getOrdId())).toString());
+				bundle.putString("orderid", String.valueOf(rmsg.getOrdId()));
 				target = OrderTranActivity.class;
 			} else if (isSendCode)
 			{
-				bundle.putString("orderid", new StringBuilder(String.valueOf(rmsg.getOrdId())).toString());
+				bundle.putString("orderid", String.valueOf(rmsg.getOrdId()));
 				bundle.putInt("status", 0);
 				target = OrderActivity.class;
 			} else if("order_chg_rjct".equals(rmsg.getCode()) || "order_chg_cfm".equals(rmsg.getCode()))
 			{//初审单
-				bundle.putString("orderid", new StringBuilder(String.valueOf(rmsg.getOrdId())).toString());
+				bundle.putString("orderid", String.valueOf(rmsg.getOrdId()));
 				target = OrderTranActivity.class;
 			}else if("order_rcp_cfm".equals(rmsg.getCode()) || "order_rcp_rjct".equals(rmsg.getCode()))
 			{//初审单回单
-				bundle.putString("orderid", new StringBuilder(String.valueOf(rmsg.getOrdId())).toString());
+				bundle.putString("orderid", String.valueOf(rmsg.getOrdId()));
 				target = OrderTranElectronBackActivity.class;
 			}else if ("order_paid".equals(rmsg.getCode()) || "order_red_packet".equals(rmsg.getCode()))
 			{

@@ -754,7 +754,7 @@ public class Order2Activity extends BaseActivity {
 		case CallBackType.CALL_BACK_GET:
 			// Code 1002 means the order no longer exists. Every other failure gets the generic
 			// message.
-			if (reobj != null && reobj.getCode() == 1002) {// 订单已经不存在
+			if (reobj != null && reobj.getCode() == HttpStatus.Order.NO_FIND) {// 订单已经不存在
 				showToastShort(getString(R.string.order_not_find));
 			} else {
 				showToastShort(getString(R.string.order_get_failed));
@@ -900,12 +900,12 @@ public class Order2Activity extends BaseActivity {
 				}
 				else
 				{
-					if (userResponse.getCode() == 1005)
+					if (userResponse.getCode() == HttpStatus.Login.MOBILE_MISS)
 					{  
 						createDialog(ACCOUNT_ERROR);
 					}
 					// 密码错误
-					else if (userResponse.getCode() == 1006)
+					else if (userResponse.getCode() == HttpStatus.Login.PASSWORD_ERROR)
 					{
 						// The server sends the failed-attempt count in the data field. A
 						// non-numeric value throws and ends in the catch below, which shows the
@@ -928,7 +928,7 @@ public class Order2Activity extends BaseActivity {
 							showToastLong(userResponse.getDescription());
 						}
 					}
-					else if (userResponse.getCode() == 1007)
+					else if (userResponse.getCode() == HttpStatus.Login.MOBILE_LOCK)
 					{
 						showToastLong(userResponse.getDescription());
 					}

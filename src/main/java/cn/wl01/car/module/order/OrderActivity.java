@@ -1133,7 +1133,7 @@ public class OrderActivity extends BaseActivity
             case CallBackType.CALL_BACK_GET:
                 // Code 1002 is treated as "order not found". Every other failure gets the generic
                 // fetch error.
-                if (reobj != null && reobj.getCode() == 1002)
+                if (reobj != null && reobj.getCode() == HttpStatus.Order.NO_FIND)
                 {
                     showToastShort(getString(R.string.order_not_find));
                 }

@@ -1297,7 +1297,7 @@ public class OrderActivity1 extends BaseActivity {
             case CallBackType.CALL_BACK_GET:
                 // Code 1002 shows the not-found message; any other failure gets the general
                 // message.
-                if (reobj != null && reobj.getCode() == 1002) {
+                if (reobj != null && reobj.getCode() == HttpStatus.Order.NO_FIND) {
                     showToastShort(getString(R.string.order_not_find));
                 } else {
                     showToastShort(getString(R.string.order_get_failed));

@@ -957,7 +957,7 @@ public class OrderActivity2 extends BaseActivity {
     	case CallBackType.CALL_BACK_GET:
     		// Code 1002 is reported as order not found; every other failure gets the generic
     		// message.
-    		if(reobj != null && reobj.getCode() == 1002){
+    		if(reobj != null && reobj.getCode() == HttpStatus.Order.NO_FIND){
         		showToastShort(getString(R.string.order_not_find));
         	}else{
         		showToastShort(getString(R.string.order_get_failed));
