@@ -310,15 +310,9 @@ public class GoodsApi implements Area {
 			@Override
 			public Object handle(Params p) throws ApiException {
 				ServerState.Shipper s = shipper(p.requireLong("shipperId"));
-				int deals = s.deals;
-				for (ServerState.Order o : state.orders.values()) {
-					if (o.shipperId == s.shipperId && o.vhcId != 0) {
-						deals++;
-					}
-				}
 				Map<String, Object> data = new LinkedHashMap<String, Object>();
 				data.put("shipperName", s.name);
-				data.put("amt", deals);
+				data.put("amt", state.deals(s));
 				data.put("rate", s.rate);
 				return data;
 			}

@@ -495,13 +495,7 @@ public class RunOrderApi implements Area {
 		if (s != null) {
 			Map<String, Object> repute = new LinkedHashMap<String, Object>();
 			repute.put("shipperName", s.name);
-			int deals = s.deals;
-			for (ServerState.Order other : state.orders.values()) {
-				if (other.shipperId == s.shipperId && other.vhcId != 0) {
-					deals++;
-				}
-			}
-			repute.put("amt", deals);
+			repute.put("amt", state.deals(s));
 			repute.put("rate", s.rate);
 			m.put("repute", repute);
 		}

@@ -325,6 +325,17 @@ public class ServerState {
 		return list;
 	}
 
+	/** The shipper's deals: those seeded and each of its orders won since. */
+	public int deals(Shipper s) {
+		int deals = s.deals;
+		for (Order o : orders.values()) {
+			if (o.shipperId == s.shipperId && o.vhcId != 0) {
+				deals++;
+			}
+		}
+		return deals;
+	}
+
 	/** yyyy-MM-dd HH:mm:ss, as the app reads times. */
 	public static String now() {
 		return time(System.currentTimeMillis());
